@@ -1,0 +1,37 @@
+package com.galnevia.koreandrama.activity;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.galnevia.koreandrama.R;
+
+/**
+ * Binds the single episode title view. A missing or mistyped view throws.
+ */
+public class MovieDetailsActivity$CustomAdapter$ItemViewHolders_ViewBinding implements Unbinder {
+  private MovieDetailsActivity.CustomAdapter.ItemViewHolders target;
+
+  @UiThread
+  public MovieDetailsActivity$CustomAdapter$ItemViewHolders_ViewBinding(
+      MovieDetailsActivity.CustomAdapter.ItemViewHolders target, View source) {
+    this.target = target;
+
+    target.episodeTextView = Utils.findRequiredViewAsType(source, R.id.episode, "field 'episodeTextView'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    MovieDetailsActivity.CustomAdapter.ItemViewHolders target = this.target;
+    // A second unbind throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.episodeTextView = null;
+  }
+}

@@ -1,0 +1,7 @@
+package com.galnevia.koreandrama.api;
+
+import java.io.Serializable;
+
+public class Base implements Serializable {
+    public boolean ok;
+}
