@@ -46,7 +46,7 @@ public final class HistoryEntityCursor extends Cursor<HistoryEntity> {
         int __id7 = entity.getLastModified() != null ? __ID_lastModified : 0;
         // Unused string, long and number slots are filled with 0 or null. This call's return value
         // is the stored id.
-        long __assignedId = collect313311(cursor, entity.getId(), 2, __id6, entity.getDramaEpisode(), __id7, entity.getLastModified(), 0, null, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        long __assignedId = collect313311(cursor, entity.getId(), 2, __id6, entity.getDramaEpisode(), __id7, entity.getLastModified(), 0, null, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         // Without this write-back, putting the same object again would create another record.
         entity.setId(__assignedId);
         return __assignedId;
