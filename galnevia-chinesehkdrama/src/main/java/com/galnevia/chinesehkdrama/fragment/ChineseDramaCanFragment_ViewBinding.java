@@ -1,0 +1,44 @@
+package com.galnevia.chinesehkdrama.fragment;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.galnevia.chinesehkdrama.view.CustomButtonView;
+import com.galnevia.chinesehkdrama.R;
+
+public class ChineseDramaCanFragment_ViewBinding implements Unbinder {
+  private ChineseDramaCanFragment target;
+
+  @UiThread
+  public ChineseDramaCanFragment_ViewBinding(ChineseDramaCanFragment target, View source) {
+    this.target = target;
+
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swiper, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.retryView = Utils.findRequiredView(source, R.id.retry_view, "field 'retryView'");
+    target.loadingView = Utils.findRequiredView(source, R.id.loading_view, "field 'loadingView'");
+    target.emptyView = Utils.findRequiredView(source, R.id.empty_view, "field 'emptyView'");
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.retryBtn = Utils.findRequiredViewAsType(source, R.id.retry_btn, "field 'retryBtn'", CustomButtonView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    ChineseDramaCanFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.swipeRefreshLayout = null;
+    target.retryView = null;
+    target.loadingView = null;
+    target.emptyView = null;
+    target.recyclerView = null;
+    target.retryBtn = null;
+  }
+}

@@ -1,0 +1,44 @@
+package com.galnevia.chinesehkdrama.fragment;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.galnevia.chinesehkdrama.view.CustomButtonView;
+import com.galnevia.chinesehkdrama.R;
+
+public class HKDramaFragment_ViewBinding implements Unbinder {
+  private HKDramaFragment target;
+
+  @UiThread
+  public HKDramaFragment_ViewBinding(HKDramaFragment target, View source) {
+    this.target = target;
+
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swiper, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.loadingView = Utils.findRequiredView(source, R.id.loading_view, "field 'loadingView'");
+    target.retryView = Utils.findRequiredView(source, R.id.retry_view, "field 'retryView'");
+    target.retryBtn = Utils.findRequiredViewAsType(source, R.id.retry_btn, "field 'retryBtn'", CustomButtonView.class);
+    target.emptyView = Utils.findRequiredView(source, R.id.empty_view, "field 'emptyView'");
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    HKDramaFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.swipeRefreshLayout = null;
+    target.recyclerView = null;
+    target.loadingView = null;
+    target.retryView = null;
+    target.retryBtn = null;
+    target.emptyView = null;
+  }
+}

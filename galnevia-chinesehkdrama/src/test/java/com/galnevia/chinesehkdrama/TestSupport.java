@@ -1,0 +1,101 @@
+package com.galnevia.chinesehkdrama;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+
+import com.galnevia.chinesehkdrama.api.MovieApi;
+import com.galnevia.chinesehkdrama.api.MovieDetailApi;
+import com.galnevia.chinesehkdrama.api.PageApi;
+import com.galnevia.chinesehkdrama.api.SearchApi;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.DramaServer;
+
+/** The stand-in server behind the app's HTTP, and waiting for the app's background work. */
+public final class TestSupport {
+    private static DramaServer server;
+
+    /**
+     * Starts the server once and sends the app's requests through it, on fresh API clients. Also
+     * sets the Android clock, which starts at 1970 under Robolectric, to the real time that the
+     * app's dates come from.
+     */
+    public static void online() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        if (server == null) {
+            server = DramaServer.start(0);
+        }
+        proxy(server.getPort());
+    }
+
+    /** Sends the app's requests to a port where nothing listens. */
+    public static void offline() throws IOException {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        proxy(port);
+    }
+
+    private static void proxy(int port) {
+        DramaServer.useAsProxy(port);
+        MovieApi.instance = null;
+        MovieDetailApi.instance = null;
+        PageApi.instance = null;
+        SearchApi.instance = null;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Clicks a view and runs what the click posted (ButterKnife's click listeners take no other
+     * click, in any activity, until their posted reset runs).
+     */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks a CustomButtonView, whose clicks come from its inner main_view. */
+    public static void click(View customButton) {
+        tap(customButton.findViewById(R.id.main_view));
+    }
+
+    /**
+     * Pulls a SwipeRefreshLayout: calls the listener that the end of a pull calls (Robolectric
+     * doesn't run the spinner animation that ends the gesture).
+     */
+    public static void pull(SwipeRefreshLayout swiper) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swiper)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,161 @@
+package com.galnevia.chinesehkdrama.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galnevia.chinesehkdrama.R;
+import com.galnevia.chinesehkdrama.TestSupport;
+import com.galnevia.chinesehkdrama.storage.SharedPreferencesStorage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The category tabs, and the toolbar's ways to the other screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private MainActivity activity;
+    private ViewPager pager;
+
+    @Before
+    public void setUp() {
+        TestSupport.online();
+    }
+
+    private void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pager = activity.findViewById(R.id.view_pager);
+    }
+
+    private View page(int index) {
+        pager.setCurrentItem(index, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getUserVisibleHint() && fragment.getView() != null) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    private static RecyclerView list(View page) {
+        return page.findViewById(R.id.recycler_view);
+    }
+
+    private static String title(RecyclerView list, int position) {
+        return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(R.id.child_title)).getText().toString().trim();
+    }
+
+    private int logo() {
+        return shadowOf(((ImageView) activity.findViewById(R.id.logo_white)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void tabsListTheirChannelsPageByPageAndOpenADrama() {
+        start();
+        String[] firstTitles = {"Kowloon Food Hunt", "Love at Temple Street", "Jade Palace Love", "Silk Road Love",
+                "Taipei Love Station", "Love by the Sun Moon Lake"};
+        for (int i = 0; i < firstTitles.length; i++) {
+            RecyclerView list = list(page(i));
+            TestSupport.waitFor("tab " + i, () -> list.getAdapter().getItemCount() > 0);
+            assertTrue(title(list, 0).startsWith(firstTitles[i]));
+        }
+        assertEquals(View.GONE, activity.findViewById(R.id.main_loading_view).getVisibility());
+
+        // hk-drama has four dramas, three a page: the end of page 1 loads page 2, without the
+        // feed's next/back entries, and that last page stops the paging.
+        View page = page(1);
+        RecyclerView list = list(page);
+        SwipeRefreshLayout swiper = page.findViewById(R.id.swiper);
+        TestSupport.waitFor("page 2", () -> list.getAdapter().getItemCount() == 4 && !swiper.isRefreshing());
+        list.scrollBy(0, 2000);
+        assertFalse(swiper.isRefreshing());
+
+        list.scrollToPosition(0);
+        TestSupport.waitFor("the first drama", () -> list.getLayoutManager().findViewByPosition(0) != null);
+        list.getLayoutManager().findViewByPosition(0).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MovieDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("2003", details.getStringExtra("movieId"));
+        assertEquals("http://hkfree.co/poster/love-at-temple-street-poster.png", details.getStringExtra("moviePoster"));
+        assertTrue(details.getStringExtra("movieName").startsWith("Love at Temple Street"));
+    }
+
+    @Test
+    public void pullingRefreshesTheTab() {
+        start();
+        View page = page(1);
+        RecyclerView list = list(page);
+        SwipeRefreshLayout swiper = page.findViewById(R.id.swiper);
+        TestSupport.waitFor("page 2", () -> list.getAdapter().getItemCount() == 4 && !swiper.isRefreshing());
+
+        TestSupport.pull(swiper);
+        assertTrue(swiper.isRefreshing());
+
+        // The list starts again from page 1 instead of adding to what it holds.
+        TestSupport.waitFor("the refreshed list", () -> !swiper.isRefreshing());
+        assertTrue(list.getAdapter().getItemCount() <= 4);
+        assertTrue(title(list, 0).startsWith("Love at Temple Street"));
+    }
+
+    @Test
+    public void aFailedLoadOffersRetry() throws Exception {
+        TestSupport.offline();
+        start();
+        View page = page(0);
+        View retry = page.findViewById(R.id.retry_view);
+        TestSupport.waitFor("the retry view", () -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.main_loading_view).getVisibility());
+
+        TestSupport.online();
+        TestSupport.click(page.findViewById(R.id.retry_btn));
+        RecyclerView list = list(page);
+        TestSupport.waitFor("the list", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, retry.getVisibility());
+    }
+
+    @Test
+    public void theLogoFollowsTheTabAndTheLanguage() {
+        start();
+        int[] english = {R.drawable.ic_hk_variety_en, R.drawable.ic_hk_drama_en, R.drawable.ic_en_ch_drama_en,
+                R.drawable.ic_can_ch_drama_en, R.drawable.ic_en_tw_drama_en, R.drawable.ic_can_tw_drama_en};
+        int[] chinese = {R.drawable.ic_hk_variety_zh, R.drawable.ic_hk_drama_zh, R.drawable.ic_en_ch_drama_zh,
+                R.drawable.ic_can_ch_drama_zh, R.drawable.ic_en_tw_drama_zh, R.drawable.ic_can_tw_drama_zh};
+        assertEquals(english[0], logo());
+        for (int i = 1; i < english.length; i++) {
+            page(i);
+            assertEquals("tab " + i, english[i], logo());
+        }
+        SharedPreferencesStorage.setIntValue(activity, "LOCALE", 1);
+        for (int i = 0; i < chinese.length; i++) {
+            page(i);
+            assertEquals("tab " + i, chinese[i], logo());
+        }
+    }
+
+    @Test
+    public void theToolbarOpensSearchBookmarksAndHistory() {
+        start();
+        int[] items = {R.id.action_search, R.id.action_bookmark, R.id.action_history};
+        Class<?>[] screens = {SearchResultActivity.class, BookmarkActivity.class, HistoryActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            assertTrue(shadowOf(activity).clickMenuItem(items[i]));
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+}
