@@ -27,9 +27,17 @@ public final class TestSupport {
     /**
      * Starts the server once and sends the app's requests through it, on fresh API clients. Also
      * sets the Android clock, which starts at 1970 under Robolectric, to the real time that the
-     * app's dates come from.
+     * app's dates come from, early in a minute, so that a time stamped now still reads the same
+     * minute when shown.
      */
     public static void online() {
+        while (System.currentTimeMillis() % 60_000L > 50_000L) {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         if (server == null) {
             server = DramaServer.start(0);

@@ -32,9 +32,17 @@ public final class TestSupport {
 
     /**
      * Sets Android's clock, which starts near 0 under Robolectric, to the real time, so the
-     * framework's "today" (DateUtils) and the app's dates agree as on a device.
+     * framework's "today" (DateUtils) and the app's dates agree as on a device. Waits until early
+     * in a minute first, so that a time stamped now still reads the same minute when shown.
      */
     public static void syncClock() {
+        while (System.currentTimeMillis() % 60_000L > 50_000L) {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 

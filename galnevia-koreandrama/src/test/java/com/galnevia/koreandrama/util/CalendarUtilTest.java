@@ -24,8 +24,8 @@ public class CalendarUtilTest {
     @Test
     public void relativeDayWording() {
         TestSupport.syncClock();
-        Context context = RuntimeEnvironment.getApplication();
         long now = System.currentTimeMillis();
+        Context context = RuntimeEnvironment.getApplication();
         assertEquals("Just now", CalendarUtil.getDayByDate(context, now, format(now)));
         assertEquals("5 mins ago", CalendarUtil.getDayByDate(context, now, format(now - 5 * 60_000L)));
         assertEquals("2 hours ago", CalendarUtil.getDayByDate(context, now, format(now - 2 * 3600_000L - 60_000L)));
