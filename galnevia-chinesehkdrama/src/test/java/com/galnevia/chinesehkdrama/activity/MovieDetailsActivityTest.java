@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -72,7 +73,8 @@ public class MovieDetailsActivityTest {
         list.getLayoutManager().findViewByPosition(number).performClick();
         final Intent[] next = new Intent[1];
         TestSupport.waitFor("the player", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
-                || ShadowAlertDialog.getLatestAlertDialog() != null);
+                || ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return next[0];
     }
 
