@@ -12,14 +12,20 @@ import android.widget.TextView;
 
 import com.belvedex.chinesehkdrama.activity.MovieDetailsActivity;
 import com.belvedex.chinesehkdrama.view.CustomButtonView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.DramaServer;
@@ -57,6 +63,52 @@ public final class TestSupport {
             server = null;
         }
         DramaServer.useAsProxy(1);
+    }
+
+    /**
+     * Stops the stand-in server and points the proxy at a host of the test's own, which answers
+     * each path in the map (the map may change meanwhile) with an RSS feed of the given items, any
+     * other path with 500, and notes each path asked. The test stops the host when it ends.
+     */
+    public static HttpServer useFeeds(Map<String, String> feeds, List<String> asked) {
+        useDeadProxy();
+        try {
+            HttpServer host = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            host.createContext("/", exchange -> {
+                String path = exchange.getRequestURI().getPath();
+                asked.add(path);
+                String items = feeds.get(path);
+                byte[] body = ("<rss version=\"2.0\"><channel><title>Feed</title>" + items + "</channel></rss>").getBytes(StandardCharsets.UTF_8);
+                if (items == null) {
+                    exchange.sendResponseHeaders(500, -1);
+                } else {
+                    exchange.sendResponseHeaders(200, body.length);
+                    exchange.getResponseBody().write(body);
+                }
+                exchange.close();
+            });
+            host.start();
+            DramaServer.useAsProxy(host.getAddress().getPort());
+            return host;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A feed item; the icon ("next", "back" or null for a drama) goes in its description. */
+    public static String item(String title, String icon, String url) {
+        String description = icon == null ? title : "&lt;img src='http://myrss.nu/images/icon-" + icon + ".png'/&gt;";
+        return "<item><title>" + title + "</title><description>" + description + "</description><enclosure url=\""
+                + url.replace("&", "&amp;") + "\" type=\"application/rss+xml\"/></item>";
+    }
+
+    /** Drama items titled prefix + n, for n from first to last. */
+    public static String items(String prefix, int first, int last) {
+        StringBuilder items = new StringBuilder();
+        for (int n = first; n <= last; n++) {
+            items.append(item(prefix + n, null, "http://myrss.nu/drama/info/" + n));
+        }
+        return items.toString();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -394,6 +394,7 @@ public class BookmarkActivity extends AppCompatActivity implements CustomButtonV
     private class DeleteBookmarkResultTask extends AsyncTask<Object, Void, JSONObject> {
 
         private String errorMessage = "";
+        private int position;
 
         @Override
         protected void onPreExecute() {
@@ -406,16 +407,14 @@ public class BookmarkActivity extends AppCompatActivity implements CustomButtonV
         protected JSONObject doInBackground(Object... params) {
 
             JSONObject result = new JSONObject();
-            int position = (int) params[0];
+            position = (int) params[0];
             int bookmarkId = (int) params[1];
 
             try {
 
-                // The store row is removed before the list entry, so if the store throws,
-                // bookmarkList is left unchanged.
+                // Only the store row is removed here; onPostExecute removes the list entry, so if
+                // the store throws, bookmarkList is left unchanged.
                 bookmarkEntityBox.remove(bookmarkId);
-
-                bookmarkList.remove(position);
 
             } catch (Exception ex) {
                 errorMessage = ex.getMessage();
@@ -440,6 +439,7 @@ public class BookmarkActivity extends AppCompatActivity implements CustomButtonV
                     Toast.makeText(activity, getString(R.string.sorry_please_try_again), Toast.LENGTH_SHORT).show();
                 } else {
 
+                    bookmarkList.remove(position);
                     adapter.notifyDataSetChanged();
 
                     // This shows the empty view once the last bookmark is removed.
@@ -464,6 +464,7 @@ public class BookmarkActivity extends AppCompatActivity implements CustomButtonV
     private class QueryBookmarkResultTask extends AsyncTask<Object, Void, JSONObject> {
 
         private String errorMessage = "";
+        private List<BookmarkEntity> queriedList;
 
         @Override
         protected void onPreExecute() {
@@ -492,8 +493,9 @@ public class BookmarkActivity extends AppCompatActivity implements CustomButtonV
 
             try {
 
-                // Descending lastModified puts the most recently changed bookmark first.
-                bookmarkList = bookmarkEntityBox.query().orderDesc(BookmarkEntity_.lastModified).build().find();
+                // Descending lastModified puts the most recently changed bookmark first. The list
+                // replaces bookmarkList in onPostExecute, on the main thread.
+                queriedList = bookmarkEntityBox.query().orderDesc(BookmarkEntity_.lastModified).build().find();
 
             } catch (Exception ex) {
 
@@ -514,7 +516,10 @@ public class BookmarkActivity extends AppCompatActivity implements CustomButtonV
             try {
 
                 // The grid is notified before the error check, so it shows the current list even
-                // when the query failed.
+                // when the query failed; only a successful query replaces that list.
+                if (errorMessage.length() == 0) {
+                    bookmarkList = queriedList;
+                }
                 adapter.notifyDataSetChanged();
 
                 if (errorMessage.length()>0) {

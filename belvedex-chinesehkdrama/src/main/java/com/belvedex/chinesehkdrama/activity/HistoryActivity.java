@@ -183,7 +183,8 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
                 catch (Exception e) {
                     e.printStackTrace();
                 }
-                return false;
+                // Consumed, so the press does not also open the details as a click.
+                return true;
             }
         }
     }
@@ -397,11 +398,12 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
 
     /**
      * The returned JSONObject is always empty. The outcome is carried by errorMessage and
-     * historyList.
+     * queriedList.
      */
     private class QueryHistoryResultTask extends AsyncTask<Object, Void, JSONObject> {
 
         private String errorMessage = "";
+        private List<HistoryEntity> queriedList;
 
         @Override
         protected void onPreExecute() {
@@ -425,8 +427,8 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
         protected JSONObject doInBackground(Object ... params) {
             JSONObject result = new JSONObject();
             try {
-                // Replaces historyList with a new list ordered by lastModified, newest first.
-                historyList = historyEntityBox.query().orderDesc(HistoryEntity_.lastModified).build().find();
+                // A new list ordered by lastModified, newest first; onPostExecute puts it in place.
+                queriedList = historyEntityBox.query().orderDesc(HistoryEntity_.lastModified).build().find();
             }
             catch (Exception e) {
                 // An error is detected later only by errorMessage being non-empty.
@@ -443,8 +445,11 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
         @Override
         protected void onPostExecute(JSONObject result) {
             try {
-                // The adapter is notified before the error check, so the list reflects whatever
-                // historyList holds even on failure.
+                // On success the new list replaces historyList here on the main thread. The
+                // adapter is notified either way, so on failure it shows the list as before.
+                if (errorMessage.length() == 0) {
+                    historyList = queriedList;
+                }
                 adapter.notifyDataSetChanged();
 
                 if (errorMessage.length() > 0) {
@@ -528,6 +533,9 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
     private class DeleteHistoryResultTask extends AsyncTask<Object, Void, JSONObject> {
 
         private String errorMessage = "";
+        private int position;
+        private boolean isDeleteAll;
+        private HistoryEntity historyData;
         @Override
         protected void onPreExecute() {
             errorMessage = "";
@@ -539,27 +547,25 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
             JSONObject result = new JSONObject();
             // The parameters must arrive in the order position, dramaName, isDeleteAll. The boxed
             // Integer and Boolean are unboxed by these casts.
-            int position = (int) params[0];
+            position = (int) params[0];
             String dramaName = (String) params[1];
-            boolean isDeleteAll = (boolean) params[2];
+            isDeleteAll = (boolean) params[2];
 
             try {
                 if (!isDeleteAll) {
                     // The stored entry is matched by name and only the first match is removed. The
-                    // in-memory row is removed by position, which relies on the list order
-                    // matching the adapter.
-                    HistoryEntity historyData = historyEntityBox.query().equal(HistoryEntity_.dramaName, dramaName).build().findFirst();
+                    // in-memory row is removed by position in onPostExecute, which relies on the
+                    // list order matching the adapter.
+                    historyData = historyEntityBox.query().equal(HistoryEntity_.dramaName, dramaName).build().findFirst();
                     // If no stored entry has this name, nothing changes and no error is reported.
                     if (historyData != null) {
                         historyEntityBox.remove(historyData.id);
-                        historyList.remove(position);
                     }
                 }
                 else {
-                    // Clears every stored history entry, then replaces the list so the adapter
-                    // shows it as empty.
+                    // Clears every stored history entry; onPostExecute then replaces the list so
+                    // the adapter shows it as empty.
                     historyEntityBox.removeAll();
-                    historyList = new ArrayList<>();
                 }
             }
             catch (Exception e) {
@@ -582,6 +588,12 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
                 else {
                     // On failure the views are left unchanged. Only success refreshes the list,
                     // the empty view and the clear-all button.
+                    if (isDeleteAll) {
+                        historyList = new ArrayList<>();
+                    }
+                    else if (historyData != null) {
+                        historyList.remove(position);
+                    }
                     adapter.notifyDataSetChanged();
 
                     if (historyList.size() == 0) {

@@ -301,8 +301,9 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
         queryData(QueryType.NEW);
 
         // Derives the detail page path from the poster file name: the part after the last '/', cut
-        // before the last '-'. For ".../some-show-123.jpg" this gives "some-show".
-        if (moviePoster.length() > 0) {
+        // before the last '-'. For ".../some-show-123.jpg" this gives "some-show". Without a poster,
+        // or with no '-' in its file name, no detail page is loaded.
+        if (moviePoster != null && moviePoster.lastIndexOf("-") > moviePoster.lastIndexOf("/")) {
             String param = moviePoster.substring(moviePoster.lastIndexOf("/") + 1).trim();
             int pos = param.lastIndexOf("-");
             detailUrl = param.substring(0, pos).trim();
@@ -469,19 +470,30 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
                             retryView.setVisibility(View.GONE);
                             loadingView.setVisibility(View.GONE);
                             swipeRefreshLayout.setRefreshing(false);
+                            // Hides the load-more footer and re-arms the adapter's trigger for it.
+                            loadMoreLayout.setVisibility(View.GONE);
+                            adapter.setLoaded();
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            isQuerying = false;
+                            // The footer hides and its trigger is re-armed; a failed MORE gives its
+                            // page number back, so the next scroll asks for that page again.
+                            loadMoreLayout.setVisibility(View.GONE);
+                            adapter.setLoaded();
+                            if (queryType == QueryType.MORE) {
+                                currentPage--;
+                            }
                             // Only an initial load, with the loading view still showing, switches
                             // to the retry view. A failed page load just stops the spinner.
+                            // isQuerying is cleared last, so no request runs behind the retry view.
                             if (loadingView.getVisibility() == View.VISIBLE) {
                                 queryData(queryType);
                                 retryView.setVisibility(View.VISIBLE);
                                 loadingView.setVisibility(View.GONE);
                             }
                             swipeRefreshLayout.setRefreshing(false);
+                            isQuerying = false;
                         }
 
                         @Override
@@ -504,7 +516,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
                                 // next-page entry is the one inspected.
                                 int removeCount = 1;
                                 RSS.Channel.Item item = channel.itemList.get(channel.itemList.size() - 1);
-                                if (item.description.contains("icon-back.png")) {
+                                if (channel.itemList.size() > 1 && item.description.contains("icon-back.png")) {
                                     item = channel.itemList.get(channel.itemList.size() - 2);
                                     if (item.description.contains("icon-next.png")) {
                                         removeCount = 2;
@@ -512,11 +524,13 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
                                 }
 
                                 item = channel.itemList.get(channel.itemList.size() - removeCount);
-                                // A "&page=" link means more pages follow; only the last list item
-                                // is dropped.
+                                // A "&page=" link means more pages follow; the removeCount last
+                                // list items are dropped.
                                 if (item.enclosure.url.contains("&page=")) {
                                     isFinishedLoadMore = false;
-                                    episodeList.remove(episodeList.size() - 1);
+                                    for (int i = 0; i < removeCount; i++) {
+                                        episodeList.remove(episodeList.size() - 1);
+                                    }
                                 } else if (item.description.contains("icon-next.png")) {
                                     isFinishedLoadMore = false;
                                     for (int i = 0; i < removeCount; i++) {
@@ -751,7 +765,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
 
             } else {
                 try {
-                    if (moviePoster.length() > 0) {
+                    if (moviePoster != null && moviePoster.length() > 0) {
                         Picasso.with(activity)
                                 .load(moviePoster)
                                 .placeholder(R.drawable.ic_default_cover)

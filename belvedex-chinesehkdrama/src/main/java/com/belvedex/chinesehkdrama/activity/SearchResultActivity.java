@@ -67,9 +67,9 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
     private SearchResultActivity activity;
     private CompositeSubscription compositeSubscription;
     /**
-     * isFinishedLoadMore stops scroll-triggered paging once a response brings no more rows; a
-     * pull-to-refresh clears it. isQuerying is true from request start until onCompleted or
-     * onError.
+     * isFinishedLoadMore stops scroll-triggered paging once a response brings no more rows; a new
+     * search or a pull-to-refresh clears it. isQuerying is true from request start until
+     * onCompleted or onError.
      */
     private boolean isFinishedLoadMore, isQuerying;
     private boolean isTop;
@@ -218,6 +218,8 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                 // isQuerying drops the repeats.
                 int theshold = 0;
                 int lastItem = firstVisibleItem + visibleItemCount;
+                // Back scrolls to the top first while the grid is scrolled down.
+                isTop = firstVisibleItem == 0;
                 if (lastItem + theshold >= totalItemCount && totalItemCount != 0) {
                     if (!isFinishedLoadMore) {
                         querySearchData(QueryType.MORE);
@@ -278,15 +280,17 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                 String lastCheckDateStr = new String();
                 JSONObject sendJsonObject = new JSONObject();
                 if (queryType == QueryType.NEW) {
+                    // A new search pages again from its first page.
+                    isFinishedLoadMore = false;
                     sendJsonObject.put("loadedId", loadedId);
                     sendJsonObject.put("lastCheckDate", lastCheckDate);
                     sendJsonObject.put("actionType", "QUERY_PUBLIC");
                 } else if (queryType == QueryType.MORE) {
                     lastCheckDateStr = new String();
                     // Walks back from the end of the list for at most 100 items, building a quoted
-                    // comma-separated list such as 'c','b'. The date is taken from the last item
-                    // in the list.
-                    for (int count = 1; searchArrayList.size() > count; count++) {
+                    // comma-separated list such as 'c','b','a'. The date is taken from the last
+                    // item in the list.
+                    for (int count = 1; searchArrayList.size() >= count; count++) {
                         if (count <= 100) {
                             SearchResultBean.Data data = searchArrayList.get(searchArrayList.size() - count);
                             if (loadedId.length() > 0) {
@@ -337,9 +341,9 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                                     JSONObject jsonObject = new JSONObject(s);
                                     if (!jsonObject.isNull("data") && jsonObject.getString("data").length() > 0) {
                                         // The data field arrives as a quoted string holding a JSON
-                                        // array. These replacements unquote it and strip
-                                        // backslashes so Gson can map it to dataList.
-                                        s = s.replace("\"[]\"", "[]").replace("\"data\":\"[", "\"data\":[").replace("}]\"", "}]").replace("\\", "");
+                                        // array. It is put back as that array, with the field
+                                        // values unchanged, so Gson can map it to dataList.
+                                        s = jsonObject.put("data", new JSONArray(jsonObject.getString("data"))).toString();
                                         Gson gson = new GsonBuilder().setLenient().create();
                                         SearchResultBean searchResultBean = gson.fromJson(s, SearchResultBean.class);
                                         // An empty or missing page ends paging until the next
@@ -347,10 +351,11 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                                         if (searchResultBean.dataList == null || searchResultBean.dataList.size() == 0) {
                                             isFinishedLoadMore = true;
                                         }
-                                        // The results list is replaced on NEW and appended to on
-                                        // MORE.
+                                        // The results list is replaced on NEW (by an empty one if
+                                        // the list is missing) and appended to on MORE.
                                         if (queryType == QueryType.NEW) {
-                                            searchArrayList = (ArrayList<SearchResultBean.Data>) searchResultBean.dataList;
+                                            searchArrayList = searchResultBean.dataList == null ? new ArrayList<SearchResultBean.Data>()
+                                                    : (ArrayList<SearchResultBean.Data>) searchResultBean.dataList;
                                         } else {
                                             searchArrayList.addAll((ArrayList<SearchResultBean.Data>) searchResultBean.dataList);
                                         }
@@ -374,6 +379,12 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                                         }
                                     } else {
                                         isFinishedLoadMore = true;
+                                        // A new search with no data shows no results, not the
+                                        // previous keyword's.
+                                        if (queryType == QueryType.NEW) {
+                                            searchArrayList = new ArrayList<>();
+                                            emptyView.setVisibility(View.VISIBLE);
+                                        }
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

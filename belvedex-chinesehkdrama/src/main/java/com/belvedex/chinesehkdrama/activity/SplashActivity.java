@@ -22,6 +22,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private SplashActivity activity;
     private int languageId;
+    private Thread checkingThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * checking() runs every time the window gains focus, not just once.
+     * checking() runs every time the window gains focus, not just once; it starts no second wait
+     * while one is pending.
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -82,13 +84,20 @@ public class SplashActivity extends AppCompatActivity {
      * posted back to the UI thread.
      */
     public void checking() {
-        (new Thread(new Runnable() {
+        if (checkingThread != null && checkingThread.isAlive()) {
+            return;
+        }
+        (checkingThread = new Thread(new Runnable() {
             public void run() {
                 try {
                     // Keeps the splash screen up for 3000 ms before moving on.
                     Thread.sleep(3000);
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
+                            // Left during the wait: nothing is shown or opened.
+                            if (activity.isFinishing()) {
+                                return;
+                            }
                             // The dialog cannot be cancelled, so the user must pick a language.
                             // The choice is saved and checking() runs again, which then takes the
                             // MainActivity branch.

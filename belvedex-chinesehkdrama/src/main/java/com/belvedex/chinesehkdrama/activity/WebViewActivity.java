@@ -144,9 +144,15 @@ public class WebViewActivity extends AppCompatActivity implements CustomButtonVi
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean ignore = false;
 
+                // The host is what follows "//" up to the next '/'; a url lacking either keeps
+                // that part whole.
                 String tempUrl = url;
-                tempUrl = tempUrl.substring(tempUrl.indexOf("//") + 2);
-                tempUrl = tempUrl.substring(0, tempUrl.indexOf("/"));
+                if (tempUrl.contains("//")) {
+                    tempUrl = tempUrl.substring(tempUrl.indexOf("//") + 2);
+                }
+                if (tempUrl.contains("/")) {
+                    tempUrl = tempUrl.substring(0, tempUrl.indexOf("/"));
+                }
                 if (oriUrl.length() == 0) {
                     oriUrl = url;
                 } else {
@@ -162,7 +168,8 @@ public class WebViewActivity extends AppCompatActivity implements CustomButtonVi
 
         });
 
-        // load the url
+        // load the url; links are then allowed on its host
+        oriUrl = dramaUrlLink;
         webView.loadUrl(dramaUrlLink);
 
         // save to watch history
@@ -293,6 +300,10 @@ public class WebViewActivity extends AppCompatActivity implements CustomButtonVi
      * show. If no ad is loaded, nothing further is scheduled.
      */
     public void startTimer(long delay) {
+        // The earlier Timer is cancelled, so that its thread ends, before a new one starts.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
 
         timerTask = new TimerTask() {

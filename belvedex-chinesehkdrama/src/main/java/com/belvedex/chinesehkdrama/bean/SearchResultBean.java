@@ -3,6 +3,7 @@ package com.belvedex.chinesehkdrama.bean;
 import com.google.gson.annotations.SerializedName;
 import com.belvedex.chinesehkdrama.api.Base;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -18,7 +19,7 @@ public class SearchResultBean extends Base {
     /**
      * One search hit. lastModified stays the raw string from the response.
      */
-    public static class Data {
+    public static class Data implements Serializable {
 
         @SerializedName("id")
         public int id;

@@ -164,10 +164,11 @@ public class ChineseDramaCanFragment extends Fragment implements CustomButtonVie
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Stops pending requests so their callbacks do not touch views after destruction.
+        // Stops pending requests so their callbacks do not touch views after they are gone; a
+        // view created again starts its own request in onViewCreated.
         if (compositeSubscription != null && !compositeSubscription.isUnsubscribed()) {
             compositeSubscription.unsubscribe();
         }
@@ -210,7 +211,7 @@ public class ChineseDramaCanFragment extends Fragment implements CustomButtonVie
                         mainLoadingView.setVisibility(View.GONE);
                         swipeRefreshLayout.setRefreshing(false);
                         // clear() drops finished subscriptions but keeps the composite usable for
-                        // the next request. unsubscribe() in onDestroy would not.
+                        // the next request. unsubscribe() in onDestroyView would not.
                         compositeSubscription.clear();
 
                         // Lets the scroll listener trigger the next load-more.
@@ -220,6 +221,12 @@ public class ChineseDramaCanFragment extends Fragment implements CustomButtonVie
 
                     @Override
                     public void onError(Throwable e) {
+                        // Re-arms the scroll trigger, and a failed load-more gives its page
+                        // number back so the next scroll asks for that page again.
+                        adapter.setLoaded();
+                        if (queryType == QueryType.MORE)
+                            currentPage--;
+
                         // The full-screen loading view is only visible on a first load or after
                         // the retry button. In that case the retry view replaces it; otherwise
                         // only the swipe indicator stops.
@@ -267,11 +274,12 @@ public class ChineseDramaCanFragment extends Fragment implements CustomButtonVie
 
                             item = channel.itemList.get(channel.itemList.size() - removeCount);
 
-                            // A link carrying "&page=" means more pages follow. Only the single
-                            // last entry is dropped here.
+                            // A link carrying "&page=" means more pages follow. The removeCount
+                            // trailing entries are dropped here.
                             if (item.enclosure.url.contains("&page=")){
                                 isFinishedLoadMore = false;
-                                categoryMovieList.remove(categoryMovieList.size() - 1);
+                                for(int i = 0; i < removeCount; i++)
+                                    categoryMovieList.remove(categoryMovieList.size() - 1);
                             }
                             else if (item.description.contains("icon-next.png")){
                                 isFinishedLoadMore = false;
@@ -392,12 +400,17 @@ public class ChineseDramaCanFragment extends Fragment implements CustomButtonVie
                     ((ItemViewHolders) holder).childTitleTextView.setLines(3);
                     ((ItemViewHolders) holder).childTitleTextView.setText(name.trim() + "\r\n\r\n");
 
-                    // With no URL found, Picasso is not called and the cover is left as it is.
+                    // With no URL found, Picasso is not called and a recycled view shows the
+                    // default cover, not the poster of the item it showed before.
                     if (imageUrl.length() > 0) {
                         Picasso.with(activity)
                                 .load(imageUrl)
                                 .placeholder(R.drawable.ic_default_cover)
                                 .into(((ItemViewHolders) holder).childImageView);
+                    }
+                    else {
+                        Picasso.with(activity).cancelRequest(((ItemViewHolders) holder).childImageView);
+                        ((ItemViewHolders) holder).childImageView.setImageResource(R.drawable.ic_default_cover);
                     }
 
                 }

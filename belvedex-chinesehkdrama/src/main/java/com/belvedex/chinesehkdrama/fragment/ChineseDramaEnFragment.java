@@ -174,8 +174,9 @@ public class ChineseDramaEnFragment extends Fragment implements CustomButtonView
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A view created again starts its own request in onViewCreated.
         if (compositeSubscription != null && !compositeSubscription.isUnsubscribed()) {
             compositeSubscription.unsubscribe();
         }
@@ -225,6 +226,12 @@ public class ChineseDramaEnFragment extends Fragment implements CustomButtonView
 
                         @Override
                         public void onError(Throwable e) {
+                            // Re-arms the scroll trigger, and a failed MORE gives its page number
+                            // back so the next scroll asks for that page again.
+                            adapter.setLoaded();
+                            if(queryType == QueryType.MORE){
+                                currentPage--;
+                            }
                             // An error during a full-screen load (first load or retry) swaps the
                             // loading view for the retry view.
                             if (loadingView.getVisibility() == View.VISIBLE) {
@@ -260,7 +267,7 @@ public class ChineseDramaEnFragment extends Fragment implements CustomButtonView
                             if(channel.itemList.size() > 0) {
                                 int removeCount = 1; //Number of pagination items at the end of the list
                                 RSS.Channel.Item item = channel.itemList.get(channel.itemList.size() - 1);
-                                if(item.description.contains("icon-back.png")){
+                                if(channel.itemList.size() > 1 && item.description.contains("icon-back.png")){
                                     item = channel.itemList.get(channel.itemList.size() - 2);
                                     if(item.description.contains("icon-next.png")) {
                                         // A middle page ends with Next then Back, so both entries
@@ -271,8 +278,10 @@ public class ChineseDramaEnFragment extends Fragment implements CustomButtonView
                                 RSS.Channel.Item item2ndRow = channel.itemList.get(channel.itemList.size() - removeCount);
                                 if(item2ndRow.enclosure.url.contains("&page=")) {
                                     isFinishedLoadMore = false;
-                                    //Remove Next button
-                                    categoryMovieList.remove(categoryMovieList.size() - 1);
+                                    //Remove Next button, and Back button if counted
+                                    for(int i = 0; i < removeCount; i++) {
+                                        categoryMovieList.remove(categoryMovieList.size() - 1);
+                                    }
                                 // Here Back, we need to remove Back, and Next button
                                 }else if(item2ndRow.description.contains("icon-next.png")){
                                     isFinishedLoadMore = false;
@@ -392,9 +401,13 @@ public class ChineseDramaEnFragment extends Fragment implements CustomButtonView
                     ((ItemViewHolders) holder).childTitleTextView.setLines(3);
                     ((ItemViewHolders) holder).childTitleTextView.setText(title.trim() + "\r\n\r\n");
 
-                    // With no poster URL, the image view is left untouched.
+                    // With no poster URL, a recycled image view shows the default cover, not
+                    // the poster of the item it showed before.
                     if(posterUrl.length() > 0) {
                         Picasso.with(activity).load(posterUrl).placeholder(R.drawable.ic_default_cover).into(((ItemViewHolders) holder).childImageView);
+                    }else{
+                        Picasso.with(activity).cancelRequest(((ItemViewHolders) holder).childImageView);
+                        ((ItemViewHolders) holder).childImageView.setImageResource(R.drawable.ic_default_cover);
                     }
                 }
             }catch (Exception e){

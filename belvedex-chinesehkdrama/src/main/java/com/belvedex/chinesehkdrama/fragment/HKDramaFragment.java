@@ -144,11 +144,12 @@ public class HKDramaFragment extends Fragment implements CustomButtonView.OnClic
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unsubscribe
         if (this.compositeSubscription != null && !this.compositeSubscription.isUnsubscribed()) {
-            // This stops pending callbacks from touching views after the fragment is destroyed.
+            // This stops pending callbacks from touching views after they are destroyed; a view
+            // created again starts its own request in onViewCreated.
             this.compositeSubscription.unsubscribe();
         }
     }
@@ -194,7 +195,7 @@ public class HKDramaFragment extends Fragment implements CustomButtonView.OnClic
                             if (channel.itemList.size() > 0) {
                                 int indexStep = 1;
                                 RSS.Channel.Item lastItem = channel.itemList.get(channel.itemList.size() - 1);
-                                if (lastItem.description.contains("icon-back.png")) {
+                                if (channel.itemList.size() > 1 && lastItem.description.contains("icon-back.png")) {
                                     RSS.Channel.Item secondLastItem = channel.itemList.get(channel.itemList.size() - 2);
                                     if (secondLastItem.description.contains("icon-next.png")) {
                                         indexStep = 2;
@@ -202,12 +203,14 @@ public class HKDramaFragment extends Fragment implements CustomButtonView.OnClic
                                 }
                                 RSS.Channel.Item indexItem = channel.itemList.get(channel.itemList.size() - indexStep);
                                 // A paging link in the enclosure URL takes precedence over the
-                                // icons and removes only the last item, even when indexStep is 2.
-                                // Removal works from the end of categoryMovieList because this
-                                // page's items were just appended or assigned there.
+                                // icons and, like a next icon, removes indexStep items. Removal
+                                // works from the end of categoryMovieList because this page's
+                                // items were just appended or assigned there.
                                 if (indexItem.enclosure.url.contains("&page=")) {
                                     isFinishedLoadMore = false;
-                                    categoryMovieList.remove(categoryMovieList.size() - 1);
+                                    for (int i = 0; i < indexStep; i++) {
+                                        categoryMovieList.remove(categoryMovieList.size() - 1);
+                                    }
                                 } else if (indexItem.description.contains("icon-next.png")) {
                                     isFinishedLoadMore = false;
                                     for (int i = 0; i < indexStep; i++) {
@@ -242,6 +245,12 @@ public class HKDramaFragment extends Fragment implements CustomButtonView.OnClic
 
                         @Override
                         public void onError(Throwable e) {
+                            // Re-arm the scroll trigger, and let the next load-more ask again
+                            // for the page that failed.
+                            adapter.setLoaded();
+                            if (queryType == QueryType.MORE) {
+                                currentPage -= 1;
+                            }
                             // query failed, show retry view
                             if (loadingView.getVisibility() == View.VISIBLE) {
                                 queryData(queryType);
@@ -251,8 +260,6 @@ public class HKDramaFragment extends Fragment implements CustomButtonView.OnClic
                             mainLoadingView.setVisibility(View.GONE);
                             swipeRefreshLayout.setRefreshing(false);
                             compositeSubscription.clear();
-                            // setLoaded is not called here, so scroll-triggered loading stays off
-                            // until a later query completes.
                             isQuerying = false;
                         }
 
@@ -350,10 +357,13 @@ public class HKDramaFragment extends Fragment implements CustomButtonView.OnClic
                         String childTitle = item.title;
                         ((ItemViewHolders) viewHolder).childTitleTextView.setLines(3);
                         ((ItemViewHolders) viewHolder).childTitleTextView.setText(childTitle.trim() + "\r\n\r\n");
-                        // With no URL found, Picasso is not called and the view keeps whatever
-                        // image it already had.
+                        // With no URL found, Picasso is not called and a recycled view shows the
+                        // default cover, not the image of the item it showed before.
                         if (childImageUrl.length() > 0) {
                             Picasso.with(activity).load(childImageUrl).placeholder(R.drawable.ic_default_cover).into(((ItemViewHolders) viewHolder).childImageView);
+                        } else {
+                            Picasso.with(activity).cancelRequest(((ItemViewHolders) viewHolder).childImageView);
+                            ((ItemViewHolders) viewHolder).childImageView.setImageResource(R.drawable.ic_default_cover);
                         }
                     }
                 } catch (Exception e) {

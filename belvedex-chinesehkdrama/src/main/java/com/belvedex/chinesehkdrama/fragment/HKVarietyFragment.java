@@ -165,11 +165,11 @@ public class HKVarietyFragment extends Fragment implements CustomButtonView.OnCl
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Stops pending requests so their callbacks no longer reach this fragment's views once it
-        // is destroyed.
+        // Stops pending requests so their callbacks no longer reach this fragment's views once
+        // they are destroyed; a view created again starts its own request in onViewCreated.
         if (compositeSubscription != null && !compositeSubscription.isUnsubscribed()) {
             compositeSubscription.unsubscribe();
         }
@@ -229,7 +229,7 @@ public class HKVarietyFragment extends Fragment implements CustomButtonView.OnCl
                                 // before a trailing back entry.
                                 int backIndexCount = 1;
                                 RSS.Channel.Item backPageRSSItem = channel.itemList.get(channel.itemList.size() - 1);
-                                if (backPageRSSItem.description.contains("icon-back.png")) {
+                                if (channel.itemList.size() > 1 && backPageRSSItem.description.contains("icon-back.png")) {
 
                                     RSS.Channel.Item nextPageRSSItem = channel.itemList.get(channel.itemList.size() - 2);
                                     if (nextPageRSSItem.description.contains("icon-next.png")) {
@@ -238,10 +238,12 @@ public class HKVarietyFragment extends Fragment implements CustomButtonView.OnCl
                                 }
                                 RSS.Channel.Item pageRSSItem = channel.itemList.get(channel.itemList.size() - backIndexCount);
                                 // An enclosure url with "&page=" marks a paging link, so more
-                                // pages remain; only the final list entry is dropped.
+                                // pages remain; the paging entries counted above are dropped.
                                 if (pageRSSItem.enclosure.url.contains("&page=")) {
                                     isFinishedLoadMore = false;
-                                    categoryMovieList.remove(categoryMovieList.size() - 1);
+                                    for (int i = 0; i < backIndexCount; i++) {
+                                        categoryMovieList.remove(categoryMovieList.size() - 1);
+                                    }
                                 } else if (pageRSSItem.description.contains("icon-next.png")) {
                                     isFinishedLoadMore = false;
                                     for (int i = 0; i < backIndexCount; i++) {
@@ -276,6 +278,12 @@ public class HKVarietyFragment extends Fragment implements CustomButtonView.OnCl
 
                         @Override
                         public void onError(Throwable e) {
+                            // Re-arms the scroll trigger; a failed load-more gives its page number
+                            // back, so the next scroll asks for the same page again.
+                            adapter.setLoaded();
+                            if (queryType == QueryType.MORE) {
+                                currentPage -= 1;
+                            }
                             // Only while the full-screen loader is showing does an error switch to
                             // the retry view.
                             if (loadingView.getVisibility() == View.VISIBLE) {
@@ -395,12 +403,16 @@ public class HKVarietyFragment extends Fragment implements CustomButtonView.OnCl
                     //### Set Display ###
                     ((ItemViewHolders) holder).childTitleTextView.setLines(3);
                     ((ItemViewHolders) holder).childTitleTextView.setText(movieTitle.trim() + "\r\n\r\n");
-                    // Picasso is only called when a link was found.
+                    // Picasso only loads when a link was found; otherwise a recycled cell shows
+                    // the default cover, not the poster of the item it showed before.
                     if (posterLink.length() > 0) {
                         Picasso.with(activity)
                                 .load(posterLink)
                                 .placeholder(R.drawable.ic_default_cover)
                                 .into(((ItemViewHolders) holder).childImageView);
+                    } else {
+                        Picasso.with(activity).cancelRequest(((ItemViewHolders) holder).childImageView);
+                        ((ItemViewHolders) holder).childImageView.setImageResource(R.drawable.ic_default_cover);
                     }
                 }
             } catch (Exception ex) {

@@ -156,11 +156,11 @@ public class TaiwaneseDramaCanFragment extends Fragment implements CustomButtonV
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Cancels any request still running so its callbacks no longer reach this fragment's
-        // views.
+        // views; a view created again starts its own request in onViewCreated.
         if (compositeSubscription != null && !compositeSubscription.isUnsubscribed()) {
             compositeSubscription.unsubscribe();
         }
@@ -213,7 +213,7 @@ public class TaiwaneseDramaCanFragment extends Fragment implements CustomButtonV
                                     int lastIndex = 1;
                                     RSS.Channel.Item item = channel.itemList.get(channel.itemList.size() - 1);
 
-                                    if (item.description.contains("icon-back.png")) {
+                                    if (channel.itemList.size() > 1 && item.description.contains("icon-back.png")) {
                                         RSS.Channel.Item item1 = channel.itemList.get(channel.itemList.size() - 2);
 
                                         if (item1.description.contains("icon-next.png")) {
@@ -223,11 +223,14 @@ public class TaiwaneseDramaCanFragment extends Fragment implements CustomButtonV
 
                                     item = channel.itemList.get(channel.itemList.size() - lastIndex);
 
-                                    // A paging link in the URL means more pages exist, so only
-                                    // that one entry is dropped.
+                                    // A paging link in the URL means more pages exist, so the
+                                    // lastIndex navigation entries are dropped.
                                     if (item.enclosure.url.contains("&page=")) {
                                         isFinishedLoadMore = false;
-                                        categoryMovieList.remove(categoryMovieList.size() - 1);
+
+                                        for (int i = 0; i < lastIndex; i++) {
+                                            categoryMovieList.remove(categoryMovieList.size() - 1);
+                                        }
                                     }
                                     else if (item.description.contains("icon-next.png")) {
                                         isFinishedLoadMore = false;
@@ -269,6 +272,13 @@ public class TaiwaneseDramaCanFragment extends Fragment implements CustomButtonV
 
                             @Override
                             public void onError(Throwable e) {
+                                // Re-enables the scroll trigger, and a failed load-more gives its
+                                // page number back so the next scroll asks for it again.
+                                adapter.setLoaded();
+                                if (queryType == QueryType.MORE) {
+                                    currentPage--;
+                                }
+
                                 // If the failure happens while the full-screen loader is showing
                                 // (first load or retry), the retry view replaces the loader.
                                 // Otherwise only the refresh indicator stops.
@@ -287,7 +297,7 @@ public class TaiwaneseDramaCanFragment extends Fragment implements CustomButtonV
                             }
                         });
 
-                // Kept so onDestroy can cancel the request.
+                // Kept so onDestroyView can cancel the request.
                 compositeSubscription.add(subscription);
             }
         }
@@ -461,12 +471,18 @@ public class TaiwaneseDramaCanFragment extends Fragment implements CustomButtonV
                         ((ItemViewHolders) holder).childTitleTextView.setLines(3);
                         ((ItemViewHolders) holder).childTitleTextView.setText(movieName.trim() + "\r\n\r\n");
 
+                        // With no cover URL, a recycled cell shows the default cover, not the
+                        // poster of the item it showed before.
                         if (movieCoverUrl.length() > 0) {
                             Picasso
                                     .with(activity)
                                     .load(movieCoverUrl)
                                     .placeholder(R.drawable.ic_default_cover)
                                     .into(((ItemViewHolders) holder).childImageView);
+                        }
+                        else {
+                            Picasso.with(activity).cancelRequest(((ItemViewHolders) holder).childImageView);
+                            ((ItemViewHolders) holder).childImageView.setImageResource(R.drawable.ic_default_cover);
                         }
                     }
                 }

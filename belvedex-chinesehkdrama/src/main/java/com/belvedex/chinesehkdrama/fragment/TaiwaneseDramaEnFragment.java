@@ -162,10 +162,10 @@ public class TaiwaneseDramaEnFragment extends Fragment implements CustomButtonVi
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // clear disposable
+        // clear disposable; a view created again starts its own request in onViewCreated
         if (compositeSubscription != null && !compositeSubscription.isUnsubscribed()) {
             compositeSubscription.unsubscribe();
         }
@@ -217,7 +217,7 @@ public class TaiwaneseDramaEnFragment extends Fragment implements CustomButtonVi
                         if (channel.itemList.size() > 0) {
                             int lastContentItemPosition = 1;
                             RSS.Channel.Item lastItemImage = channel.itemList.get(channel.itemList.size() - lastContentItemPosition);
-                            if (lastItemImage.description.contains("icon-back.png")) {
+                            if (channel.itemList.size() > 1 && lastItemImage.description.contains("icon-back.png")) {
                                 RSS.Channel.Item secondLastItemImage = channel.itemList.get(channel.itemList.size() - 2);
                                 if (secondLastItemImage.description.contains("icon-next.png")) {
                                     lastContentItemPosition++;
@@ -226,11 +226,13 @@ public class TaiwaneseDramaEnFragment extends Fragment implements CustomButtonVi
 
                             // if contian another page data
                             RSS.Channel.Item lastContentItem = channel.itemList.get(channel.itemList.size() - lastContentItemPosition);
-                            // A link carrying &page= means more pages follow. Only that one
-                            // trailing entry is dropped from the list.
+                            // A link carrying &page= means more pages follow. The trailing
+                            // navigation entries, one or two, are dropped from the list.
                             if (lastContentItem.enclosure.url.contains("&page=")) {
                                 isFinishedLoadMore = false;
-                                categoryMovieList.remove(categoryMovieList.size() - 1);
+                                for (int i = 0; i < lastContentItemPosition; i++) {
+                                    categoryMovieList.remove(categoryMovieList.size() - 1);
+                                }
                             } else {
                                 if (lastContentItem.description.contains("icon-next.png")) {
                                     isFinishedLoadMore = false;
@@ -264,13 +266,19 @@ public class TaiwaneseDramaEnFragment extends Fragment implements CustomButtonVi
                         swipeRefreshLayout.setRefreshing(false);
                         // clear disposable
                         compositeSubscription.clear();
-                        // This re-arms the scroll trigger. Only this path calls setLoaded.
+                        // This re-arms the scroll trigger, as onError does too.
                         adapter.setLoaded();
                         isQuerying = false;
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        // re-arm the scroll trigger; a failed load-more asks for the same page
+                        // next time
+                        adapter.setLoaded();
+                        if (queryType == QueryType.MORE) {
+                            currentPage = currentPage - 1;
+                        }
                         // show retry view
                         if (loadingView.getVisibility() == View.VISIBLE) {
                             queryData(queryType);
@@ -373,12 +381,16 @@ public class TaiwaneseDramaEnFragment extends Fragment implements CustomButtonVi
                     String title = item.title;
                     ((ItemViewHolders) holder).childTitleTextView.setLines(3);
                     ((ItemViewHolders) holder).childTitleTextView.setText(title.trim() + "\r\n\r\n");
-                    // With no image found, the view keeps whatever it last showed.
+                    // With no image found, a recycled view shows the default cover, not what it
+                    // last showed.
                     if (image.length() > 0) {
                         Picasso.with(activity)
                                 .load(image)
                                 .placeholder(R.drawable.ic_default_cover)
                                 .into(((ItemViewHolders) holder).childImageView);
+                    } else {
+                        Picasso.with(activity).cancelRequest(((ItemViewHolders) holder).childImageView);
+                        ((ItemViewHolders) holder).childImageView.setImageResource(R.drawable.ic_default_cover);
                     }
                 }
             } catch (Exception e) {

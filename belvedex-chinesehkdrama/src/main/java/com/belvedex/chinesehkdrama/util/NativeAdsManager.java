@@ -53,9 +53,12 @@ public class NativeAdsManager {
             adView.setPriceView(adPriceTextView);
 
             RatingBar adRatingBar = adView.findViewById(R.id.appinstall_stars);
-            double rating = nativeAppInstallAd.getStarRating();
-            // RatingBar takes a float, so the ad's double rating is narrowed.
-            adRatingBar.setRating((float) rating);
+            Double rating = nativeAppInstallAd.getStarRating();
+            // RatingBar takes a float, so the ad's double rating is narrowed. An ad without a
+            // rating leaves the bar as it is.
+            if (rating != null) {
+                adRatingBar.setRating(rating.floatValue());
+            }
             adView.setStarRatingView(adRatingBar);
 
             TextView adStoreTextView = adView.findViewById(R.id.appinstall_store);
@@ -83,10 +86,10 @@ public class NativeAdsManager {
             List<NativeAd.Image> images = nativeContentAd.getImages();
 
             ImageView adImageView = adView.findViewById(R.id.contentad_image);
-            // With no images, the logo drawable is shown in the main image slot as well.
+            // With no images, the logo drawable, if any, is shown in the main image slot as well.
             if (images.size() > 0) {
                 adImageView.setImageDrawable(images.get(0).getDrawable());
-            }else {
+            }else if (nativeContentAd.getLogo() != null) {
                 adImageView.setImageDrawable(nativeContentAd.getLogo().getDrawable());
             }
             // Registered the same way whichever drawable filled it.
@@ -100,9 +103,12 @@ public class NativeAdsManager {
             adCallToActionBtn.setText(nativeContentAd.getCallToAction());
             adView.setCallToActionView(adCallToActionBtn);
 
-            // The logo is read again here, so with no images both views show it.
+            // The logo is read again here, so with no images both views show it. An ad without a
+            // logo leaves the view as it is.
             ImageView adLogoImageView = adView.findViewById(R.id.contentad_logo);
-            adLogoImageView.setImageDrawable(nativeContentAd.getLogo().getDrawable());
+            if (nativeContentAd.getLogo() != null) {
+                adLogoImageView.setImageDrawable(nativeContentAd.getLogo().getDrawable());
+            }
             adView.setLogoView(adLogoImageView);
 
             TextView adAdvertiserTextView = adView.findViewById(R.id.contentad_advertiser);

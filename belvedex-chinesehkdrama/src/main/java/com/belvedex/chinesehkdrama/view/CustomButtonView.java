@@ -47,9 +47,8 @@ public class CustomButtonView extends RelativeLayout {
     private OnClickListener onclickListener;
 
     public CustomButtonView(Context context) {
-        super(context);
-        this.context = context;
-        initView();
+        // No attributes give the same defaults as a layout that sets none.
+        this(context, null);
     }
 
     public CustomButtonView(Context context, AttributeSet attrs){
@@ -74,6 +73,7 @@ public class CustomButtonView extends RelativeLayout {
         textSize = typedArray.getDimensionPixelSize(12, 0);
         enabled = typedArray.getBoolean(5, true);
         textAllCaps = typedArray.getBoolean(3, false);
+        typedArray.recycle();
 
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(backgroundColor);
@@ -121,6 +121,7 @@ public class CustomButtonView extends RelativeLayout {
         textSize = typedArray.getDimensionPixelSize(12, 0);
         enabled = typedArray.getBoolean(5, true);
         textAllCaps = typedArray.getBoolean(3, false);
+        typedArray.recycle();
 
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(backgroundColor);

@@ -2,9 +2,11 @@ package com.belvedex.chinesehkdrama.activity;
 
 import static com.belvedex.chinesehkdrama.TestSupport.TAI_PO;
 import static com.belvedex.chinesehkdrama.TestSupport.TEMPLE;
+import static com.belvedex.chinesehkdrama.TestSupport.tap;
 import static com.belvedex.chinesehkdrama.TestSupport.text;
 import static com.belvedex.chinesehkdrama.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.belvedex.chinesehkdrama.R;
 import com.belvedex.chinesehkdrama.TestSupport;
 import com.belvedex.chinesehkdrama.entity.HistoryEntity;
+import com.belvedex.chinesehkdrama.view.CustomButtonView;
 
 import io.objectbox.Box;
 
@@ -87,5 +90,26 @@ public class HistoryActivityTest {
         assertEquals(0, box.query().build().find().size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.clear_all_layout).getVisibility());
+    }
+
+    @Test
+    public void longPressIsConsumedAndTheListChangesOnlyWhenTheWorkerHandsItToTheMainThread() throws Exception {
+        assertTrue(list.getChildAt(1).performLongClick());
+        confirm(DialogAction.POSITIVE);
+        Thread.sleep(300);
+        assertEquals(2, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        box.put(new HistoryEntity(0, TAI_PO, "2004", "", "http://irss.se/play/2004/3", "Episode 3", TestSupport.nowStamp()));
+        tap((CustomButtonView) activity.findViewById(R.id.retry_btn));
+        Thread.sleep(300);
+        assertEquals(1, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        activity.findViewById(R.id.clear_all_layout).performClick();
+        confirm(DialogAction.POSITIVE);
+        Thread.sleep(300);
+        assertEquals(2, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
     }
 }

@@ -1,5 +1,7 @@
 package com.belvedex.chinesehkdrama.activity;
 
+import static com.belvedex.chinesehkdrama.TestSupport.item;
+import static com.belvedex.chinesehkdrama.TestSupport.items;
 import static com.belvedex.chinesehkdrama.TestSupport.settle;
 import static com.belvedex.chinesehkdrama.TestSupport.tap;
 import static com.belvedex.chinesehkdrama.TestSupport.titles;
@@ -26,9 +28,14 @@ import com.belvedex.chinesehkdrama.fragment.TaiwaneseDramaCanFragment;
 import com.belvedex.chinesehkdrama.fragment.TaiwaneseDramaEnFragment;
 import com.belvedex.chinesehkdrama.storage.SharedPreferencesStorage;
 import com.belvedex.chinesehkdrama.view.CustomButtonView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -137,6 +144,63 @@ public class MainActivityTest {
         tap((CustomButtonView) page(activity, 0).findViewById(R.id.retry_btn));
         waitFor(() -> list(activity, 0).getAdapter().getItemCount() == 2);
         assertEquals(View.GONE, retryView.getVisibility());
+    }
+
+    @Test
+    public void everyTabStripsAPagedNextWithItsBackEntryAndAPageOfOnlyABackEntry() {
+        String[] channels = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.category_channel_array);
+        Map<String, String> feeds = new ConcurrentHashMap<>();
+        List<String> asked = new CopyOnWriteArrayList<>();
+        for (String channel : channels) {
+            String link = "http://myrss.nu/drama/category?channel=" + channel + "&page=";
+            feeds.put("/drama/category/" + channel + "/1", items("Drama ", 1, 2) + item("Next", "next", link + 2));
+            feeds.put("/drama/category/" + channel + "/2", items("Drama ", 3, 3) + item("Next", "next", link + 3) + item("Back", "back", link + 1));
+            feeds.put("/drama/category/" + channel + "/3", item("Back", "back", link + 2));
+        }
+        HttpServer host = TestSupport.useFeeds(feeds, asked);
+        try {
+            MainActivity activity = start();
+            for (int tab = 0; tab < TABS.length; tab++) {
+                ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(tab).select();
+                String last = "/drama/category/" + channels[tab] + "/3";
+                waitFor(() -> asked.contains(last));
+                settle(300);
+                assertEquals("tab " + tab, Arrays.asList("Drama 1", "Drama 2", "Drama 3"), titles(list(activity, tab)));
+                assertEquals("tab " + tab, 3, list(activity, tab).getAdapter().getItemCount());
+            }
+        } finally {
+            host.stop(0);
+        }
+    }
+
+    @Test
+    public void everyTabAsksAFailedPageAgainOnTheNextScroll() {
+        String[] channels = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.category_channel_array);
+        Map<String, String> feeds = new ConcurrentHashMap<>();
+        List<String> asked = new CopyOnWriteArrayList<>();
+        for (String channel : channels) {
+            feeds.put("/drama/category/" + channel + "/1", items("Drama ", 1, 30) + item("Next", "next", "http://myrss.nu/drama/category/" + channel + "/2"));
+        }
+        HttpServer host = TestSupport.useFeeds(feeds, asked);
+        try {
+            MainActivity activity = start();
+            for (int tab = 0; tab < TABS.length; tab++) {
+                ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(tab).select();
+                RecyclerView list = list(activity, tab);
+                String page2 = "/drama/category/" + channels[tab] + "/2";
+                waitFor(() -> list.getAdapter().getItemCount() == 30);
+                // Page 2 fails once, then is there.
+                list.scrollBy(0, 100000);
+                waitFor(() -> asked.contains(page2));
+                settle(300);
+                feeds.put(page2, items("Drama ", 31, 31) + item("Back", "back", "http://myrss.nu/drama/category/" + channels[tab] + "/1"));
+                list.scrollBy(0, -500);
+                list.scrollBy(0, 100000);
+                waitFor(() -> list.getAdapter().getItemCount() == 31);
+            }
+        } finally {
+            host.stop(0);
+        }
     }
 
     @Test

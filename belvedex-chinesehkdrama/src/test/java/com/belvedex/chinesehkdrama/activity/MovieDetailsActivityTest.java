@@ -3,6 +3,8 @@ package com.belvedex.chinesehkdrama.activity;
 import static com.belvedex.chinesehkdrama.TestSupport.TAI_PO;
 import static com.belvedex.chinesehkdrama.TestSupport.TEMPLE;
 import static com.belvedex.chinesehkdrama.TestSupport.details;
+import static com.belvedex.chinesehkdrama.TestSupport.item;
+import static com.belvedex.chinesehkdrama.TestSupport.items;
 import static com.belvedex.chinesehkdrama.TestSupport.settle;
 import static com.belvedex.chinesehkdrama.TestSupport.text;
 import static com.belvedex.chinesehkdrama.TestSupport.waitFor;
@@ -24,7 +26,14 @@ import com.belvedex.chinesehkdrama.entity.BookmarkEntity;
 import com.belvedex.chinesehkdrama.entity.BookmarkEntity_;
 import com.belvedex.chinesehkdrama.entity.HistoryEntity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import io.objectbox.Box;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,5 +128,56 @@ public class MovieDetailsActivityTest {
         assertEquals(R.drawable.ic_bookmark_default, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
         // ButterKnife takes clicks again once its re-enabling runs on the main looper.
         settle(100);
+    }
+
+    @Test
+    public void missingPosterOrOneWithoutADashStillShowsTheDrama() {
+        for (String poster : new String[]{null, "http://hkfree.co/poster/poster.png"}) {
+            Intent intent = details(2004).putExtra("moviePoster", poster);
+            if (poster == null) {
+                intent.removeExtra("moviePoster");
+            }
+            MovieDetailsActivity activity = Robolectric.buildActivity(MovieDetailsActivity.class, intent).setup().get();
+            RecyclerView list = activity.findViewById(R.id.recycler_view);
+            waitFor(() -> list.getAdapter().getItemCount() == 6 && list.getChildCount() > 3);
+            assertEquals("Tai Po Detective", text(list.getChildAt(0), R.id.title));
+        }
+    }
+
+    @Test
+    public void failedEpisodePageIsAskedAgainTheFooterHidesAndPagingEntriesAreDropped() {
+        Map<String, String> feeds = new ConcurrentHashMap<>();
+        List<String> asked = new CopyOnWriteArrayList<>();
+        String link = "http://myrss.nu/drama/info?film=2004&page=";
+        feeds.put("/drama/info/2004/1", items("Episode ", 1, 20) + item("Next", "next", link + 2));
+        HttpServer host = TestSupport.useFeeds(feeds, asked);
+        try {
+            MovieDetailsActivity activity = Robolectric.buildActivity(MovieDetailsActivity.class, details(2004)).setup().get();
+            RecyclerView list = activity.findViewById(R.id.recycler_view);
+            View footer = activity.findViewById(R.id.load_more_layout);
+            waitFor(() -> list.getAdapter().getItemCount() == 21);
+            activity.onUserInteraction();
+            // Page 2 fails once.
+            list.scrollBy(0, 100000);
+            waitFor(() -> asked.contains("/drama/info/2004/2"));
+            settle(300);
+            assertEquals(View.GONE, footer.getVisibility());
+
+            // Page 2 ends "next, back" with a paged next link; page 3 holds only a back entry.
+            feeds.put("/drama/info/2004/2", items("Episode ", 21, 21) + item("Next", "next", link + 3) + item("Back", "back", link + 1));
+            feeds.put("/drama/info/2004/3", item("Back", "back", link + 2));
+            list.scrollBy(0, -500);
+            list.scrollBy(0, 100000);
+            waitFor(() -> list.getAdapter().getItemCount() == 22);
+            settle(300);
+            assertEquals(View.GONE, footer.getVisibility());
+            list.scrollBy(0, -500);
+            list.scrollBy(0, 100000);
+            waitFor(() -> asked.contains("/drama/info/2004/3"));
+            settle(300);
+            assertEquals(22, list.getAdapter().getItemCount());
+        } finally {
+            host.stop(0);
+        }
     }
 }

@@ -71,4 +71,15 @@ public class SearchResultActivityTest {
         assertNull(ShadowToast.getLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.loading_view).getVisibility());
     }
+
+    @Test
+    public void newSearchAfterTheLastPageLoadsMoreAgain() {
+        GridView grid = activity.findViewById(R.id.grid_view);
+        search("love");
+        waitFor(() -> grid.getAdapter().getCount() == 6);
+        settle(300);
+        // Nine dramas hold an "n": four a page.
+        search("n");
+        waitFor(() -> grid.getAdapter().getCount() >= 8);
+    }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.belvedex.chinesehkdrama.R;
 import com.belvedex.chinesehkdrama.TestSupport;
@@ -64,5 +65,39 @@ public class SplashActivityTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void languageChosenOpensMainOnceThoughFocusComesBack() {
+        ActivityController<SplashActivity> controller = start();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        tap((CustomButtonView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_english));
+        controller.windowFocusChanged(true);
+        TestSupport.settle(3500);
+        assertEquals(MainActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void backDuringTheWaitShowsNoDialogAndOpensNothing() {
+        SplashActivity activity = start().get();
+        activity.onBackPressed();
+        TestSupport.settle(3500);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        SharedPreferencesStorage.setIntValue(RuntimeEnvironment.getApplication(), "LOCALE", 0);
+        activity = start().get();
+        activity.onBackPressed();
+        TestSupport.settle(3500);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void buttonMadeInCodeTakesTextAndEnabling() {
+        CustomButtonView button = new CustomButtonView(RuntimeEnvironment.getApplication());
+        button.setText("OK");
+        button.setEnabled(false);
+        assertEquals("OK", ((TextView) button.findViewById(R.id.text_view)).getText().toString());
+        assertFalse(button.isEnabled());
     }
 }

@@ -2,10 +2,13 @@ package com.belvedex.chinesehkdrama.activity;
 
 import static com.belvedex.chinesehkdrama.TestSupport.TAI_PO;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.belvedex.chinesehkdrama.R;
 import com.belvedex.chinesehkdrama.TestSupport;
@@ -58,5 +61,15 @@ public class WebViewActivityTest {
         assertEquals(1, history.size());
         assertEquals("Episode 3", history.get(0).dramaEpisode);
         assertEquals("http://irss.se/play/2004/3", history.get(0).dramaUrl);
+    }
+
+    @Test
+    public void linksAreFilteredByThePlayedPagesHostAndAHostAloneIsFine() {
+        WebView webView = play("1").findViewById(R.id.web_view);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://ads.example.com/win"));
+        assertFalse(client.shouldOverrideUrlLoading(webView, "http://irss.se/play/2004/2"));
+        assertFalse(client.shouldOverrideUrlLoading(webView, "http://irss.se"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "about:blank"));
     }
 }
