@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.galnevia.chinesehkdrama.api.MovieApi;
 import com.galnevia.chinesehkdrama.api.MovieDetailApi;
 import com.galnevia.chinesehkdrama.api.PageApi;
@@ -14,8 +16,12 @@ import com.galnevia.chinesehkdrama.api.SearchApi;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.DramaServer;
@@ -23,6 +29,7 @@ import standin.DramaServer;
 /** The stand-in server behind the app's HTTP, and waiting for the app's background work. */
 public final class TestSupport {
     private static DramaServer server;
+    private static HttpServer feeds;
 
     /**
      * Starts the server once and sends the app's requests through it, on fresh API clients. Also
@@ -39,6 +46,10 @@ public final class TestSupport {
             }
         }
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        if (feeds != null) {
+            feeds.stop(0);
+            feeds = null;
+        }
         if (server == null) {
             server = DramaServer.start(0);
         }
@@ -52,6 +63,51 @@ public final class TestSupport {
             port = socket.getLocalPort();
         }
         proxy(port);
+    }
+
+    /**
+     * Sends the app's requests to a feed host of the test's own instead of the stand-in server:
+     * each request path in the map gets an RSS feed of the items given for it (the map may change
+     * during the test), any other path a 500. The next online() stops it.
+     */
+    public static void feeds(Map<String, String> items) throws IOException {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        feeds = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        feeds.createContext("/", exchange -> {
+            String feed = items.get(exchange.getRequestURI().getPath());
+            byte[] body = ("<rss version=\"2.0\"><channel><title>Feed</title>" + feed + "</channel></rss>").getBytes(StandardCharsets.UTF_8);
+            if (feed == null) {
+                exchange.sendResponseHeaders(500, -1);
+            } else {
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        feeds.start();
+        proxy(feeds.getAddress().getPort());
+    }
+
+    /**
+     * An RSS item as the feeds carry it; a navigation entry has icon-next.png or icon-back.png in
+     * its description.
+     */
+    public static String item(String title, String description, String url) {
+        return "<item><title>" + title + "</title><description>" + description.replace("<", "&lt;").replace(">", "&gt;")
+                + "</description><enclosure url=\"" + url.replace("&", "&amp;") + "\" type=\"application/rss+xml\" length=\"0\"/></item>";
+    }
+
+    /** A feed's "next" navigation entry, linking to the given page. */
+    public static String next(String url) {
+        return item("Next", "<img src='http://hkfree.co/images/icon-next.png'/>", url);
+    }
+
+    /** A feed's "back" navigation entry, linking to the given page. */
+    public static String back(String url) {
+        return item("Back", "<img src='http://hkfree.co/images/icon-back.png'/>", url);
     }
 
     private static void proxy(int port) {

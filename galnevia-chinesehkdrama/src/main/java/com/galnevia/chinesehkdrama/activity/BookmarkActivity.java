@@ -397,6 +397,7 @@ public class BookmarkActivity extends AppCompatActivity  implements CustomButton
     private class QueryBookmarkResultTask extends AsyncTask<Object, Void, JSONObject> {
 
         private String errorMessage = "";
+        private List<BookmarkEntity> queriedList;
 
         @Override
         protected void onPreExecute() {
@@ -421,9 +422,9 @@ public class BookmarkActivity extends AppCompatActivity  implements CustomButton
             JSONObject result = new JSONObject();
 
             try{
-                // bookmarkList is replaced as a whole, sorted by lastModified descending. The grid
-                // shows the new rows after notifyDataSetChanged in onPostExecute.
-                bookmarkList = bookmarkEntityBox.query().orderDesc(BookmarkEntity_.lastModified).build().find();
+                // bookmarkList is replaced as a whole in onPostExecute, sorted by lastModified
+                // descending. The grid shows the new rows after notifyDataSetChanged there.
+                queriedList = bookmarkEntityBox.query().orderDesc(BookmarkEntity_.lastModified).build().find();
             }
             catch (Exception ex) {
                 errorMessage = ex.getMessage();
@@ -441,6 +442,9 @@ public class BookmarkActivity extends AppCompatActivity  implements CustomButton
         protected void onPostExecute(JSONObject result) {
             try {
                 //refresh adapter
+                if(errorMessage.length() == 0){
+                    bookmarkList = queriedList;
+                }
                 adapter.notifyDataSetChanged();
 
                 // An error shows the retry view, and an empty result shows the empty view. Both
@@ -474,6 +478,7 @@ public class BookmarkActivity extends AppCompatActivity  implements CustomButton
     private class DeleteBookmarkResultTask extends AsyncTask<Object, Void, JSONObject> {
 
         private String errorMessage = "";
+        private int position;
 
         @Override
         protected void onPreExecute() {
@@ -486,14 +491,13 @@ public class BookmarkActivity extends AppCompatActivity  implements CustomButton
         protected JSONObject doInBackground(Object... params) {
             JSONObject result = new JSONObject();
             // params arrive as (position, bookmarkId), autoboxed by execute, and are unboxed here.
-            int position = (int) params[0];
+            position = (int) params[0];
             int bookmarkId = (int) params[1];
 
             try{
-                // The stored entity is removed before the list row. If the box removal throws, the
-                // list keeps the row and the grid stays unchanged.
+                // The stored entity is removed here and the list row in onPostExecute. If the box
+                // removal throws, the list keeps the row and the grid stays unchanged.
                 bookmarkEntityBox.remove(bookmarkId);
-                bookmarkList.remove(position);
             }
             catch (Exception ex) {
                 errorMessage = ex.getMessage();
@@ -516,6 +520,7 @@ public class BookmarkActivity extends AppCompatActivity  implements CustomButton
                 }
                 else{
                     //update adapter
+                    bookmarkList.remove(position);
                     adapter.notifyDataSetChanged();
 
                     //check data

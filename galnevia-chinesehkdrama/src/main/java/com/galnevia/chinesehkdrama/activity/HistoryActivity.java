@@ -261,6 +261,7 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
 
     private class QueryHistoryResultTask extends AsyncTask<Object, Void, JSONObject> {
         private String errorMessage = "";
+        private List<HistoryEntity> queriedList;
 
         @Override
         protected void onPreExecute() {
@@ -282,14 +283,14 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
 
         @Override
         protected JSONObject doInBackground(Object... params) {
-            // The returned JSONObject is always empty. Results travel through historyList and
+            // The returned JSONObject is always empty. Results travel through queriedList and
             // errorMessage instead.
             JSONObject resultObj = new JSONObject();
 
             try {
 
                 // Newest entries come first, ordered by the lastModified property.
-                historyList = historyEntityBox.query()
+                queriedList = historyEntityBox.query()
                         .orderDesc(HistoryEntity_.lastModified)
                         .build().find();
 
@@ -310,8 +311,10 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
         protected void onPostExecute(JSONObject result) {
             try {
 
-                // The adapter is notified before the branches, so the list reflects historyList
-                // even when a failure is reported.
+                // The list the adapter reads changes only here, on the main thread, and only on
+                // success; the adapter is notified before the branches either way.
+                if (errorMessage.length() == 0)
+                    historyList = queriedList;
                 adapter.notifyDataSetChanged();
 
                 if (errorMessage.length() > 0) {
@@ -529,13 +532,17 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return false;
+                // Consumed, so the row's click does not also open the drama.
+                return true;
             }
         }
     }
 
     private class DeleteHistoryResultTask extends AsyncTask<Object, Void, JSONObject> {
         private String errorMessage = "";
+        // What doInBackground removed from the store, applied to historyList in onPostExecute.
+        private int removedPosition = -1;
+        private boolean isCleared;
 
         @Override
         protected void onPreExecute() {
@@ -555,8 +562,9 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
             try {
 
                 // A single delete looks up the stored record by dramaName and removes the first
-                // match. The in-memory entry is removed by adapter position instead. If no stored
-                // record has that name, neither the box nor the list changes.
+                // match. The in-memory entry is removed by adapter position instead, in
+                // onPostExecute. If no stored record has that name, neither the box nor the list
+                // changes.
                 if (!isDeleteAll) {
                     HistoryEntity historyData = historyEntityBox.query()
                             .equal(HistoryEntity_.dramaName, dramaName)
@@ -565,13 +573,11 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
 
                     if (historyData != null) {
                         historyEntityBox.remove(historyData.id);
-                        historyList.remove(position);
+                        removedPosition = position;
                     }
                 } else {
                     historyEntityBox.removeAll();
-                    // The list is replaced, not cleared. getItemCount reads the field and so sees
-                    // the new empty list.
-                    historyList = new ArrayList<>();
+                    isCleared = true;
                 }
 
             } catch (Exception e) {
@@ -595,6 +601,12 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
                 if (errorMessage.length() > 0) {
                     Toast.makeText(activity, getString(R.string.sorry_please_try_again), Toast.LENGTH_SHORT).show();
                 } else {
+                    // The list is replaced, not cleared. getItemCount reads the field and so sees
+                    // the new empty list.
+                    if (isCleared)
+                        historyList = new ArrayList<>();
+                    else if (removedPosition >= 0)
+                        historyList.remove(removedPosition);
                     adapter.notifyDataSetChanged();
 
                     if (historyList.size() == 0) {

@@ -269,9 +269,10 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
         // load episodes
         queryData(QueryType.NEW);
         // load Details
-        if (moviePoster.length() > 0) {
+        if (moviePoster != null && moviePoster.lastIndexOf("-") > moviePoster.lastIndexOf("/")) {
             // The detail page key comes from the poster file name, cut before its last hyphen. For
-            // example ".../some-show-123.jpg" gives "some-show-123.jpg", then "some-show".
+            // example ".../some-show-123.jpg" gives "some-show-123.jpg", then "some-show". Without
+            // a poster, or with no hyphen in its file name, no detail page is loaded.
             String posterName = moviePoster.substring(moviePoster.lastIndexOf("/") + 1).trim();
             int lastIndex = posterName.lastIndexOf("-");
 
@@ -430,6 +431,9 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
                         @Override
                         public void onCompleted() {
                             isQuerying = false;
+                            // The load-more footer goes and the adapter's trigger is re-armed.
+                            loadMoreLayout.setVisibility(View.GONE);
+                            adapter.setLoaded();
                             retryView.setVisibility(View.GONE);
                             loadingView.setVisibility(View.GONE);
                             swipeRefreshLayout.setRefreshing(false);
@@ -437,18 +441,22 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
 
                         @Override
                         public void onError(Throwable e) {
-                            isQuerying = false;
+                            // The footer goes and the trigger is re-armed, and a failed MORE asks
+                            // for the same page again on the next scroll.
+                            loadMoreLayout.setVisibility(View.GONE);
+                            adapter.setLoaded();
+                            if (queryType == QueryType.MORE) {
+                                currentPage--;
+                            }
                             if (loadingView.getVisibility() == View.VISIBLE) {
-                                // isQuerying is already cleared, so this retry gets past the guard
-                                // in queryData. The loading view is hidden right after. If the
-                                // retry fails too, it finds the view gone, shows the retry view
-                                // and does not call again. So there is at most one automatic retry
-                                // while the loading view is up.
+                                // isQuerying is still set, so queryData starts no second request
+                                // behind the retry view; the retry button asks again.
                                 queryData(queryType);
                                 retryView.setVisibility(View.VISIBLE);
                                 loadingView.setVisibility(View.GONE);
                             }
                             swipeRefreshLayout.setRefreshing(false);
+                            isQuerying = false;
                         }
 
                         @Override
@@ -470,7 +478,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
                                 // inspected and up to two items are trimmed.
                                 int removeCount = 1;
                                 RSS.Channel.Item lastItem = channel.itemList.get(channel.itemList.size() - 1);
-                                if (lastItem.description.contains("icon-back.png")) {
+                                if (channel.itemList.size() > 1 && lastItem.description.contains("icon-back.png")) {
                                     RSS.Channel.Item lastSecondItem = channel.itemList.get(channel.itemList.size() - 2);
                                     if (lastSecondItem.description.contains("icon-next.png")) {
                                         removeCount = 2;
@@ -482,8 +490,10 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
                                 // episode means this was the last page.
                                 if (lastSelectedItem.enclosure.url.contains("&page=")) {
                                     isFinishedLoadMore = false;
-                                    // last url is page url = remove it
-                                    episodeList.remove(episodeList.size() - 1);
+                                    // last urls are page urls = remove them
+                                    for (int i = 0; i < removeCount; i++) {
+                                        episodeList.remove(episodeList.size() - 1);
+                                    }
                                 } else if (lastSelectedItem.description.contains("icon-next.png")) {
                                     isFinishedLoadMore = false;
                                     // last url is page url = remove it
@@ -751,7 +761,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
                 }
             } else {
                 try {
-                    if (moviePoster.length() > 0) {
+                    if (moviePoster != null && moviePoster.length() > 0) {
                         Picasso.with(activity).load(moviePoster).placeholder(R.drawable.ic_default_cover).into(((HeaderViewHolders) holder).coverImageView);
                     }
 

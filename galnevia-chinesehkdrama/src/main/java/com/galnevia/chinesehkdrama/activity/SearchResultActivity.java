@@ -245,6 +245,9 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                 int threshold = 0;
                 int lastItem = firstVisibleItem + visibleItemCount;
 
+                // Back scrolls to the top first while the grid is scrolled down.
+                isTop = firstVisibleItem == 0;
+
                 if ((lastItem + threshold) >= totalItemCount && totalItemCount != 0) {
                     //it is time to Load More
                     if (!isFinishedLoadMore) {
@@ -320,6 +323,8 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
 
                 JSONObject sendJsonObject = new JSONObject();
                 if (queryType == QueryType.NEW) {
+                    // A new search may page again, whatever the previous one reached.
+                    isFinishedLoadMore = false;
 
                     sendJsonObject.put("loadedId", loadedId);// 처음에는 텅빈스트링
                     sendJsonObject.put("lastCheckDate", lastCheckDate);// new일때는 lastCheckDate 위에서 셋한것 보내고
@@ -329,12 +334,12 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                 } else if (queryType == QueryType.MORE) {
 
                     // Collects ids of up to 100 items, walking back from the end of the list. For
-                    // example, ids 2,3,4,8,9 give '9','8','4','3'. lastDateTime comes from the
-                    // last item. With fewer than two items the loop does not run. The request then
-                    // has no loadedId, lastCheckDate or actionType.
+                    // example, ids 2,3,4,8,9 give '9','8','4','3','2'. lastDateTime comes from the
+                    // last item. With an empty list the loop does not run. The request then has no
+                    // loadedId, lastCheckDate or actionType.
                     String lastDateTime = new String();
                     int count = 1;
-                    while (searchArrayList.size() > count && count <= 100) {
+                    while (searchArrayList.size() >= count && count <= 100) {
                         SearchResultBean.Data data = searchArrayList.get(searchArrayList.size() - count);
                         if (loadedId.length() > 0) {
                             loadedId = loadedId + ",";
@@ -391,18 +396,13 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                                     JSONObject jsonObject = new JSONObject(decJsonString);
 
                                     // The server sends "data" as a JSON string holding an array.
-                                    // These replacements unwrap it into a real array so Gson can
-                                    // map it. An empty array sent as "[]" becomes []. Removing
-                                    // every backslash turns the escaped quotes inside the string
-                                    // into plain quotes.
+                                    // It is put back as that array so Gson can map it. An empty
+                                    // array sent as "[]" becomes [], and the field values keep
+                                    // their escaped quotes and backslashes.
                                     if (!jsonObject.isNull("data") && jsonObject.getString("data").length() > 0) {
-                                        decJsonString = decJsonString.replace("\"[]\"", "[]");
-                                        decJsonString = decJsonString.replace("\"data\":\"[", "\"data\":[");
-                                        decJsonString = decJsonString.replace("}]\"", "}]");
-                                        decJsonString = decJsonString.replace("\\", "");
+                                        decJsonString = jsonObject.put("data", new JSONArray(jsonObject.getString("data"))).toString();
 
-                                        // Lenient parsing accepts the loosely formed JSON left
-                                        // after the text replacements.
+                                        // Lenient parsing accepts loosely formed JSON.
                                         Gson parser = new GsonBuilder().setLenient().create();
                                         SearchResultBean searchResultBean = parser.fromJson(decJsonString, SearchResultBean.class);
 
@@ -412,7 +412,8 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                                             isFinishedLoadMore = true;
                                         }
                                         if (queryType == QueryType.NEW) {
-                                            searchArrayList = (ArrayList) searchResultBean.dataList;
+                                            // A null page leaves an empty list, never null.
+                                            searchArrayList = searchResultBean.dataList != null ? (ArrayList) searchResultBean.dataList : new ArrayList<SearchResultBean.Data>();
                                         } else {
                                             searchArrayList.addAll((ArrayList) searchResultBean.dataList);
                                         }
@@ -441,6 +442,11 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                                     } else {
 
                                         isFinishedLoadMore = true;
+                                        // A new search with no data drops the previous keyword's
+                                        // results.
+                                        if (queryType == QueryType.NEW) {
+                                            searchArrayList = new ArrayList<>();
+                                        }
 
                                     }
 

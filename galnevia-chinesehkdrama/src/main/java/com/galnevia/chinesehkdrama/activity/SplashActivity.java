@@ -22,6 +22,8 @@ public class SplashActivity extends AppCompatActivity {
 
     private int languageId;
 
+    private Thread timerThread;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,7 +71,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus){
         // This runs every time the window regains focus, including after the language dialog
-        // closes.
+        // closes; checking() starts no second wait while one is pending.
         if(hasFocus) {
             checking();
         }
@@ -77,11 +79,15 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Waits 3 seconds off the main thread, then continues on the UI thread. After a language is
-     * picked it runs again and then opens the main screen.
+     * Waits 3 seconds off the main thread, then continues on the UI thread, unless the splash is
+     * finishing by then (Back during the wait). After a language is picked it runs again and then
+     * opens the main screen. Only one wait runs at a time.
      */
     public void checking() {
-        new Thread(new Runnable() {
+        if (timerThread != null && timerThread.isAlive()) {
+            return;
+        }
+        timerThread = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -90,6 +96,9 @@ public class SplashActivity extends AppCompatActivity {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if(activity.isFinishing()) {
+                                return;
+                            }
 
                             if(SharedPreferencesStorage.getIntValue(activity,"LOCALE") == -1) {
                                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.MyDialogTheme);
@@ -145,7 +154,8 @@ public class SplashActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        timerThread.start();
     }
 
 }

@@ -125,8 +125,9 @@ public class WebViewActivity extends AppCompatActivity implements CustomButtonVi
                 if (slashIndex >= 0) {
                     tempUrl = tempUrl.substring(0, slashIndex);
                 }
-                // loadUrl() does not pass through this method, so oriUrl is the first link or
-                // redirect the page follows, not dramaUrlLink. Returning true cancels a load.
+                // loadUrl() does not pass through this method, so oriUrl is set to dramaUrlLink
+                // before it; only with no page to load is it the first link the page follows.
+                // Returning true cancels a load.
                 if(oriUrl.length() == 0) {
                     oriUrl = url;
                 }else {
@@ -140,6 +141,7 @@ public class WebViewActivity extends AppCompatActivity implements CustomButtonVi
                 return redirect;
             }
         });
+        oriUrl = dramaUrlLink;
         webView.loadUrl(dramaUrlLink);
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -222,7 +224,7 @@ public class WebViewActivity extends AppCompatActivity implements CustomButtonVi
     public void onDestroy(){
         super.onDestroy();
         // Cancels a pending one-shot task. Only the latest Timer is referenced, because startTimer
-        // replaces mTimer on every call.
+        // cancels and replaces mTimer on every call.
         if(mTimer != null){
             mTimer.cancel();
             mTimer.purge();
@@ -257,6 +259,10 @@ public class WebViewActivity extends AppCompatActivity implements CustomButtonVi
      * nothing more is scheduled.
      */
     public void startTimer(long timerInterval) {
+        // The earlier Timer is cancelled, so that its thread ends, before a new one starts.
+        if(mTimer != null){
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         timerTask = new TimerTask() {
             @Override

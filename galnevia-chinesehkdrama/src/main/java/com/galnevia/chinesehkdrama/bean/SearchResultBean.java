@@ -3,6 +3,7 @@ package com.galnevia.chinesehkdrama.bean;
 import com.google.gson.annotations.SerializedName;
 import com.galnevia.chinesehkdrama.api.Base;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -20,7 +21,7 @@ public class SearchResultBean extends Base {
     public List<Data> dataList;
 
 
-    public static class Data {
+    public static class Data implements Serializable {
 
         @SerializedName("category")
         public String category;

@@ -139,10 +139,11 @@ public class ChineseDramaCanFragment extends Fragment implements CustomButtonVie
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Stops pending feed callbacks from touching views after the fragment is destroyed.
+        // Stops pending feed callbacks from touching views after they are destroyed; a view
+        // created again starts its own request in onViewCreated.
         if (compositeSubscription != null && !compositeSubscription.isUnsubscribed()) {
             compositeSubscription.unsubscribe();
         }
@@ -216,7 +217,9 @@ public class ChineseDramaCanFragment extends Fragment implements CustomButtonVie
                                 // Removals are taken from the end of the combined list, which
                                 // holds this page's entries last. So only this page's navigation
                                 // entries are stripped.
-                                categoryMovieList.remove(categoryMovieList.size() - 1);
+                                for (int i = 0; i < removeCount; i++) {
+                                    categoryMovieList.remove(categoryMovieList.size() - 1);
+                                }
                             } else if (lastItem1.description.contains("icon-next.png")) {
                                 isFinishedLoadMore = false;
                                 for (int i = 0; i < removeCount; i++) {
@@ -252,6 +255,13 @@ public class ChineseDramaCanFragment extends Fragment implements CustomButtonVie
 
                     @Override
                     public void onError(Throwable e) {
+                        // Re-arms the scroll trigger, and a failed MORE asks for the same page
+                        // again next time.
+                        adapter.setLoaded();
+                        if (queryType == QueryType.MORE) {
+                            currentPage--;
+                        }
+
                         // The loading view is visible only on first load or after retry. In that
                         // case the error swaps it for the retry view.
                         if (loadingView.getVisibility() == View.VISIBLE) {
@@ -345,7 +355,7 @@ public class ChineseDramaCanFragment extends Fragment implements CustomButtonVie
                     // The poster URL is the text between the first src=' and the last single
                     // quote. Its 150×84 size parameters are swapped for 300×450 to request a
                     // larger image. The double-quote form is taken as is. With no src, the default
-                    // cover stays in place.
+                    // cover is shown.
                     if (picUrl.length() > 0 && picUrl.contains("src='")) {
                         picUrl = picUrl.substring(picUrl.indexOf("src='") + 5, picUrl.lastIndexOf("'"));
                         picUrl = picUrl.replace("&w=150&h=84","&w=300&h=450");
@@ -366,6 +376,9 @@ public class ChineseDramaCanFragment extends Fragment implements CustomButtonVie
                                 .load(picUrl)
                                 .placeholder(R.drawable.ic_default_cover)
                                 .into(((ItemViewHolders) holder).childImageView);
+                    } else {
+                        Picasso.with(activity).cancelRequest(((ItemViewHolders) holder).childImageView);
+                        ((ItemViewHolders) holder).childImageView.setImageResource(R.drawable.ic_default_cover);
                     }
                 }
             } catch (Exception ex) {

@@ -149,9 +149,10 @@ public class ChineseDramaEnFragment extends Fragment implements CustomButtonView
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Stops in-flight requests so their callbacks don't touch views after destroy.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops in-flight requests so their callbacks don't touch views after destroy. A view
+        // created again starts its own request in onViewCreated.
         if(compositeSubscription != null && !compositeSubscription.isUnsubscribed()){
             compositeSubscription.unsubscribe();
         }
@@ -194,7 +195,7 @@ public class ChineseDramaEnFragment extends Fragment implements CustomButtonView
                                 // "back" entry, so the entry examined is then the "next" one.
                                 int count = 1;
                                 RSS.Channel.Item lastItem = channel.itemList.get(channel.itemList.size() - 1);
-                                if (lastItem.description.contains("icon-back.png")) {
+                                if (channel.itemList.size() > 1 && lastItem.description.contains("icon-back.png")) {
                                     RSS.Channel.Item secondLastItem = channel.itemList.get(channel.itemList.size() - 2);
                                     if(secondLastItem.description.contains("icon-next.png")) count = 2;
                                 }
@@ -204,10 +205,10 @@ public class ChineseDramaEnFragment extends Fragment implements CustomButtonView
                                 // itself.
                                 RSS.Channel.Item item = channel.itemList.get(channel.itemList.size() - count);
                                 // A paging link in the examined entry means more pages remain.
-                                // Only the final entry is dropped.
+                                // The count navigation entries are dropped.
                                 if (item.enclosure.url.contains("&page=")) {
                                     isFinishedLoadMore = false;
-                                    categoryMovieList.remove(categoryMovieList.size() - 1);
+                                    for(int i = 0; i < count; i++) categoryMovieList.remove(categoryMovieList.size() - 1);
                                 } else if (item.description.contains("icon-next.png")) {
                                     isFinishedLoadMore = false;
                                     for(int i = 0; i < count; i++) categoryMovieList.remove(categoryMovieList.size() - 1);
@@ -222,6 +223,11 @@ public class ChineseDramaEnFragment extends Fragment implements CustomButtonView
 
                         @Override
                         public void onError(Throwable e) {
+                            // Re-arms the scroll trigger, and a failed MORE asks for the same page
+                            // again next time.
+                            adapter.setLoaded();
+                            if(queryType == QueryType.MORE) currentPage--;
+
                             // The loading view is visible only on the first load or after the
                             // retry button, so only those failures switch to the retry view. A
                             // failed refresh or load-more just hides the spinners.
@@ -234,7 +240,7 @@ public class ChineseDramaEnFragment extends Fragment implements CustomButtonView
                             mainLoadingView.setVisibility(View.GONE);
                             swipeRefreshLayout.setRefreshing(false);
                             // clear() unsubscribes and removes held subscriptions but leaves the
-                            // composite usable for the next request. unsubscribe() in onDestroy
+                            // composite usable for the next request. unsubscribe() in onDestroyView
                             // would not.
                             compositeSubscription.clear();
                             isQuerying = false;
@@ -348,6 +354,10 @@ public class ChineseDramaEnFragment extends Fragment implements CustomButtonView
                         if(poster.length() > 0) {
                             Picasso.with(activity).load(poster)
                                     .placeholder(R.drawable.ic_default_cover).into(((ItemViewHolders) holder).childImageView);
+                        } else {
+                            // A recycled view must not keep the poster of the item it showed before.
+                            Picasso.with(activity).cancelRequest(((ItemViewHolders) holder).childImageView);
+                            ((ItemViewHolders) holder).childImageView.setImageResource(R.drawable.ic_default_cover);
                         }
                     }
                 }

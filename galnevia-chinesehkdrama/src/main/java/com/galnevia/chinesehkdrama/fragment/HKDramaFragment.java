@@ -144,10 +144,10 @@ public class HKDramaFragment extends Fragment implements CustomButtonView.OnClic
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Cancels a pending request so its callbacks cannot touch views after the fragment is
-        // gone.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cancels a pending request so its callbacks cannot touch views after they are gone. A
+        // view created again starts its own request in onViewCreated.
         if (compositeSubscription != null && !compositeSubscription.isUnsubscribed()) {
             compositeSubscription.unsubscribe();
         }
@@ -191,19 +191,21 @@ public class HKDramaFragment extends Fragment implements CustomButtonView.OnClic
                             RSS.Channel.Item lastItem = channel.itemList.get(channel.itemList.size() - 1);
                             // A page ending in [..., next, back] has removeCount 2, so
                             // lastContentItem is the "next" entry. A page ending in just "back"
-                            // has removeCount 1.
-                            if (lastItem.description.contains("icon-back.png")) {
+                            // (or holding only "back") has removeCount 1.
+                            if (channel.itemList.size() > 1 && lastItem.description.contains("icon-back.png")) {
                                 RSS.Channel.Item lastSecondItem = channel.itemList.get(channel.itemList.size() - 2);
                                 if (lastSecondItem.description.contains("icon-next.png")) {
                                     removeCount = 2;
                                 }
                             }
                             RSS.Channel.Item lastContentItem = channel.itemList.get(channel.itemList.size() - removeCount);
-                            // A trailing item whose URL carries "&page=" is a pager link: drop it
-                            // and keep loading.
+                            // A trailing item whose URL carries "&page=" is a pager link: drop the
+                            // navigation entries and keep loading.
                             if (lastContentItem.enclosure.url.contains("&page=")) {
                                 isFinishedLoadMore = false;
-                                categoryMovieList.remove(categoryMovieList.size() - 1);
+                                for (int i = 0; i < removeCount; i++) {
+                                    categoryMovieList.remove(categoryMovieList.size() - 1);
+                                }
                             } else if (lastContentItem.description.contains("icon-next.png")) {
                                 isFinishedLoadMore = false;
                                 for (int i = 0; i < removeCount; i++) {
@@ -240,6 +242,12 @@ public class HKDramaFragment extends Fragment implements CustomButtonView.OnClic
 
                     @Override
                     public void onError(Throwable e) {
+                        // Re-arms the scroll trigger, and a failed MORE asks for the same page
+                        // again next time.
+                        adapter.setLoaded();
+                        if (type == QueryType.MORE) {
+                            currentPage--;
+                        }
                         // A failure during a full-screen load swaps the loading view for the retry
                         // view. A failure during swipe or load-more keeps the current list.
                         if (loadingView.getVisibility() == View.VISIBLE) {
@@ -333,12 +341,16 @@ public class HKDramaFragment extends Fragment implements CustomButtonView.OnClic
                     String movieName = item.title;
                     ((ItemViewHolders) holder).childTitleTextView.setLines(3);
                     ((ItemViewHolders) holder).childTitleTextView.setText(movieName.trim() + "\r\n\r\n");
-                    // With no image URL, the view keeps whatever drawable it already has.
+                    // With no image URL, a recycled view drops the poster of the item it showed
+                    // before and shows the default cover.
                     if (movieImg.length() > 0) {
                         Picasso.with(activity).
                             load(movieImg).
                             placeholder(R.drawable.ic_default_cover).
                             into(((ItemViewHolders) holder).childImageView);
+                    } else {
+                        Picasso.with(activity).cancelRequest(((ItemViewHolders) holder).childImageView);
+                        ((ItemViewHolders) holder).childImageView.setImageResource(R.drawable.ic_default_cover);
                     }
                 }
             } catch (Exception e) {

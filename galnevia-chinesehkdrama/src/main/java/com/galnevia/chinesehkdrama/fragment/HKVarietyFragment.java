@@ -180,10 +180,11 @@ public class HKVarietyFragment extends Fragment implements CustomButtonView.OnCl
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Stops pending callbacks from touching views after the fragment is gone.
+        // Stops pending callbacks from touching views after they are gone; a view created again
+        // starts its own request in onViewCreated.
         if (compositeSubscription != null && !compositeSubscription.isUnsubscribed()) {
             compositeSubscription.unsubscribe();
         }
@@ -239,6 +240,13 @@ public class HKVarietyFragment extends Fragment implements CustomButtonView.OnCl
 
                     @Override
                     public void onError(Throwable e) {
+                        // Re-arms the scroll trigger, and a failed MORE asks for the same page
+                        // again next time.
+                        adapter.setLoaded();
+                        if (queryType == QueryType.MORE) {
+                            currentPage--;
+                        }
+
                         // Only a request started from the full-screen loading state shows the
                         // retry view; a failed swipe or load-more just stops the spinner.
                         if (loadingView.getVisibility() == View.VISIBLE) {
@@ -280,7 +288,7 @@ public class HKVarietyFragment extends Fragment implements CustomButtonView.OnCl
                             int removeCount = 1;
 
                             RSS.Channel.Item lastItem = channel.itemList.get(channel.itemList.size() - 1);
-                            if (lastItem.description.contains("icon-back.png")) {
+                            if (channel.itemList.size() > 1 && lastItem.description.contains("icon-back.png")) {
                                 RSS.Channel.Item lastSecondItem = channel.itemList.get(channel.itemList.size() - 2);
                                 if (lastSecondItem.description.contains("icon-next.png")) {
                                     removeCount = 2;
@@ -292,7 +300,9 @@ public class HKVarietyFragment extends Fragment implements CustomButtonView.OnCl
                             // pages remain.
                             if (boundaryItem.enclosure.url.contains("&page=")) {
                                 isFinishedLoadMore = false;
-                                categoryMovieList.remove(categoryMovieList.size() - 1);
+                                for (int i = 0; i < removeCount; i++) {
+                                    categoryMovieList.remove(categoryMovieList.size() - 1);
+                                }
                             }
                             else if (boundaryItem.description.contains("icon-next.png")) {
                                 isFinishedLoadMore = false;
@@ -488,9 +498,14 @@ public class HKVarietyFragment extends Fragment implements CustomButtonView.OnCl
                     ((ItemViewHolders) holder).childTitleTextView.setLines(3);
                     ((ItemViewHolders) holder).childTitleTextView.setText(movieName.trim() + "\r\n" + "\r\n");
 
-                    // No image request is made when no URL could be extracted.
+                    // No image request is made when no URL could be extracted; a recycled view
+                    // then shows the default cover, not the poster of the item it showed before.
                     if (posterUrl.length() > 0) {
                         Picasso.with(activity).load(posterUrl).placeholder(R.drawable.ic_default_cover).into(((ItemViewHolders) holder).childImageView);
+                    }
+                    else {
+                        Picasso.with(activity).cancelRequest(((ItemViewHolders) holder).childImageView);
+                        ((ItemViewHolders) holder).childImageView.setImageResource(R.drawable.ic_default_cover);
                     }
 
                 }

@@ -168,9 +168,10 @@ public class TaiwaneseDramaCanFragment extends Fragment implements
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Unsubscribing stops pending callbacks from touching views after the fragment is gone.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Unsubscribing stops pending callbacks from touching views after they are gone; a view
+        // created again starts its own request in onViewCreated.
         if (compositeSubscription != null && !compositeSubscription.isUnsubscribed()) {
             compositeSubscription.unsubscribe();
         }
@@ -212,7 +213,7 @@ public class TaiwaneseDramaCanFragment extends Fragment implements
                                     // the composite does not grow with each page.
                                     compositeSubscription.clear();
                                     // Re-arms the scroll trigger; it stays disarmed until a
-                                    // request completes.
+                                    // request ends.
                                     adapter.setLoaded();
 
                                     isQuerying = false;
@@ -220,6 +221,12 @@ public class TaiwaneseDramaCanFragment extends Fragment implements
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    // Re-arms the scroll trigger, and a failed MORE asks for the
+                                    // same page again next time.
+                                    adapter.setLoaded();
+                                    if (queryType == QueryType.MORE) {
+                                        currentPage = currentPage - 1;
+                                    }
                                     // The retry view is shown again only when the failure came
                                     // from the retry button's full-screen loading state.
                                     if(loadingView.getVisibility() == View.VISIBLE) {
@@ -263,12 +270,13 @@ public class TaiwaneseDramaCanFragment extends Fragment implements
                                         }
 
                                         RSS.Channel.Item currentItem = channel.itemList.get(channel.itemList.size() - removeCount);
-                                        // An entry linking to another page marks more pages; only
-                                        // the last list entry is dropped, even when removeCount is
-                                        // 2.
+                                        // An entry linking to another page marks more pages; the
+                                        // removeCount navigation entries are dropped.
                                         if (currentItem.enclosure.url.contains("&page=")) {
                                             isFinishedLoadMore = false;
-                                            categoryMovieList.remove(categoryMovieList.size() - 1);
+                                            for (int i = 0; i < removeCount; i++) {
+                                                categoryMovieList.remove(categoryMovieList.size() - 1);
+                                            }
                                         }
                                         else if(currentItem.description.contains("icon-next.png")) {
                                             isFinishedLoadMore = false;
@@ -398,6 +406,10 @@ public class TaiwaneseDramaCanFragment extends Fragment implements
                                 .load(movieCover)
                                 .placeholder(R.drawable.ic_default_cover)
                                 .into(itemViewHolders.childImageView);
+                    } else {
+                        // A recycled view must not keep the poster of the item it showed before.
+                        Picasso.with(activity).cancelRequest(itemViewHolders.childImageView);
+                        itemViewHolders.childImageView.setImageResource(R.drawable.ic_default_cover);
                     }
                 }
             } catch (Exception e) {

@@ -164,9 +164,10 @@ public class TaiwaneseDramaEnFragment extends Fragment implements CustomButtonVi
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Cancels any pending request so no callback touches views after destruction.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cancels any pending request so no callback touches views after destruction. A view
+        // created again starts its own request in onViewCreated.
         if(compositeSubscription != null && !compositeSubscription.isUnsubscribed()) {
             compositeSubscription.unsubscribe();
         }
@@ -174,11 +175,12 @@ public class TaiwaneseDramaEnFragment extends Fragment implements CustomButtonVi
 
     /**
      * Starts a request for the next page (MORE) or for page 1 (NEW). While a request is in flight,
-     * further calls are ignored. currentPage changes only when a request actually starts.
+     * further calls are ignored. currentPage changes only when a request actually starts, and a
+     * failed MORE steps it back.
      */
     private void queryData(final QueryType queryType) {
         final View mainLoadingView = activity.findViewById(R.id.main_loading_view);
-        // Subscriptions are kept in compositeSubscription so onDestroy can cancel a pending
+        // Subscriptions are kept in compositeSubscription so onDestroyView can cancel a pending
         // request.
         if(categoryChannel != null && !isQuerying) {
             isQuerying = true;
@@ -208,13 +210,21 @@ public class TaiwaneseDramaEnFragment extends Fragment implements CustomButtonVi
                             // clear() unsubscribes and drops finished subscriptions so the
                             // composite does not grow with each page.
                             compositeSubscription.clear();
-                            // Only a completed request re-enables scroll-triggered loading.
+                            // A completed request re-enables scroll-triggered loading; so does a
+                            // failed one, in onError.
                             adapter.setLoaded();
                             isQuerying = false;
                         }
 
                         @Override
                         public void onError(Throwable e) {
+                            // Re-arms the scroll trigger, and a failed MORE asks for the same page
+                            // again next time.
+                            adapter.setLoaded();
+                            if (queryType == QueryType.MORE) {
+                                currentPage--;
+                            }
+
                             // The retry view appears only when the failure happened while the
                             // full-screen loading view was up, that is, on the first load or a
                             // retry.
@@ -251,7 +261,7 @@ public class TaiwaneseDramaEnFragment extends Fragment implements CustomButtonVi
                                 // treated as navigation. Example: in 22 items ending "next, back",
                                 // index = 2 and items 21 and 22 are removed.
                                 item = channel.itemList.get(channel.itemList.size() - index);
-                                if (item.description.contains("icon-back.png")) {
+                                if (channel.itemList.size() > 1 && item.description.contains("icon-back.png")) {
                                     // Get the second-to-last item
                                     item = channel.itemList.get(channel.itemList.size() - (index + 1));
                                     if (item.description.contains("icon-next.png")) {
@@ -259,13 +269,15 @@ public class TaiwaneseDramaEnFragment extends Fragment implements CustomButtonVi
                                     }
                                 }
 
-                                // Classifies the navigation item found above. Only the
-                                // "icon-next.png" branch removes index items; the other branches
-                                // remove exactly one.
+                                // Classifies the navigation item found above. The "&page=" and
+                                // "icon-next.png" branches remove index items; the "icon-back.png"
+                                // branch removes exactly one.
                                 item = channel.itemList.get(channel.itemList.size() - index);
                                 if (item.enclosure.url.contains("&page=")) {
                                     isFinishedLoadMore = false;
-                                    categoryMovieList.remove(categoryMovieList.size() - 1);
+                                    for (int i = 0; i < index; i++) {
+                                        categoryMovieList.remove(categoryMovieList.size() - 1);
+                                    }
                                 } else if (item.description.contains("icon-next.png")) {
                                     isFinishedLoadMore = false;
                                     // Remove as many trailing items as the index
@@ -393,6 +405,10 @@ public class TaiwaneseDramaEnFragment extends Fragment implements CustomButtonVi
                                 .load(moviePoster)
                                 .placeholder(R.drawable.ic_default_cover)
                                 .into(((ItemViewHolders) viewHolder).childImageView);
+                    } else {
+                        // A recycled view must not keep the poster of the item it showed before.
+                        Picasso.with(activity).cancelRequest(((ItemViewHolders) viewHolder).childImageView);
+                        ((ItemViewHolders) viewHolder).childImageView.setImageResource(R.drawable.ic_default_cover);
                     }
                 }
             } catch (Exception e) {

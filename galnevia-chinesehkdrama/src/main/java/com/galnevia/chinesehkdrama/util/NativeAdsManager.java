@@ -22,8 +22,8 @@ import java.util.List;
 public class NativeAdsManager {
 
     /**
-     * The view must contain every appinstall_* id. A missing view, or an ad without an icon or
-     * star rating, throws. The exception is caught and logged, leaving the ad partly bound and
+     * The view must contain every appinstall_* id. A missing view, or an ad without an icon,
+     * throws. The exception is caught and logged, leaving the ad partly bound and
      * setNativeAd never called.
      */
     public static void displayAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView nativeAppInstallAdView){
@@ -53,9 +53,11 @@ public class NativeAdsManager {
             nativeAppInstallAdView.setPriceView(adPriceTextView);
 
             RatingBar adRatingBar = (RatingBar) nativeAppInstallAdView.findViewById(R.id.appinstall_stars);
-            // The rating is narrowed to float because RatingBar takes a float.
-            double rating =  nativeAppInstallAd.getStarRating();
-            adRatingBar.setRating((float)rating);
+            // The rating is narrowed to float because RatingBar takes a float. An ad without a
+            // rating leaves the bar as it is.
+            Double rating =  nativeAppInstallAd.getStarRating();
+            if (rating != null)
+                adRatingBar.setRating(rating.floatValue());
             nativeAppInstallAdView.setStarRatingView(adRatingBar);
 
             TextView adStoreTextView = (TextView) nativeAppInstallAdView.findViewById(R.id.appinstall_store);
@@ -82,12 +84,12 @@ public class NativeAdsManager {
             adHeadlineTextView.setText(nativeContentAd.getHeadline());
             nativeContentAdView.setHeadlineView(adHeadlineTextView);
 
-            // falls back to the logo when the ad has no images
+            // falls back to the logo, if any, when the ad has no images
             List<NativeAd.Image> images = nativeContentAd.getImages();
             ImageView adImageView = (ImageView) nativeContentAdView.findViewById(R.id.contentad_image);
             if (images.size() > 0)
                 adImageView.setImageDrawable(images.get(0).getDrawable());
-            else
+            else if (nativeContentAd.getLogo() != null)
                 adImageView.setImageDrawable(nativeContentAd.getLogo().getDrawable());
 
             nativeContentAdView.setImageView(adImageView);
@@ -100,10 +102,11 @@ public class NativeAdsManager {
             adCallToActionBtn.setText(nativeContentAd.getCallToAction());
             nativeContentAdView.setCallToActionView(adCallToActionBtn);
 
-            // A logo is read here even when an image was shown above, so an ad without one stops
-            // binding before setNativeAd.
+            // A logo is read here even when an image was shown above; an ad without one leaves
+            // the view as it is.
             ImageView adLogoImageView = (ImageView) nativeContentAdView.findViewById(R.id.contentad_logo);
-            adLogoImageView.setImageDrawable(nativeContentAd.getLogo().getDrawable());
+            if (nativeContentAd.getLogo() != null)
+                adLogoImageView.setImageDrawable(nativeContentAd.getLogo().getDrawable());
             nativeContentAdView.setLogoView(adLogoImageView);
 
             TextView adAdvertiserTextView = (TextView) nativeContentAdView.findViewById(R.id.contentad_advertiser);

@@ -73,6 +73,7 @@ public class CustomButtonView extends RelativeLayout {
         textSize = styledAttributes.getDimensionPixelSize(12, 0);
         enabled = styledAttributes.getBoolean(5, true);
         textAllCaps = styledAttributes.getBoolean(3, false);
+        styledAttributes.recycle();
 
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(backgroundColor);
@@ -130,6 +131,7 @@ public class CustomButtonView extends RelativeLayout {
         textSize = styledAttributes.getDimensionPixelSize(12, 0);
         enabled = styledAttributes.getBoolean(5, true);
         textAllCaps = styledAttributes.getBoolean(3, false);
+        styledAttributes.recycle();
 
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(backgroundColor);
@@ -159,12 +161,10 @@ public class CustomButtonView extends RelativeLayout {
 
 
     /**
-     * Only inflates the layout. No background, padding, text or enabled state is applied.
+     * No attributes give the same defaults as a layout that sets none.
      */
     public CustomButtonView(Context context) {
-        super(context);
-        this.context = context;
-        initView();
+        this(context, null);
     }
 
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -31,6 +32,7 @@ import io.objectbox.Box;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
 
+    private ActivityController<HistoryActivity> controller;
     private HistoryActivity activity;
     private RecyclerView list;
     private Box<HistoryEntity> history;
@@ -46,7 +48,8 @@ public class HistoryActivityTest {
                 format.format(new Date())));
         history.put(new HistoryEntity(0, MovieDetailsActivityTest.TEMPLE_STREET, "2003", "", "http://irss.se/play/2003/1/1", "Episode 1",
                 format.format(new Date(System.currentTimeMillis() - 24 * 3600_000L))));
-        activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HistoryActivity.class).setup();
+        activity = controller.get();
         list = activity.findViewById(R.id.recycler_view);
         TestSupport.waitFor("the history", () -> list.getChildCount() == 3);
     }
@@ -91,5 +94,27 @@ public class HistoryActivityTest {
         assertEquals(0, history.query().build().find().size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.clear_all_layout).getVisibility());
+    }
+
+    @Test
+    public void aLongPressOnlyAsksAndTheDeletedRowLeavesWhenTheDeleteIsDone() throws Exception {
+        // The long press is consumed, so the row's click (which opens the drama) does not follow.
+        assertTrue(list.getLayoutManager().findViewByPosition(1).performLongClick());
+        confirm();
+        // The store work is done by now; the list the adapter reads changes only on the main
+        // thread, with the notification.
+        Thread.sleep(300);
+        assertEquals(3, list.getAdapter().getItemCount());
+        TestSupport.waitFor("one deleted", () -> list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aReloadReplacesTheListOnTheMainThread() throws Exception {
+        history.put(new HistoryEntity(0, "Kowloon Food Hunt - 九龍搵食", "2001", "", "http://irss.se/play/2001/1", "Episode 1",
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+        controller.pause().resume();
+        Thread.sleep(300);
+        assertEquals(3, list.getAdapter().getItemCount());
+        TestSupport.waitFor("the new entry", () -> list.getAdapter().getItemCount() == 4);
     }
 }

@@ -25,9 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /** The category tabs, and the toolbar's ways to the other screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    private static final String[] CHANNELS = {"hk-variety", "hk-drama", "chinese-drama-en", "chinese-drama-can",
+            "taiwanese-drama-en", "taiwanese-drama-can"};
 
     private MainActivity activity;
     private ViewPager pager;
@@ -59,6 +65,15 @@ public class MainActivityTest {
 
     private static String title(RecyclerView list, int position) {
         return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(R.id.child_title)).getText().toString().trim();
+    }
+
+    /** A feed page's items: the given number of dramas, enough for a list that can scroll. */
+    private static String dramas(int count) {
+        StringBuilder items = new StringBuilder();
+        for (int i = 1; i <= count; i++) {
+            items.append(TestSupport.item("Drama " + i, "Drama " + i, "http://myrss.nu/drama/info/" + i));
+        }
+        return items.toString();
     }
 
     private int logo() {
@@ -156,6 +171,60 @@ public class MainActivityTest {
         for (int i = 0; i < items.length; i++) {
             assertTrue(shadowOf(activity).clickMenuItem(items[i]));
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void theFeedsNavigationEntriesAreNotListedOnAnyTab() throws Exception {
+        Map<String, String> feeds = new ConcurrentHashMap<>();
+        for (String channel : CHANNELS) {
+            String path = "/drama/category/" + channel + "/";
+            feeds.put(path + 1, dramas(12) + TestSupport.next("http://myrss.nu" + path + 2));
+            // A middle page whose next entry links with a page parameter, then a last page that
+            // holds nothing but its back entry.
+            feeds.put(path + 2, dramas(2) + TestSupport.next("http://myrss.nu/drama/category.php?channel=" + channel + "&page=3")
+                    + TestSupport.back("http://myrss.nu" + path + 1));
+            feeds.put(path + 3, TestSupport.back("http://myrss.nu" + path + 2));
+        }
+        TestSupport.feeds(feeds);
+        start();
+        for (int i = 0; i < CHANNELS.length; i++) {
+            View page = page(i);
+            RecyclerView list = list(page);
+            SwipeRefreshLayout swiper = page.findViewById(R.id.swiper);
+            TestSupport.waitFor("tab " + i, () -> list.getAdapter().getItemCount() == 12);
+            for (int number = 2; number <= 3; number++) {
+                list.scrollBy(0, 2000);
+                assertTrue(swiper.isRefreshing());
+                TestSupport.waitFor("page " + number + " of tab " + i, () -> !swiper.isRefreshing());
+                assertEquals("page " + number + " of tab " + i, 14, list.getAdapter().getItemCount());
+            }
+        }
+    }
+
+    @Test
+    public void aFailedPageLoadsOnTheNextScrollOnEveryTab() throws Exception {
+        Map<String, String> feeds = new ConcurrentHashMap<>();
+        for (String channel : CHANNELS) {
+            feeds.put("/drama/category/" + channel + "/1", dramas(12) + TestSupport.next("http://myrss.nu/drama/category/" + channel + "/2"));
+        }
+        TestSupport.feeds(feeds);
+        start();
+        for (int i = 0; i < CHANNELS.length; i++) {
+            View page = page(i);
+            RecyclerView list = list(page);
+            SwipeRefreshLayout swiper = page.findViewById(R.id.swiper);
+            TestSupport.waitFor("tab " + i, () -> list.getAdapter().getItemCount() == 12);
+
+            // Page 2 fails once (the host has no page 2 yet); the next scroll to the end asks for
+            // it again.
+            list.scrollBy(0, 2000);
+            assertTrue(swiper.isRefreshing());
+            TestSupport.waitFor("the failed page of tab " + i, () -> !swiper.isRefreshing());
+            feeds.put("/drama/category/" + CHANNELS[i] + "/2", dramas(3));
+            list.scrollBy(0, -2000);
+            list.scrollBy(0, 2000);
+            TestSupport.waitFor("page 2 of tab " + i, () -> list.getAdapter().getItemCount() == 15);
         }
     }
 }

@@ -3,11 +3,13 @@ package com.galnevia.chinesehkdrama.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import io.objectbox.Box;
 
@@ -60,6 +64,24 @@ public class MovieDetailsActivityTest {
         list = activity.findViewById(R.id.recycler_view);
         TestSupport.waitFor("the episodes", () -> list.getAdapter().getItemCount() > 1
                 && activity.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+    }
+
+    /** A feed page's items: episodes first to last of film 1, enough for a list that can scroll. */
+    private static String episodes(int first, int last) {
+        StringBuilder items = new StringBuilder();
+        for (int i = first; i <= last; i++) {
+            items.append(TestSupport.item("Episode " + i, "Episode " + i, "http://irss.se/play/1/" + i));
+        }
+        return items.toString();
+    }
+
+    /** Scrolls to the end of the episodes and waits for the page request that this starts. */
+    private void scrollToTheEnd() {
+        SwipeRefreshLayout swiper = activity.findViewById(R.id.swiper);
+        list.scrollBy(0, -3000);
+        list.scrollBy(0, 3000);
+        assertTrue(swiper.isRefreshing());
+        TestSupport.waitFor("the page", () -> !swiper.isRefreshing());
     }
 
     private String header(int id) {
@@ -160,5 +182,57 @@ public class MovieDetailsActivityTest {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         TestSupport.waitFor("the episodes", () -> list.getAdapter().getItemCount() == 1 + 5);
         assertEquals(View.GONE, retry.getVisibility());
+    }
+
+    @Test
+    public void theFeedsNavigationEntriesAreNotListedAsEpisodes() throws Exception {
+        Map<String, String> feeds = new ConcurrentHashMap<>();
+        feeds.put("/drama/info/1/1", episodes(1, 20) + TestSupport.next("http://myrss.nu/drama/info/1/2"));
+        // A middle page whose next entry links with a page parameter, then a last page that holds
+        // nothing but its back entry.
+        feeds.put("/drama/info/1/2", episodes(21, 22) + TestSupport.next("http://myrss.nu/drama/info.php?film=1&page=3")
+                + TestSupport.back("http://myrss.nu/drama/info/1/1"));
+        feeds.put("/drama/info/1/3", TestSupport.back("http://myrss.nu/drama/info/1/2"));
+        TestSupport.feeds(feeds);
+        start(details("Drama", 1, "drama"));
+        assertEquals(1 + 20, list.getAdapter().getItemCount());
+
+        scrollToTheEnd();
+        assertEquals(1 + 22, list.getAdapter().getItemCount());
+        scrollToTheEnd();
+        assertEquals(1 + 22, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedEpisodePageLoadsOnTheNextScrollAndTheFooterShowsOnlyWhileLoading() throws Exception {
+        Map<String, String> feeds = new ConcurrentHashMap<>();
+        feeds.put("/drama/info/1/1", episodes(1, 20) + TestSupport.next("http://myrss.nu/drama/info/1/2"));
+        TestSupport.feeds(feeds);
+        start(details("Drama", 1, "drama"));
+        // The footer shows only once the user has touched the screen.
+        activity.onUserInteraction();
+        View footer = activity.findViewById(R.id.load_more_layout);
+
+        // Page 2 fails once (the host has no page 2 yet); the next scroll to the end asks for it
+        // again.
+        list.scrollBy(0, 3000);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        TestSupport.waitFor("the failed page", () -> !((SwipeRefreshLayout) activity.findViewById(R.id.swiper)).isRefreshing());
+        assertEquals(View.GONE, footer.getVisibility());
+        feeds.put("/drama/info/1/2", episodes(21, 23));
+        scrollToTheEnd();
+        assertEquals(1 + 23, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, footer.getVisibility());
+    }
+
+    @Test
+    public void aPosterNamingNoDetailPageOrNoPosterStillShowsTheDrama() {
+        start(details(TAI_PO, 2004, "tai-po-detective").putExtra("moviePoster", "http://hkfree.co/poster/cover.png"));
+        assertEquals(1 + 5, list.getAdapter().getItemCount());
+
+        start(details(TAI_PO, 2004, "tai-po-detective").putExtra("moviePoster", (String) null));
+        assertEquals(1 + 5, list.getAdapter().getItemCount());
+        TestSupport.waitFor("the header", () -> list.getLayoutManager().findViewByPosition(0) != null);
+        assertEquals("Tai Po Detective", header(R.id.title));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.galnevia.chinesehkdrama.R;
 import com.galnevia.chinesehkdrama.TestSupport;
+import com.galnevia.chinesehkdrama.bean.SearchResultBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -77,5 +80,31 @@ public class SearchResultActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.loading_view).getVisibility());
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swiper)).isRefreshing());
         assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void aNewKeywordLoadsMoreAgainAfterTheLastOneReachedItsEnd() {
+        SwipeRefreshLayout swiper = activity.findViewById(R.id.swiper);
+        search("tai po");
+        TestSupport.waitFor("the result", () -> grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1);
+        TestSupport.waitFor("the end of the results", () -> !swiper.isRefreshing());
+
+        search("love");
+        TestSupport.waitFor("the results", () -> grid.getAdapter().getCount() >= 4 && grid.getChildCount() > 0);
+        grid.smoothScrollToPosition(grid.getAdapter().getCount() - 1);
+        TestSupport.waitFor("the next results", () -> grid.getAdapter().getCount() == 6);
+    }
+
+    @Test
+    public void aResultTravelsAsASerializableExtra() {
+        SearchResultBean result = new SearchResultBean();
+        result.dataList = new ArrayList<>();
+        result.dataList.add(new SearchResultBean.Data());
+        result.dataList.get(0).dramaName = "Love at Temple Street - 廟街之戀";
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("result", result).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        SearchResultBean read = (SearchResultBean) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("result");
+        assertEquals("Love at Temple Street - 廟街之戀", read.dataList.get(0).dramaName);
     }
 }

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.widget.TextView;
 
 import com.galnevia.chinesehkdrama.R;
 import com.galnevia.chinesehkdrama.TestSupport;
 import com.galnevia.chinesehkdrama.storage.SharedPreferencesStorage;
+import com.galnevia.chinesehkdrama.view.CustomButtonView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,12 @@ public class SplashActivityTest {
         final Intent[] next = new Intent[1];
         TestSupport.waitFor("the main screen", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Runs the main looper until the splash's 3-second wait has passed, with a margin. */
+    private static void waitPastTheWait() {
+        long end = System.currentTimeMillis() + 3_500;
+        TestSupport.waitFor("the end of the wait", () -> System.currentTimeMillis() > end);
     }
 
     @Test
@@ -68,5 +76,42 @@ public class SplashActivityTest {
         Intent main = waitForNextActivity(splash);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aLanguageChoiceOpensMainOnceWhenTheWindowGetsFocusBack() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup().windowFocusChanged(true);
+        SplashActivity splash = controller.get();
+        TestSupport.waitFor("the language dialog", () -> ShadowDialog.getLatestDialog() != null);
+        TestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_english));
+        // The dialog is gone, so the window has its focus again.
+        controller.windowFocusChanged(true);
+
+        assertEquals(MainActivity.class.getName(), waitForNextActivity(splash).getComponent().getClassName());
+        waitPastTheWait();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void backDuringTheWaitOpensNothing() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().windowFocusChanged(true).get();
+        splash.onBackPressed();
+        waitPastTheWait();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        SharedPreferencesStorage.setIntValue(RuntimeEnvironment.getApplication(), "LOCALE", 0);
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().windowFocusChanged(true).get();
+        splash.onBackPressed();
+        waitPastTheWait();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aButtonMadeInCodeTakesItsTextAndEnabling() {
+        CustomButtonView button = new CustomButtonView(RuntimeEnvironment.getApplication());
+        button.setText("OK");
+        button.setEnabled(false);
+        assertEquals("OK", ((TextView) button.findViewById(R.id.text_view)).getText().toString());
+        assertFalse(button.isEnabled());
     }
 }

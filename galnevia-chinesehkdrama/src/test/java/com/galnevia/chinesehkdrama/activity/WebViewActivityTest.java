@@ -1,10 +1,13 @@
 package com.galnevia.chinesehkdrama.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.galnevia.chinesehkdrama.R;
 import com.galnevia.chinesehkdrama.TestSupport;
@@ -51,5 +54,14 @@ public class WebViewActivityTest {
         assertEquals("2004", history.get(0).dramaId);
         assertEquals("Episode 2", history.get(0).dramaEpisode);
         assertEquals("http://irss.se/play/2004/2", history.get(0).dramaUrl);
+    }
+
+    @Test
+    public void linksStayOnTheEpisodePagesHostFromTheFirstOne() {
+        WebViewActivity player = play("Episode 1", "http://irss.se/play/2004/1");
+        WebView webView = player.findViewById(R.id.web_view);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://popup.example.com/win"));
+        assertFalse(client.shouldOverrideUrlLoading(webView, "http://irss.se/play/2004/2"));
     }
 }
