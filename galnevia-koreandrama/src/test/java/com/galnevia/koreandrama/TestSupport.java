@@ -6,7 +6,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.DramaServer;
@@ -28,6 +35,46 @@ public final class TestSupport {
         DramaServer server = DramaServer.start(0);
         server.stop();
         DramaServer.useAsProxy(server.getPort());
+    }
+
+    /**
+     * For feeds the stand-in server doesn't give: answers each request path found in the map with
+     * an RSS feed of those items, any other path with 500, and sends every HTTP request to it. The
+     * map may change while it runs. Stop the stand-in server first, and this one when done.
+     */
+    public static HttpServer serveFeeds(Map<String, String> items) {
+        try {
+            HttpServer feeds = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            feeds.createContext("/", exchange -> {
+                String found = items.get(exchange.getRequestURI().getPath());
+                byte[] body = ("<rss version=\"2.0\"><channel><title>feed</title>" + found + "</channel></rss>")
+                        .getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(found == null ? 500 : 200, found == null ? -1 : body.length);
+                if (found != null) {
+                    exchange.getResponseBody().write(body);
+                }
+                exchange.close();
+            });
+            feeds.start();
+            DramaServer.useAsProxy(feeds.getAddress().getPort());
+            return feeds;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A feed item; a "next" or "back" entry is told by its icon in the description. */
+    public static String item(String title, String description, String url) {
+        return "<item><title>" + title + "</title><description>" + description.replace("<", "&lt;").replace(">", "&gt;")
+                + "</description><enclosure url=\"" + url.replace("&", "&amp;") + "\" type=\"web/html\"/></item>";
+    }
+
+    public static String next(String url) {
+        return item("Next", "<img src='http://hkfree.co/images/icon-next.png'/>", url);
+    }
+
+    public static String back(String url) {
+        return item("Back", "<img src='http://hkfree.co/images/icon-back.png'/>", url);
     }
 
     /**

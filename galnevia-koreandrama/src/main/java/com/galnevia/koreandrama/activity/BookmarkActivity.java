@@ -323,6 +323,10 @@ public class BookmarkActivity extends AppCompatActivity implements CustomButtonV
          * Empty means success. Any other value makes onPostExecute report a failure.
          */
         private String errorMessage = "";
+        /**
+         * The rows found off the UI thread; onPostExecute hands them to the grid.
+         */
+        private List<BookmarkEntity> resultList;
 
         @Override
         protected void onPreExecute()
@@ -357,7 +361,7 @@ public class BookmarkActivity extends AppCompatActivity implements CustomButtonV
             {
                 // Newest lastModified comes first. Grid positions index into this order, and
                 // deletion relies on that.
-                bookmarkList = bookmarkEntityBox.query().orderDesc(BookmarkEntity_.lastModified).build().find();
+                resultList = bookmarkEntityBox.query().orderDesc(BookmarkEntity_.lastModified).build().find();
             }
             catch (Exception e)
             {
@@ -378,7 +382,12 @@ public class BookmarkActivity extends AppCompatActivity implements CustomButtonV
         {
             try
             {
-                // The grid is refreshed even on failure, so it always reflects bookmarkList.
+                // The grid is refreshed even on failure, so it always reflects bookmarkList, which
+                // changes only here on the UI thread and only after a successful query.
+                if (resultList != null)
+                {
+                    bookmarkList = resultList;
+                }
                 adapter.notifyDataSetChanged();
 
                 if (errorMessage.length() > 0)
@@ -413,6 +422,7 @@ public class BookmarkActivity extends AppCompatActivity implements CustomButtonV
     private class DeleteBookmarkResultTask extends AsyncTask<Object, Void, JSONObject>
     {
         private String errorMessage = "";
+        private int position;
 
         @Override
         protected void onPreExecute()
@@ -427,15 +437,14 @@ public class BookmarkActivity extends AppCompatActivity implements CustomButtonV
             JSONObject resultData = new JSONObject();
 
             // Argument order is position, then bookmarkId, as passed by deleteBookmark.
-            int position = (int) params[0];
+            position = (int) params[0];
             int bookmarkId = (int) params[1];
 
             try
             {
-                // Removes the row from the store by id and from the list by position. This keeps
-                // the grid in step without querying again.
+                // Removes the row from the store by id; onPostExecute then removes it from the list
+                // by position. This keeps the grid in step without querying again.
                 bookmarkEntityBox.remove(bookmarkId);
-                bookmarkList.remove(position);
             }
             catch (Exception e)
             {
@@ -462,7 +471,8 @@ public class BookmarkActivity extends AppCompatActivity implements CustomButtonV
                 }
                 else
                 {
-                    // The grid is redrawn only when the removal succeeded.
+                    // The list and the grid change only when the removal succeeded.
+                    bookmarkList.remove(position);
                     adapter.notifyDataSetChanged();
 
                     if (bookmarkList.size() == 0)

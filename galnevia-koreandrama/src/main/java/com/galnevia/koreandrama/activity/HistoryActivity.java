@@ -291,11 +291,15 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
 
     /**
      * Loads all history sorted by lastModified, descending. The returned JSONObject is always
-     * empty; the outcome travels through errorMessage and historyList.
+     * empty; the outcome travels through errorMessage and resultList.
      */
     private class QueryHistoryResultTask extends AsyncTask<Object, Void, JSONObject> {
 
         private String errorMessage = "";
+        /**
+         * The records found off the UI thread; onPostExecute hands them to the list.
+         */
+        private List<HistoryEntity> resultList;
 
         @Override
         protected void onPreExecute() {
@@ -330,7 +334,7 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
 
                 // lastModified is a string, so this is a descending string sort. It matches
                 // newest-first only while values keep the fixed-width yyyy-MM-dd prefix.
-                historyList = historyEntityBox.query().orderDesc(HistoryEntity_.lastModified).build().find();
+                resultList = historyEntityBox.query().orderDesc(HistoryEntity_.lastModified).build().find();
 
             } catch (Exception e) {
                 // A non-empty message marks failure for onPostExecute; historyList keeps its
@@ -352,8 +356,12 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
 
             try {
 
+                // historyList changes only here on the UI thread, after a successful query.
                 // Notified before the error check, so the list is redrawn even when the query
                 // failed.
+                if (resultList != null) {
+                    historyList = resultList;
+                }
                 adapter.notifyDataSetChanged();
 
                 if (errorMessage.length() > 0) {
@@ -456,6 +464,12 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
     private class DeleteHistoryResultTask extends AsyncTask<Object, Void, JSONObject> {
 
         private String errorMessage = "";
+        /**
+         * Set off the UI thread and applied to historyList in onPostExecute: the row to remove (-1
+         * for none) and whether every row goes.
+         */
+        private int removePosition = -1;
+        private boolean isDeleteAll;
 
         @Override
         protected void onPreExecute() {
@@ -472,7 +486,7 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
             JSONObject results = new JSONObject();
             int position = (Integer) params[0];
             String dramaName = (String) params[1];
-            boolean isDeleteAll = (Boolean) params[2];
+            isDeleteAll = (Boolean) params[2];
 
             try {
 
@@ -486,15 +500,14 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
 
                         historyEntityBox.remove(historyData.id);
 
-                        historyList.remove(position);
+                        removePosition = position;
                     }
 
                 } else {
 
-                    // Clears the whole box and swaps in a fresh list so the adapter reports zero
-                    // items.
+                    // Clears the whole box; onPostExecute swaps in a fresh list so the adapter
+                    // reports zero items.
                     historyEntityBox.removeAll();
-                    historyList = new ArrayList<HistoryEntity>();
                 }
 
             } catch (Exception e) {
@@ -524,6 +537,12 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
 
                 } else {
 
+                    // historyList changes here on the UI thread, right before the adapter is told.
+                    if (isDeleteAll) {
+                        historyList = new ArrayList<HistoryEntity>();
+                    } else if (removePosition >= 0) {
+                        historyList.remove(removePosition);
+                    }
                     adapter.notifyDataSetChanged();
 
                     if (historyList.size() == 0) {
@@ -730,8 +749,8 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
                     e.printStackTrace();
                 }
 
-                // Returning false marks the long press as not consumed.
-                return false;
+                // The long press is consumed, so lifting the finger does not also click the row.
+                return true;
             }
         }
 

@@ -313,7 +313,9 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
         // time.
         queryData(QueryType.NEW);
 
-        if(moviePoster.length() > 0){
+        // Only a poster whose file name holds a "-" names a detail page; without a poster or such
+        // a name the detail page is not loaded.
+        if(moviePoster != null && moviePoster.lastIndexOf("-") > moviePoster.lastIndexOf("/")){
             // The detail page slug is the poster file name up to its last "-"
             String posterName = moviePoster.substring(moviePoster.lastIndexOf("/") + 1).trim();
             // Example: ".../some-drama-123.jpg" gives posterName "some-drama-123.jpg" and
@@ -463,21 +465,32 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
                             isQuerying = false;
                             retryView.setVisibility(View.GONE);
                             loadingView.setVisibility(View.GONE);
+                            // The load-more panel goes; the next end of the list may show it
+                            // again.
+                            loadMoreLayout.setVisibility(View.GONE);
+                            adapter.setLoaded();
                             swipeRefreshLayout.setRefreshing(false);
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            isQuerying = false;
-                            // Only while the first load is still on screen: the same query is sent
-                            // again and the retry view is shown. Errors after that only stop the
-                            // spinner.
+                            // The load-more panel goes, and a failed page is asked for again by the
+                            // next scroll.
+                            loadMoreLayout.setVisibility(View.GONE);
+                            adapter.setLoaded();
+                            if(queryType == QueryType.MORE){
+                                currentPage--;
+                            }
+                            // Only while the first load is still on screen is the retry view shown.
+                            // Every error stops the spinner. isQuerying is cleared last, so no
+                            // request runs behind the retry view.
                             if(loadingView.getVisibility() == View.VISIBLE){
                                 queryData(queryType);
                                 retryView.setVisibility(View.VISIBLE);
                                 loadingView.setVisibility(View.GONE);
                             }
                             swipeRefreshLayout.setRefreshing(false);
+                            isQuerying = false;
                         }
 
                         @Override
@@ -498,7 +511,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
                                 // removeCount is 2 only when the page ends with a "next" entry
                                 // followed by a "back" entry. Otherwise it is 1.
                                 RSS.Channel.Item lastItem = channel.itemList.get(channel.itemList.size() - 1);
-                                if(lastItem.description.contains("icon-back.png")){
+                                if(channel.itemList.size() > 1 && lastItem.description.contains("icon-back.png")){
                                     RSS.Channel.Item lastSecondItem = channel.itemList.get(channel.itemList.size() - 2);
                                     if(lastSecondItem.description.contains("icon-next.png")){
                                         removeCount = 2;
@@ -513,7 +526,10 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
                                 // dropped from the end of episodeList.
                                 if(lastItem1.enclosure.url.contains("&page=")){
                                     isFinishedLoadMore = false;
-                                    episodeList.remove(episodeList.size() - 1);
+
+                                    for(int i = 0 ; i < removeCount ; i++){
+                                        episodeList.remove(episodeList.size() - 1);
+                                    }
                                 } else if(lastItem1.description.contains("icon-next.png")){
                                     isFinishedLoadMore = false;
 
@@ -747,7 +763,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
                 }
             } else {
                 try {
-                    if(moviePoster.length() > 0) {
+                    if(moviePoster != null && moviePoster.length() > 0) {
                         Picasso.with(activity).load(moviePoster)
                                 .placeholder(R.drawable.ic_default_cover)
                                 .into(((HeaderViewHolders)holder).coverImageView);

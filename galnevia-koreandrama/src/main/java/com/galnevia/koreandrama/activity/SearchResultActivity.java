@@ -224,6 +224,8 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 final int theshold = 0;
                 int lastItem = firstVisibleItem + visibleItemCount;
+                // Back scrolls to the top first while the grid is scrolled down.
+                isTop = firstVisibleItem == 0;
                 // A threshold of 0 asks for more only once the last item is on screen. The
                 // totalItemCount check keeps an empty grid from triggering a load.
                 if (lastItem + theshold >= totalItemCount && totalItemCount != 0 && !isFinishedLoadMore) {
@@ -288,6 +290,8 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
 
                 JSONObject sendJsonObject = new JSONObject();
                 if (queryType == QueryType.NEW) {
+                    // A new search pages again, whatever the previous one reached.
+                    isFinishedLoadMore = false;
                     sendJsonObject.put("loadedId", loadedId);
                     // Holds the lastModified of the first result from the previous response, or an
                     // empty string before any response.
@@ -299,7 +303,7 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                     // them as quoted, comma-separated values such as 'id9','id8','id7'. The item
                     // reached at count 1 is the last one in the list, and its lastModified becomes
                     // the paging cursor.
-                    for (int count = 1; searchArrayList.size() > count && count <= 100; count++) {
+                    for (int count = 1; searchArrayList.size() >= count && count <= 100; count++) {
                         SearchResultBean.Data data = searchArrayList.get(searchArrayList.size() - count);
                         if (loadedId.length() > 0) {
                             loadedId += ",";
@@ -309,8 +313,8 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                             lastDateTime = data.lastModified;
                         }
                     }
-                    // With fewer than two results held, lastDateTime stays empty and the request
-                    // goes out with no loadedId, lastCheckDate or actionType.
+                    // With no result held, lastDateTime stays empty and the request goes out with
+                    // no loadedId, lastCheckDate or actionType.
                     if (lastDateTime.length() > 0) {
                         sendJsonObject.put("loadedId", loadedId);
                         sendJsonObject.put("lastCheckDate", lastDateTime);
@@ -377,25 +381,26 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                                             if (!jsonObject.isNull("data") && jsonObject.getString("data").length() > 0) {
 
                                                 // The server sends "data" as a JSON string that
-                                                // holds an array. These replacements unwrap it so
-                                                // Gson sees a real array: "data":"[{...}]" becomes
-                                                // "data":[{...}] and "[]" becomes []. Every
-                                                // backslash is dropped, including any inside field
-                                                // values.
-                                                jsonString = jsonString.replace("\"[]\"", "[]").replace("\"data\":\"[", "\"data\":[").replace("}]\"", "}]").replace("\\", "");
+                                                // holds an array. It is put back as that array so
+                                                // Gson sees a real one: "data":"[{...}]" becomes
+                                                // "data":[{...}] and "[]" becomes [], with the
+                                                // field values unchanged.
+                                                jsonString = jsonObject.put("data", new JSONArray(jsonObject.getString("data"))).toString();
 
                                                 Gson gson = new GsonBuilder().setLenient().create();
                                                 SearchResultBean searchResultBean = gson.fromJson(jsonString, SearchResultBean.class);
                                                 // An empty or missing page stops further paging
-                                                // until a swipe refresh clears the flag.
+                                                // until a swipe refresh or a new search clears the
+                                                // flag.
                                                 if (searchResultBean.dataList == null || searchResultBean.dataList.size() == 0) {
                                                     isFinishedLoadMore = true;
                                                 }
 
-                                                // NEW replaces the list with the parsed page, and
-                                                // MORE appends the page to it.
+                                                // NEW replaces the list with the parsed page (an
+                                                // empty one when it is missing), and MORE appends
+                                                // the page to it.
                                                 if (queryType == QueryType.NEW) {
-                                                    searchArrayList = (ArrayList<SearchResultBean.Data>) searchResultBean.dataList;
+                                                    searchArrayList = searchResultBean.dataList != null ? (ArrayList<SearchResultBean.Data>) searchResultBean.dataList : new ArrayList<SearchResultBean.Data>();
                                                 } else {
                                                     searchArrayList.addAll((ArrayList<SearchResultBean.Data>) searchResultBean.dataList);
                                                 }
@@ -421,6 +426,13 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                                                 }
                                             } else {
                                                 isFinishedLoadMore = true;
+                                                // A new search without data has no results, not
+                                                // those of the previous keyword.
+                                                if (queryType == QueryType.NEW) {
+                                                    searchArrayList = new ArrayList<>();
+                                                    gridView.setVisibility(View.GONE);
+                                                    emptyView.setVisibility(View.VISIBLE);
+                                                }
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();

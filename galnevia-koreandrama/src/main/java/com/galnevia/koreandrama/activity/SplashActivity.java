@@ -18,6 +18,11 @@ public class SplashActivity extends AppCompatActivity {
 
     private int languageId;
 
+    /**
+     * The wait started by checking.
+     */
+    private Thread background;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -70,16 +75,23 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Waits 3 seconds off the UI thread, then on the UI thread either asks for a language or opens
-     * MainActivity.
+     * MainActivity. A call while a wait runs does nothing.
      */
     public void checking() {
-        Thread background = new Thread(new Runnable() {
+        if (background != null && background.isAlive()) {
+            return;
+        }
+        background = new Thread(new Runnable() {
             public void run() {
                 try {
                     Thread.sleep(3000);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Back during the wait closed the splash: nothing is asked or opened.
+                            if (isFinishing()) {
+                                return;
+                            }
                             if (SharedPreferencesStorage.getIntValue(activity, "LOCALE") == -1) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyDialogTheme);
                                 // The dialog cannot be dismissed without a choice, because the

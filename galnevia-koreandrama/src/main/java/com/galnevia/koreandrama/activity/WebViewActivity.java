@@ -115,7 +115,7 @@ public class WebViewActivity extends AppCompatActivity implements CustomButtonVi
         settings.setAllowUniversalAccessFromFileURLs(false);
 
         webView.setWebViewClient(new WebViewClient() {
-            // Blocks navigation to hosts other than the first loaded page's, except ".se/" links
+            // Blocks navigation to hosts other than the loaded page's, except ".se/" links
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 String tempUrl = url;
@@ -138,6 +138,7 @@ public class WebViewActivity extends AppCompatActivity implements CustomButtonVi
             }
         });
 
+        oriUrl = dramaUrlLink;
         webView.loadUrl(dramaUrlLink);
 
         try {
@@ -236,6 +237,10 @@ public class WebViewActivity extends AppCompatActivity implements CustomButtonVi
     }
 
     public void startTimer(long delay){
+        // The earlier Timer is cancelled, so that its thread ends, before a new one starts.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         timerTask = new TimerTask() {
             @Override

@@ -3,6 +3,7 @@ package com.galnevia.koreandrama.bean;
 import com.google.gson.annotations.SerializedName;
 import com.galnevia.koreandrama.api.Base;
 
+import java.io.Serializable;
 import java.util.List;
 
 public class SearchResultBean extends Base {
@@ -16,7 +17,7 @@ public class SearchResultBean extends Base {
     @SerializedName("data")
     public List<Data> dataList;
 
-    public static class Data {
+    public static class Data implements Serializable {
         @SerializedName("id")
         public int id;
         @SerializedName("category")

@@ -148,9 +148,10 @@ public class KoreanDramaCanFragment extends Fragment implements CustomButtonView
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Pending requests are cancelled so their callbacks cannot touch views after destruction.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pending requests are cancelled so their callbacks cannot touch views after destruction;
+        // a view created again starts its own request in onViewCreated.
         if (compositeSubscription != null && !compositeSubscription.isUnsubscribed()) {
             compositeSubscription.unsubscribe();
         }
@@ -205,7 +206,7 @@ public class KoreanDramaCanFragment extends Fragment implements CustomButtonView
                             // If the page ends with "next" then "back", both are navigation
                             // entries, so removeCount becomes 2. For example, 20 dramas plus next
                             // plus back leaves 20 items and keeps load-more on.
-                            if (lastItem.description.contains("icon-back.png")) {
+                            if (channel.itemList.size() > 1 && lastItem.description.contains("icon-back.png")) {
                                 RSS.Channel.Item lastSecondItem = channel.itemList.get(channel.itemList.size() - 2);
                                 if (lastSecondItem.description.contains("icon-next.png")) {
                                     removeCount = 2;
@@ -215,11 +216,13 @@ public class KoreanDramaCanFragment extends Fragment implements CustomButtonView
                             // This is the item removeCount places from the end: the "next" entry
                             // when two navigation items trail, otherwise the last item.
                             RSS.Channel.Item lastSecondItem = channel.itemList.get(channel.itemList.size() - removeCount);
-                            // A "&page=" link in the enclosure means another page follows. One
-                            // trailing item is dropped.
+                            // A "&page=" link in the enclosure means another page follows. The
+                            // removeCount trailing items are dropped.
                             if (lastSecondItem.enclosure.url.contains("&page=")) {
                                 isFinishedLoadMore = false;
-                                categoryMovieList.remove(categoryMovieList.size() - 1);
+                                for (int i = 0; i < removeCount; i++) {
+                                    categoryMovieList.remove(categoryMovieList.size() - 1);
+                                }
                             } else if (lastSecondItem.description.contains("icon-next.png")) {
                                 isFinishedLoadMore = false;
                                 for (int i = 0; i < removeCount; i++) {
@@ -258,9 +261,15 @@ public class KoreanDramaCanFragment extends Fragment implements CustomButtonView
 
                     @Override
                     public void onError(Throwable e) {
+                        // A failed page is asked for again by the next scroll.
+                        adapter.setLoaded();
+                        if (queryType == QueryType.MORE) {
+                            currentPage--;
+                        }
+
                         // Only a failure while the full-screen loading view is up (the first load
-                        // or the retry button) swaps it for the retry view. Other failures just
-                        // stop the spinners.
+                        // or the retry button) swaps it for the retry view. Every failure stops
+                        // the spinners.
                         if (loadingView.getVisibility() == View.VISIBLE) {
                             queryData(queryType);
 
@@ -361,9 +370,13 @@ public class KoreanDramaCanFragment extends Fragment implements CustomButtonView
                         ((ItemViewHolders) holder).childTitleTextView.setLines(3);
                         ((ItemViewHolders) holder).childTitleTextView.setText(name.trim() + "\r\n\r\n");
 
-                        // With no image URL, the holder keeps whatever image it last showed.
+                        // With no image URL, the holder shows the default cover, not the image it
+                        // last showed.
                         if (imageUrl.length() > 0) {
                             Picasso.with(activity).load(imageUrl).placeholder(R.drawable.ic_default_cover).into(((ItemViewHolders) holder).childImageView);
+                        } else {
+                            Picasso.with(activity).cancelRequest(((ItemViewHolders) holder).childImageView);
+                            ((ItemViewHolders) holder).childImageView.setImageResource(R.drawable.ic_default_cover);
                         }
                     }
                 }

@@ -141,9 +141,10 @@ public class KoreanDramaEnFragment extends Fragment implements CustomButtonView.
         super.onResume();
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Stops pending callbacks from touching views after the fragment is gone.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops pending callbacks from touching views after they are gone; a view created again
+        // starts its own request in onViewCreated.
         if (compositeSubscription != null && !compositeSubscription.isUnsubscribed()) {
             compositeSubscription.unsubscribe();
         }
@@ -187,8 +188,13 @@ public class KoreanDramaEnFragment extends Fragment implements CustomButtonView.
                         }
                         @Override
                         public void onError(Throwable e) {
+                            // A failed page is asked for again by the next scroll.
+                            adapter.setLoaded();
+                            if(queryType == QueryType.MORE) {
+                                currentPage--;
+                            }
                             // A failure during the full-screen first load switches to the retry
-                            // view. Later failures only stop the spinners.
+                            // view. Every failure stops the spinners.
                             if(loadingView.getVisibility() == View.VISIBLE) {
                                 queryData(queryType);
                                 retryView.setVisibility(View.VISIBLE);
@@ -226,7 +232,9 @@ public class KoreanDramaEnFragment extends Fragment implements CustomButtonView.
                                 // list and are removed from there.
                                 if(nextBackObj.enclosure.url.contains("&page=")) {
                                     isFinishedLoadMore = false;
-                                    categoryMovieList.remove(categoryMovieList.size() - 1);
+                                    for(int i = 0; i < length; i++) {
+                                        categoryMovieList.remove(categoryMovieList.size() - 1);
+                                    }
                                 } else if(nextBackObj.description.contains("icon-next.png")) {
                                     isFinishedLoadMore = false;
                                     for(int i = 0; i < length; i++) {
@@ -319,8 +327,13 @@ public class KoreanDramaEnFragment extends Fragment implements CustomButtonView.
                     String movieName = childObj.title;
                     ((ItemViewHolders) holder).childTitleTextView.setLines(3);
                     ((ItemViewHolders) holder).childTitleTextView.setText(movieName.trim() + "\r\n\r\n");
+                    // With no image URL, a recycled card shows the default cover, not its old
+                    // poster.
                     if(imageUrl.length() > 0) {
                         Picasso.with(activity).load(imageUrl).placeholder(R.drawable.ic_default_cover).into(((ItemViewHolders) holder).childImageView);
+                    } else {
+                        Picasso.with(activity).cancelRequest(((ItemViewHolders) holder).childImageView);
+                        ((ItemViewHolders) holder).childImageView.setImageResource(R.drawable.ic_default_cover);
                     }
                 }
             } catch (Exception e) {

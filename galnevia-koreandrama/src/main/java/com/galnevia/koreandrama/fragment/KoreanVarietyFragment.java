@@ -182,11 +182,11 @@ public class KoreanVarietyFragment extends Fragment implements CustomButtonView.
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Stops pending requests so their callbacks no longer update views after the fragment is
-        // destroyed.
+        // Stops pending requests so their callbacks no longer update views after they are
+        // destroyed; a view created again starts its own request in onViewCreated.
         if (compositeSubscription != null && !compositeSubscription.isUnsubscribed()) {
             compositeSubscription.unsubscribe();
         }
@@ -235,7 +235,7 @@ public class KoreanVarietyFragment extends Fragment implements CustomButtonView.
         }
 
         /**
-         * Called when a request completes, to allow the next scroll-triggered load.
+         * Called when a request completes or fails, to allow the next scroll-triggered load.
          */
         public void setLoaded() {
             loading = false;
@@ -284,12 +284,17 @@ public class KoreanVarietyFragment extends Fragment implements CustomButtonView.
                     ((ItemViewHolders) holder).childTitleTextView.setLines(3);
                     ((ItemViewHolders) holder).childTitleTextView.setText(movieName.trim() + "\r\n\r\n");
 
-                    // With no poster URL, Picasso is not called for this cell.
+                    // With no poster URL, no image is loaded and a recycled cell shows the
+                    // default cover, not its old poster.
                     if(moviePoster.length() > 0) {
                         Picasso.with(activity)
                                 .load(moviePoster)
                                 .placeholder(R.drawable.ic_default_cover)
                                 .into(((ItemViewHolders) holder).childImageView);
+                    }
+                    else {
+                        Picasso.with(activity).cancelRequest(((ItemViewHolders) holder).childImageView);
+                        ((ItemViewHolders) holder).childImageView.setImageResource(R.drawable.ic_default_cover);
                     }
                 }
             }
@@ -415,6 +420,12 @@ public class KoreanVarietyFragment extends Fragment implements CustomButtonView.
 
                     @Override
                     public void onError(Throwable e) {
+                        // A failed page is asked for again by the next scroll.
+                        adapter.setLoaded();
+                        if(queryType == QueryType.MORE) {
+                            currentPage -= 1;
+                        }
+
                         // A visible loading view marks a request started by the retry button; if
                         // it fails, the retry view is shown again.
                         if(loadingView.getVisibility() == View.VISIBLE) {
@@ -459,11 +470,13 @@ public class KoreanVarietyFragment extends Fragment implements CustomButtonView.
                             // ending "next", "back" give removePosition 2, so entry 19 ("next") is
                             // checked.
                             lastItem = channel.itemList.get(channel.itemList.size() - removePosition);
-                            // A "&page=" link means more pages follow; only the final entry is
-                            // dropped.
+                            // A "&page=" link means more pages follow; the removePosition trailing
+                            // entries are dropped.
                             if(lastItem.enclosure.url.contains("&page=")){
                                 isFinishedLoadMore = false;
-                                categoryMovieList.remove(categoryMovieList.size() - 1);
+                                for(int i=0 ; i<removePosition ; i++) {
+                                    categoryMovieList.remove(categoryMovieList.size() - 1);
+                                }
                             }
                             else if(lastItem.description.contains("icon-next.png")){
                                 isFinishedLoadMore = false;
@@ -492,7 +505,7 @@ public class KoreanVarietyFragment extends Fragment implements CustomButtonView.
                     }
                 });
 
-        // Kept so onDestroy can cancel the request; the callbacks clear it on completion.
+        // Kept so onDestroyView can cancel the request; the callbacks clear it on completion.
         compositeSubscription.add(subscription);
     }
 

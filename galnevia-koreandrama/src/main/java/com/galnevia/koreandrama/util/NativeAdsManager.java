@@ -70,10 +70,12 @@ public class NativeAdsManager {
             // Locate the view that will hold the star rating, set its rating, and
             // call the NativeAppInstallAdView's setStarRatingView() method to register it.
             RatingBar adRatingBar = (RatingBar) adView.findViewById(R.id.appinstall_stars);
-            // getStarRating() returns a boxed value. A null rating throws on unboxing and falls
-            // into the catch below.
-            double rating = nativeAppInstallAd.getStarRating();
-            adRatingBar.setRating((float) rating);
+            // getStarRating() returns a boxed value, null for an ad without a rating, which then
+            // leaves the bar as it is.
+            Double rating = nativeAppInstallAd.getStarRating();
+            if (rating != null) {
+                adRatingBar.setRating(rating.floatValue());
+            }
             adView.setStarRatingView(adRatingBar);
 
             // Locate the view that will hold the store, set its text, and
@@ -113,10 +115,10 @@ public class NativeAdsManager {
             // NativeContentAdView's setImageView method to register it.
             List<NativeAd.Image> images = nativeContentAd.getImages();
             ImageView adImageView = (ImageView) adView.findViewById(R.id.contentad_image);
-            // With no images the logo fills the main image slot, so a missing logo then throws.
+            // With no images the logo, if the ad has one, fills the main image slot.
             if (images.size() > 0) {
                 adImageView.setImageDrawable(images.get(0).getDrawable());
-            } else {
+            } else if (nativeContentAd.getLogo() != null) {
                 adImageView.setImageDrawable(nativeContentAd.getLogo().getDrawable());
             }
             adView.setImageView(adImageView);
@@ -140,7 +142,9 @@ public class NativeAdsManager {
             // register it.
             ImageView adLogoImageView = (ImageView) adView.findViewById(R.id.contentad_logo);
             // The logo is also drawn here, so with no images it appears twice.
-            adLogoImageView.setImageDrawable(nativeContentAd.getLogo().getDrawable());
+            if (nativeContentAd.getLogo() != null) {
+                adLogoImageView.setImageDrawable(nativeContentAd.getLogo().getDrawable());
+            }
             adView.setLogoView(adLogoImageView);
 
             // Locate the view that will hold the advertiser, set its text,

@@ -38,7 +38,7 @@ public class CustomButtonView extends RelativeLayout {
     private CustomButtonView customButtonView = this;
 
     /**
-     * Needs textView, clickableView and a background, which only the attribute constructors set.
+     * Needs textView, clickableView and a background, which the attribute constructors set.
      */
     @Override
     public void setEnabled(boolean enabled) {
@@ -71,9 +71,8 @@ public class CustomButtonView extends RelativeLayout {
     }
 
     public CustomButtonView(Context context) {
-        super(context);
-        this.context = context;
-        initView();
+        // No attributes give the same defaults as a layout that sets none.
+        this(context, null);
     }
 
     public CustomButtonView(Context context, AttributeSet attrs) {
@@ -101,6 +100,7 @@ public class CustomButtonView extends RelativeLayout {
 
         enabled = mTypedArray.getBoolean(5, true);
         textAllCaps = mTypedArray.getBoolean(3, false);
+        mTypedArray.recycle();
 
 
         GradientDrawable gd = new GradientDrawable();
@@ -166,6 +166,7 @@ public class CustomButtonView extends RelativeLayout {
 
         enabled = mTypedArray.getBoolean(5, true);
         textAllCaps = mTypedArray.getBoolean(3, false);
+        mTypedArray.recycle();
 
 
         GradientDrawable gd = new GradientDrawable();

@@ -2,9 +2,14 @@ package com.galnevia.koreandrama.activity;
 
 import static com.galnevia.koreandrama.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +79,25 @@ public class HistoryActivityTest {
         waitUntil(() -> activity.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, history.query().build().find().size());
+    }
+
+    @Test
+    public void longPressAsksToDeleteWithoutOpeningTheDrama() {
+        Box<HistoryEntity> history = ((App) RuntimeEnvironment.getApplication()).getBoxStore().boxFor(HistoryEntity.class);
+        history.put(new HistoryEntity(0, "Love Recipe - 사랑 레시피", "1008", "", "", "Episode 1", "2024-02-18 21:00:00"));
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+
+        // a finger held on the row past the long-press time, then lifted
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

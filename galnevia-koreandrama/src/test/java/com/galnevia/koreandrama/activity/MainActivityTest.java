@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import com.galnevia.koreandrama.R;
 import com.galnevia.koreandrama.TestSupport;
+import com.galnevia.koreandrama.fragment.KoreanDramaCanFragment;
 import com.galnevia.koreandrama.fragment.KoreanDramaEnFragment;
 import com.galnevia.koreandrama.fragment.KoreanVarietyFragment;
 import com.galnevia.koreandrama.storage.SharedPreferencesStorage;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,17 +33,26 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import standin.DramaServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private static final String[] CHANNELS = {"korean-variety", "korean-drama-en", "korean-drama-can"};
+    private static final List<Class<? extends Fragment>> TABS =
+            List.of(KoreanVarietyFragment.class, KoreanDramaEnFragment.class, KoreanDramaCanFragment.class);
     private DramaServer server;
+    private HttpServer feeds;
 
     @After
     public void stopServer() {
         if (server != null) {
             server.stop();
+        }
+        if (feeds != null) {
+            feeds.stop(0);
         }
     }
 
@@ -135,6 +146,58 @@ public class MainActivityTest {
         for (int i = 0; i < items.length; i++) {
             assertTrue(shadowOf(activity).clickMenuItem(items[i]));
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void everyTabDropsPagedNextAndBackEntriesAndALoneBack() {
+        Map<String, String> items = new ConcurrentHashMap<>();
+        for (String channel : CHANNELS) {
+            String feed = "http://rss-feed.example/drama/category/" + channel;
+            items.put("/drama/category/" + channel + "/1", TestSupport.item("First", "", "http://rss-feed.example/drama/info/1")
+                    + TestSupport.next(feed + "?x&page=2"));
+            // a middle page: "next" with a page parameter, then "back"
+            items.put("/drama/category/" + channel + "/2", TestSupport.item("Second", "", "http://rss-feed.example/drama/info/2")
+                    + TestSupport.next(feed + "?x&page=3") + TestSupport.back(feed + "/1"));
+            // a last page holding only its "back" entry
+            items.put("/drama/category/" + channel + "/3", TestSupport.back(feed + "/2"));
+        }
+        feeds = TestSupport.serveFeeds(items);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Class<? extends Fragment> tab : TABS) {
+            RecyclerView list = tabView(activity, tab).findViewById(R.id.recycler_view);
+            waitUntil(() -> list.getAdapter().getItemCount() == 2 && !titles(list).contains(null));
+            TestSupport.settle(300);
+            assertEquals(tab.getSimpleName(), List.of("First", "Second"), titles(list));
+        }
+    }
+
+    @Test
+    public void everyTabLoadsAFailedPageOnTheNextScroll() {
+        Map<String, String> items = new ConcurrentHashMap<>();
+        StringBuilder page1 = new StringBuilder();
+        for (int i = 1; i <= 12; i++) {
+            page1.append(TestSupport.item("Drama " + i, "", "http://rss-feed.example/drama/info/" + i));
+        }
+        for (String channel : CHANNELS) {
+            items.put("/drama/category/" + channel + "/1", page1 + TestSupport.next("http://rss-feed.example/drama/category/" + channel + "/2"));
+        }
+        feeds = TestSupport.serveFeeds(items);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int tab = 0; tab < TABS.size(); tab++) {
+            View view = tabView(activity, TABS.get(tab));
+            RecyclerView list = view.findViewById(R.id.recycler_view);
+            SwipeRefreshLayout swiper = view.findViewById(R.id.swiper);
+            waitUntil(() -> list.getAdapter().getItemCount() == 12 && !swiper.isRefreshing());
+            // the end of the list asks for page 2, which fails once
+            list.scrollBy(0, 5000);
+            assertTrue(swiper.isRefreshing());
+            waitUntil(() -> !swiper.isRefreshing());
+
+            items.put("/drama/category/" + CHANNELS[tab] + "/2", TestSupport.item("Drama 13", "", "http://rss-feed.example/drama/info/13"));
+            list.scrollBy(0, -300);
+            list.scrollBy(0, 5000);
+            waitUntil(() -> list.getAdapter().getItemCount() == 13);
         }
     }
 }

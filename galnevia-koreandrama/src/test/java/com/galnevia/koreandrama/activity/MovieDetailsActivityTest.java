@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import com.galnevia.koreandrama.TestSupport;
 import com.galnevia.koreandrama.entity.BookmarkEntity;
 import com.galnevia.koreandrama.entity.BookmarkEntity_;
 import com.galnevia.koreandrama.entity.HistoryEntity;
+import com.sun.net.httpserver.HttpServer;
 
 import io.objectbox.Box;
 
@@ -32,16 +34,41 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import standin.DramaServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MovieDetailsActivityTest {
     private DramaServer server = TestSupport.startServer();
+    private HttpServer feeds;
 
     @After
     public void stopServer() {
         server.stop();
+        if (feeds != null) {
+            feeds.stop(0);
+        }
+    }
+
+    /** Serves the given episode pages of drama 77 in place of the stand-in server. */
+    private Map<String, String> serveEpisodes(String... pages) {
+        server.stop();
+        Map<String, String> items = new ConcurrentHashMap<>();
+        for (int i = 0; i < pages.length; i++) {
+            items.put("/drama/info/77/" + (i + 1), pages[i]);
+        }
+        feeds = TestSupport.serveFeeds(items);
+        return items;
+    }
+
+    private static String episodes(int first, int last) {
+        StringBuilder items = new StringBuilder();
+        for (int i = first; i <= last; i++) {
+            items.append(TestSupport.item("Episode " + i, "", "http://irss.se/play/77/" + i));
+        }
+        return items.toString();
     }
 
     /** The intent a category tab sends for a drama of the stand-in server. */
@@ -143,5 +170,61 @@ public class MovieDetailsActivityTest {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitUntil(() -> list.getAdapter().getItemCount() == 5);
         assertEquals(View.GONE, activity.findViewById(R.id.retry_view).getVisibility());
+    }
+
+    @Test
+    public void pagedNextAndBackEntriesAndALoneBackAreNotEpisodes() {
+        String info = "http://rss-feed.example/drama/info/77";
+        serveEpisodes(episodes(1, 5) + TestSupport.next(info + "?x&page=2"),
+                // a middle page: "next" with a page parameter, then "back"
+                episodes(6, 10) + TestSupport.next(info + "?x&page=3") + TestSupport.back(info + "/1"),
+                // a last page holding only its "back" entry
+                TestSupport.back(info + "/2"));
+        MovieDetailsActivity activity = open(detailsIntent(77, "Paged Drama - 페이지", "paged-drama"), 6);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        SwipeRefreshLayout swiper = activity.findViewById(R.id.swiper);
+        list.scrollBy(0, 5000);
+        waitUntil(() -> list.getAdapter().getItemCount() >= 11 && !swiper.isRefreshing());
+        list.scrollBy(0, 5000);
+        list.scrollToPosition(0);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null
+                && "Episodes: 10".equals(text(list.findViewHolderForAdapterPosition(0).itemView, R.id.episode)));
+        assertEquals(11, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedPageLoadsOnTheNextScrollAndTheFooterGoes() {
+        Map<String, String> items = serveEpisodes(episodes(1, 5) + TestSupport.next("http://rss-feed.example/drama/info/77/2"));
+        MovieDetailsActivity activity = open(detailsIntent(77, "Paged Drama - 페이지", "paged-drama"), 6);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        View footer = activity.findViewById(R.id.load_more_layout);
+        SwipeRefreshLayout swiper = activity.findViewById(R.id.swiper);
+        // the user's touch, then the end of the list asks for page 2, which fails once
+        activity.onUserInteraction();
+        list.scrollBy(0, 5000);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        waitUntil(() -> !swiper.isRefreshing());
+        assertEquals(View.GONE, footer.getVisibility());
+
+        items.put("/drama/info/77/2", episodes(6, 7) + TestSupport.back("http://rss-feed.example/drama/info/77/1"));
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 5000);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        waitUntil(() -> list.getAdapter().getItemCount() == 8);
+        waitUntil(() -> !swiper.isRefreshing());
+        assertEquals(View.GONE, footer.getVisibility());
+    }
+
+    @Test
+    public void missingPosterOrOneWithoutDashStillShowsTheDrama() {
+        Intent noPoster = detailsIntent(1004, "Second Love Letter - 두 번째 편지", "second-love-letter");
+        noPoster.removeExtra("moviePoster");
+        RecyclerView list = open(noPoster, 5).findViewById(R.id.recycler_view);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Second Love Letter", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.title));
+
+        Intent plainPoster = detailsIntent(1004, "Second Love Letter - 두 번째 편지", "second-love-letter")
+                .putExtra("moviePoster", "http://hkfree.co/poster/cover.png");
+        open(plainPoster, 5);
     }
 }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.galnevia.koreandrama.R;
+import com.galnevia.koreandrama.TestSupport;
 import com.galnevia.koreandrama.storage.SharedPreferencesStorage;
 
 import org.junit.After;
@@ -68,5 +69,35 @@ public class SplashActivityTest {
         Intent started = waitForStart(activity);
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void languageChoiceOpensMainOnceThoughTheFocusComesBack() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.windowFocusChanged(true);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_english));
+        // the closed dialog gives the focus back to the splash
+        controller.windowFocusChanged(true);
+
+        waitForStart(controller.get());
+        TestSupport.settle(4000);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void backDuringTheWaitShowsNothingAndOpensNothing() {
+        ActivityController<SplashActivity> firstRun = Robolectric.buildActivity(SplashActivity.class).setup();
+        firstRun.windowFocusChanged(true);
+        firstRun.get().onBackPressed();
+        TestSupport.settle(3500);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        SharedPreferencesStorage.setIntValue(RuntimeEnvironment.getApplication(), "LOCALE", 0);
+        ActivityController<SplashActivity> laterStart = Robolectric.buildActivity(SplashActivity.class).setup();
+        laterStart.windowFocusChanged(true);
+        laterStart.get().onBackPressed();
+        TestSupport.settle(3500);
+        assertNull(shadowOf(laterStart.get()).getNextStartedActivity());
     }
 }

@@ -1,10 +1,13 @@
 package com.galnevia.koreandrama.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.galnevia.koreandrama.R;
 import com.galnevia.koreandrama.entity.HistoryEntity;
@@ -45,5 +48,16 @@ public class WebViewActivityTest {
         assertEquals("Episode 3", records.get(0).dramaEpisode);
         assertEquals("http://irss.se/play/1004/3", records.get(0).dramaUrl);
         assertEquals("1004", records.get(0).dramaId);
+    }
+
+    @Test
+    public void linksLeaveTheLoadedPagesHostOnlyForSeHosts() {
+        WebViewActivity activity = play("Episode 1", "http://irss.se/play/1004/1");
+        WebView webView = activity.findViewById(R.id.web_view);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        // the first link the user taps leads to another host
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://ads.example/promo"));
+        assertFalse(client.shouldOverrideUrlLoading(webView, "http://irss.se/play/1004/2"));
+        assertFalse(client.shouldOverrideUrlLoading(webView, "http://irss.se"));
     }
 }
