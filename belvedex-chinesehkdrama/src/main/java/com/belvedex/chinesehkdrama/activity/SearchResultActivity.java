@@ -357,7 +357,7 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                                             searchArrayList = searchResultBean.dataList == null ? new ArrayList<SearchResultBean.Data>()
                                                     : (ArrayList<SearchResultBean.Data>) searchResultBean.dataList;
                                         } else {
-                                            searchArrayList.addAll((ArrayList<SearchResultBean.Data>) searchResultBean.dataList);
+                                            searchArrayList.addAll(searchResultBean.dataList);
                                         }
                                         if (searchArrayList.size() > 0) {
                                             lastCheckDate = searchArrayList.get(0).lastModified;

@@ -140,7 +140,7 @@ public class ChineseDramaCanFragment extends Fragment implements CustomButtonVie
 
         if (isVisibleToUser) {
             // Can be called before the fragment is attached, when getActivity() is still null.
-            Activity activity = (MainActivity) getActivity();
+            Activity activity = getActivity();
 
             if (activity != null) {
                 ImageView logoImageView = (ImageView) activity.findViewById(R.id.logo_white);// find the imageview in the activity
@@ -254,7 +254,7 @@ public class ChineseDramaCanFragment extends Fragment implements CustomButtonVie
                             // always at the tail of this page's items.
                             categoryMovieList = (ArrayList<RSS.Channel.Item>) channel.itemList;
                         } else {
-                            categoryMovieList.addAll((ArrayList<RSS.Channel.Item>) channel.itemList);
+                            categoryMovieList.addAll(channel.itemList);
                         }
 
                         // A page may end with navigation entries instead of movies. If the last

@@ -156,7 +156,7 @@ public class ChineseDramaEnFragment extends Fragment implements CustomButtonView
         super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
-            Activity activity = (MainActivity) getActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 ImageView logoImageView = (ImageView) activity.findViewById(R.id.logo_white);
                 if(SharedPreferencesStorage.getIntValue(activity, "LOCALE") == 1) {
@@ -255,7 +255,7 @@ public class ChineseDramaEnFragment extends Fragment implements CustomButtonView
                             if(queryType == QueryType.NEW){
                                 categoryMovieList = (ArrayList<RSS.Channel.Item>) channel.itemList;
                             }else{
-                                categoryMovieList.addAll((ArrayList<RSS.Channel.Item>) channel.itemList);
+                                categoryMovieList.addAll(channel.itemList);
                             }
 
                             // Each page can end with navigation entries: a Next entry, a Back

@@ -125,7 +125,7 @@ public class HKDramaFragment extends Fragment implements CustomButtonView.OnClic
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // This may run before the fragment is attached, when getActivity() is null.
-        Activity activity = (MainActivity) getActivity();
+        Activity activity = getActivity();
         if (activity != null) {
             ImageView logoImageView = (ImageView) activity.findViewById(R.id.logo_white);
             // A LOCALE value of 1 selects the Chinese logo. Any other value, including unset,
@@ -189,7 +189,7 @@ public class HKDramaFragment extends Fragment implements CustomButtonView.OnClic
                                 // already read above.
                                 categoryMovieList = (ArrayList<RSS.Channel.Item>) channel.itemList;
                             } else {
-                                categoryMovieList.addAll((ArrayList<RSS.Channel.Item>) channel.itemList);
+                                categoryMovieList.addAll(channel.itemList);
                             }
                             // page validation
                             if (channel.itemList.size() > 0) {

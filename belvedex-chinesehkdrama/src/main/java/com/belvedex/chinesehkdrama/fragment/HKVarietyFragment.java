@@ -143,7 +143,7 @@ public class HKVarietyFragment extends Fragment implements CustomButtonView.OnCl
         if (isVisibleToUser) {
 
             //### Bind with Activity ###
-            Activity activity = (MainActivity) getActivity();
+            Activity activity = getActivity();
 
             //### Bind View ###
             if (activity != null) {

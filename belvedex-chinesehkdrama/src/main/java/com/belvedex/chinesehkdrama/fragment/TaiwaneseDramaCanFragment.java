@@ -134,7 +134,7 @@ public class TaiwaneseDramaCanFragment extends Fragment implements CustomButtonV
             // This can be called before the fragment is attached, so getActivity() may be null and
             // the logo update is skipped. A LOCALE of 1 picks the zh logo, and any other value
             // picks the en logo.
-            Activity activity = (MainActivity) getActivity();
+            Activity activity = getActivity();
 
             if (activity != null) {
                 ImageView logoImageView = (ImageView) activity.findViewById(R.id.logo_white);
@@ -205,7 +205,7 @@ public class TaiwaneseDramaCanFragment extends Fragment implements CustomButtonV
                                     categoryMovieList = (ArrayList<RSS.Channel.Item>) channel.itemList;
                                 }
                                 else {
-                                    categoryMovieList.addAll((ArrayList<RSS.Channel.Item>) channel.itemList);
+                                    categoryMovieList.addAll(channel.itemList);
                                 }
 
                                 // check 'Load More' is existed and then remove

@@ -142,7 +142,7 @@ public class TaiwaneseDramaEnFragment extends Fragment implements CustomButtonVi
         // This can be called before the fragment is attached, so the activity may be null.
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            final Activity activity = (MainActivity)getActivity();
+            final Activity activity = getActivity();
             if (activity != null) {
                 ImageView logoImageView = (ImageView)activity.findViewById(R.id.logo_white);
                 // A stored LOCALE of 1 selects the zh logo. Any other value, including an unset
@@ -206,7 +206,7 @@ public class TaiwaneseDramaEnFragment extends Fragment implements CustomButtonVi
                             // below act on that list.
                             categoryMovieList = (ArrayList<RSS.Channel.Item>)channel.itemList;
                         } else {
-                            categoryMovieList.addAll((ArrayList<RSS.Channel.Item>)channel.itemList);
+                            categoryMovieList.addAll(channel.itemList);
                         }
 
                         // A page can end with navigation entries rather than dramas. An entry
