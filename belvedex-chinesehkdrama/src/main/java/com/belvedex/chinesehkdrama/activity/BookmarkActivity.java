@@ -360,7 +360,6 @@ public class BookmarkActivity extends AppCompatActivity implements CustomButtonV
                     }
 
                     final String finalMovieId = movieId;
-                    final String finalMoviePoster = imageUrl;
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -371,7 +370,7 @@ public class BookmarkActivity extends AppCompatActivity implements CustomButtonV
                             movieDetailsIntent.putExtra("position", position);
                             movieDetailsIntent.putExtra("movieName", name);
                             movieDetailsIntent.putExtra("movieId", finalMovieId);
-                            movieDetailsIntent.putExtra("moviePoster", finalMoviePoster);
+                            movieDetailsIntent.putExtra("moviePoster", imageUrl);
                             movieDetailsIntent.putExtra("movieUrl", movieUrl);
                             startActivityForResult(movieDetailsIntent, REQUEST_CODE);
 

@@ -67,8 +67,7 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_list_row, parent, false);
-            ItemViewHolders itemViewHolders = new ItemViewHolders(layoutView);
-            return itemViewHolders;
+            return new ItemViewHolders(layoutView);
         }
 
         @Override

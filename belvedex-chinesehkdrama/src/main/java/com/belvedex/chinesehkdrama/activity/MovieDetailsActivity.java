@@ -740,8 +740,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
                 viewHolder = new HeaderViewHolders(layoutView);
             } else {
                 View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_episode, parent, false);
-                ItemViewHolders viewHolders = new ItemViewHolders(layoutView);
-                viewHolder = viewHolders;
+                viewHolder = new ItemViewHolders(layoutView);
             }
 
             return viewHolder;

@@ -336,8 +336,7 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                             @Override
                             public void onNext(ResponseBody responseBody) {
                                 try {
-                                    byte[] decryptedBytes = AESTool.decryptAES(new String(responseBody.bytes(), "UTF-8"), secretKey).getBytes("UTF-8");
-                                    String s = new String(decryptedBytes, "UTF-8");
+                                    String s = AESTool.decryptAES(new String(responseBody.bytes(), "UTF-8"), secretKey);
                                     JSONObject jsonObject = new JSONObject(s);
                                     if (!jsonObject.isNull("data") && jsonObject.getString("data").length() > 0) {
                                         // The data field arrives as a quoted string holding a JSON
@@ -536,7 +535,7 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                     final SearchResultBean.Data data = searchArrayList.get(position);
                     final String movieName = data.dramaName;
                     final String imageUrl = data.image;
-                    final String link = data.link;
+                    final String movieUrl = data.link;
                     // Two trailing line breaks plus a fixed three lines give short titles the same
                     // card height as long ones.
                     childTitleTextView.setLines(3);
@@ -544,7 +543,6 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                     if (imageUrl.length() > 0) {
                         Picasso.with(activity).load(imageUrl).placeholder(R.drawable.ic_default_cover).into(childImageView);
                     }
-                    final String movieUrl = link;
                     // The movie id is whatever follows "?film=" or "/info/" in the link, e.g.
                     // ".../info/abc" gives "abc". It stays empty if neither marker is present.
                     String movieId = "";
@@ -553,18 +551,16 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                     } else if (movieUrl.contains("/info/")) {
                         movieId = movieUrl.substring(movieUrl.indexOf("/info/") + "/info/".length());
                     }
-                    final String finalMovieName = movieName;
                     final String finalMovieId = movieId;
-                    final String finalMoviePoster = imageUrl;
                     // The listener is set again on every bind, so a recycled view always opens its
                     // current item.
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent movieDetailsIntent = new Intent(activity, MovieDetailsActivity.class);
-                            movieDetailsIntent.putExtra("movieName", finalMovieName);
+                            movieDetailsIntent.putExtra("movieName", movieName);
                             movieDetailsIntent.putExtra("movieId", finalMovieId);
-                            movieDetailsIntent.putExtra("moviePoster", finalMoviePoster);
+                            movieDetailsIntent.putExtra("moviePoster", imageUrl);
                             movieDetailsIntent.putExtra("movieUrl", movieUrl);
                             startActivity(movieDetailsIntent);
                             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -366,12 +366,10 @@ public class ChineseDramaEnFragment extends Fragment implements CustomButtonView
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View layoutView;
-            ItemViewHolders itemViewHolders;
 
             layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_grid_card_view_row, parent, false);
-            itemViewHolders = new ItemViewHolders(layoutView);
 
-            return itemViewHolders;
+            return new ItemViewHolders(layoutView);
         }
 
         @Override

@@ -332,8 +332,7 @@ public class HKDramaFragment extends Fragment implements CustomButtonView.OnClic
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.category_grid_card_view_row, viewGroup, false);
-            ItemViewHolders itemViewHolders = new ItemViewHolders(layoutView);
-            return itemViewHolders;
+            return new ItemViewHolders(layoutView);
         }
 
         @Override

@@ -436,8 +436,7 @@ public class TaiwaneseDramaCanFragment extends Fragment implements CustomButtonV
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_grid_card_view_row, parent, false);
-            ItemViewHolders iihvh = new ItemViewHolders(layoutView);
-            return iihvh;
+            return new ItemViewHolders(layoutView);
         }
 
         @Override

@@ -353,8 +353,7 @@ public class TaiwaneseDramaEnFragment extends Fragment implements CustomButtonVi
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflate
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_grid_card_view_row, parent, false);
-            ItemViewHolders itemViewHolders = new ItemViewHolders(layoutView);
-            return itemViewHolders;
+            return new ItemViewHolders(layoutView);
         }
 
         @Override
