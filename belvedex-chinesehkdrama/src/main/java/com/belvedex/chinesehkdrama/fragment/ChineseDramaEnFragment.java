@@ -275,20 +275,20 @@ public class ChineseDramaEnFragment extends Fragment implements CustomButtonView
                                         removeCount = 2;
                                     }
                                 }
-                                RSS.Channel.Item item2ndRow = channel.itemList.get(channel.itemList.size() - removeCount);
-                                if(item2ndRow.enclosure.url.contains("&page=")) {
+                                RSS.Channel.Item pageRSSItem = channel.itemList.get(channel.itemList.size() - removeCount);
+                                if(pageRSSItem.enclosure.url.contains("&page=")) {
                                     isFinishedLoadMore = false;
                                     //Remove Next button, and Back button if counted
                                     for(int i = 0; i < removeCount; i++) {
                                         categoryMovieList.remove(categoryMovieList.size() - 1);
                                     }
                                 // Here Back, we need to remove Back, and Next button
-                                }else if(item2ndRow.description.contains("icon-next.png")){
+                                }else if(pageRSSItem.description.contains("icon-next.png")){
                                     isFinishedLoadMore = false;
                                     for(int i = 0; i < removeCount; i++) {
                                         categoryMovieList.remove(categoryMovieList.size() - 1);
                                     }
-                                }else if(item2ndRow.description.contains("icon-back.png")){
+                                }else if(pageRSSItem.description.contains("icon-back.png")){
                                     isFinishedLoadMore = true;
                                     //Remove Back button
                                     categoryMovieList.remove(categoryMovieList.size() - 1);

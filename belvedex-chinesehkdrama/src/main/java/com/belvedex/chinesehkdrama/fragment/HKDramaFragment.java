@@ -336,11 +336,11 @@ public class HKDramaFragment extends Fragment implements CustomButtonView.OnClic
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             if (viewHolder instanceof ItemViewHolders) {
                 try {
                     if (categoryMovieList.size() > 0) {
-                        RSS.Channel.Item item = categoryMovieList.get(i);
+                        RSS.Channel.Item item = categoryMovieList.get(position);
                         String childImageUrl = item.description;
                         // The poster URL comes from the img src in the description. For `<img
                         // src='A&w=150&h=84'>` the result is `A&w=300&h=450`, a larger size

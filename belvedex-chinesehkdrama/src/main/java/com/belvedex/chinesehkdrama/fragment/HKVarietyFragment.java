@@ -460,22 +460,22 @@ public class HKVarietyFragment extends Fragment implements CustomButtonView.OnCl
                         posterLink = "";
                     }
                     String title = rssItem.title;
-                    String posterId = "", movieUrl = rssItem.enclosure.url;
-                    // posterId is everything after "?film=" or "/info/" (6 characters each) to the
+                    String movieId = "", movieUrl = rssItem.enclosure.url;
+                    // movieId is everything after "?film=" or "/info/" (6 characters each) to the
                     // end of the url, and stays empty when neither is present.
                     if (movieUrl.contains("?film=")) {
-                        posterId = movieUrl.substring(movieUrl.indexOf("?film=") + 6);
+                        movieId = movieUrl.substring(movieUrl.indexOf("?film=") + 6);
                     } else if (movieUrl.contains("/info/")) {
-                        posterId = movieUrl.substring(movieUrl.indexOf("/info/") + 6);
+                        movieId = movieUrl.substring(movieUrl.indexOf("/info/") + 6);
                     }
 
                     //### Go to Movie Details ###
-                    Intent i = new Intent(activity, MovieDetailsActivity.class);
-                    i.putExtra("movieName", title);
-                    i.putExtra("movieId", posterId);
-                    i.putExtra("moviePoster", posterLink);
-                    i.putExtra("movieUrl", movieUrl);
-                    startActivity(i);
+                    Intent intent = new Intent(activity, MovieDetailsActivity.class);
+                    intent.putExtra("movieName", title);
+                    intent.putExtra("movieId", movieId);
+                    intent.putExtra("moviePoster", posterLink);
+                    intent.putExtra("movieUrl", movieUrl);
+                    startActivity(intent);
                     // Must follow startActivity() to replace the default transition with a fade.
                     activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 } catch (Exception ex) {

@@ -210,32 +210,32 @@ public class TaiwaneseDramaCanFragment extends Fragment implements CustomButtonV
 
                                 // check 'Load More' is existed and then remove
                                 if (channel.itemList.size() > 0) {
-                                    int lastIndex = 1;
+                                    int removeCount = 1;
                                     RSS.Channel.Item item = channel.itemList.get(channel.itemList.size() - 1);
 
                                     if (channel.itemList.size() > 1 && item.description.contains("icon-back.png")) {
-                                        RSS.Channel.Item item1 = channel.itemList.get(channel.itemList.size() - 2);
+                                        RSS.Channel.Item secondLastItem = channel.itemList.get(channel.itemList.size() - 2);
 
-                                        if (item1.description.contains("icon-next.png")) {
-                                            lastIndex = 2;
+                                        if (secondLastItem.description.contains("icon-next.png")) {
+                                            removeCount = 2;
                                         }
                                     }
 
-                                    item = channel.itemList.get(channel.itemList.size() - lastIndex);
+                                    item = channel.itemList.get(channel.itemList.size() - removeCount);
 
                                     // A paging link in the URL means more pages exist, so the
-                                    // lastIndex navigation entries are dropped.
+                                    // removeCount navigation entries are dropped.
                                     if (item.enclosure.url.contains("&page=")) {
                                         isFinishedLoadMore = false;
 
-                                        for (int i = 0; i < lastIndex; i++) {
+                                        for (int i = 0; i < removeCount; i++) {
                                             categoryMovieList.remove(categoryMovieList.size() - 1);
                                         }
                                     }
                                     else if (item.description.contains("icon-next.png")) {
                                         isFinishedLoadMore = false;
 
-                                        for (int i = 0; i < lastIndex; i++) {
+                                        for (int i = 0; i < removeCount; i++) {
                                             categoryMovieList.remove(categoryMovieList.size() - 1);
                                         }
                                     }
@@ -429,8 +429,8 @@ public class TaiwaneseDramaCanFragment extends Fragment implements CustomButtonV
             loading = false;
         }
 
-        public void setOnLoadMoreListener(OnLoadMoreListener mOnLoadMoreListener) {
-            this.onLoadMoreListener = mOnLoadMoreListener;
+        public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
+            this.onLoadMoreListener = onLoadMoreListener;
         }
 
         @Override

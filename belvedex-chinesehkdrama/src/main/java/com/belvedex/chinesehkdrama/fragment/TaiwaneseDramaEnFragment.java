@@ -215,33 +215,33 @@ public class TaiwaneseDramaEnFragment extends Fragment implements CustomButtonVi
                         // before it is next, the entry checked is the next one. For example, with
                         // 22 entries it checks index 20 rather than 21.
                         if (channel.itemList.size() > 0) {
-                            int lastContentItemPosition = 1;
-                            RSS.Channel.Item lastItemImage = channel.itemList.get(channel.itemList.size() - lastContentItemPosition);
-                            if (channel.itemList.size() > 1 && lastItemImage.description.contains("icon-back.png")) {
-                                RSS.Channel.Item secondLastItemImage = channel.itemList.get(channel.itemList.size() - 2);
-                                if (secondLastItemImage.description.contains("icon-next.png")) {
-                                    lastContentItemPosition++;
+                            int removeCount = 1;
+                            RSS.Channel.Item lastItem = channel.itemList.get(channel.itemList.size() - removeCount);
+                            if (channel.itemList.size() > 1 && lastItem.description.contains("icon-back.png")) {
+                                RSS.Channel.Item secondLastItem = channel.itemList.get(channel.itemList.size() - 2);
+                                if (secondLastItem.description.contains("icon-next.png")) {
+                                    removeCount++;
                                 }
                             }
 
                             // if contian another page data
-                            RSS.Channel.Item lastContentItem = channel.itemList.get(channel.itemList.size() - lastContentItemPosition);
+                            RSS.Channel.Item pageRSSItem = channel.itemList.get(channel.itemList.size() - removeCount);
                             // A link carrying &page= means more pages follow. The trailing
                             // navigation entries, one or two, are dropped from the list.
-                            if (lastContentItem.enclosure.url.contains("&page=")) {
+                            if (pageRSSItem.enclosure.url.contains("&page=")) {
                                 isFinishedLoadMore = false;
-                                for (int i = 0; i < lastContentItemPosition; i++) {
+                                for (int i = 0; i < removeCount; i++) {
                                     categoryMovieList.remove(categoryMovieList.size() - 1);
                                 }
                             } else {
-                                if (lastContentItem.description.contains("icon-next.png")) {
+                                if (pageRSSItem.description.contains("icon-next.png")) {
                                     isFinishedLoadMore = false;
                                     // Drops the next entry and, when counted, the back entry after
-                                    // it. For example, a position of 2 removes the last two items.
-                                    for (int i = 0; i < lastContentItemPosition; i++) {
+                                    // it. For example, a count of 2 removes the last two items.
+                                    for (int i = 0; i < removeCount; i++) {
                                         categoryMovieList.remove(categoryMovieList.size() - 1);
                                     }
-                                } else if (lastContentItem.description.contains("icon-back.png")) {
+                                } else if (pageRSSItem.description.contains("icon-back.png")) {
                                     isFinishedLoadMore = true;
                                     categoryMovieList.remove(categoryMovieList.size() - 1);
                                 } else {
