@@ -359,7 +359,7 @@ public class BookmarkActivity extends AppCompatActivity implements CustomButtonV
                         movieId = movieUrl.substring(movieUrl.indexOf("/info/") + 6);
                     }
 
-                    final String finalMovieId = movieId;
+                    final String selectedMovieId = movieId;
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -369,7 +369,7 @@ public class BookmarkActivity extends AppCompatActivity implements CustomButtonV
                             // onActivityResult to say which row to remove.
                             movieDetailsIntent.putExtra("position", position);
                             movieDetailsIntent.putExtra("movieName", name);
-                            movieDetailsIntent.putExtra("movieId", finalMovieId);
+                            movieDetailsIntent.putExtra("movieId", selectedMovieId);
                             movieDetailsIntent.putExtra("moviePoster", imageUrl);
                             movieDetailsIntent.putExtra("movieUrl", movieUrl);
                             startActivityForResult(movieDetailsIntent, REQUEST_CODE);

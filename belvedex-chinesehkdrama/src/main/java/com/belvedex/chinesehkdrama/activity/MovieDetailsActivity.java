@@ -283,10 +283,10 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
                 if (dy > 0) {
                     int visibleItemCount = linearLayoutManager.getChildCount();
                     int totalItemCount = linearLayoutManager.getItemCount();
-                    int pastVisiblesItems = linearLayoutManager.findFirstVisibleItemPosition();
+                    int pastVisibleItems = linearLayoutManager.findFirstVisibleItemPosition();
 
                     if (!isQuerying && !isFinishedLoadMore) {
-                        if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                        if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                             queryData(QueryType.MORE);
                         }
                     }
@@ -305,9 +305,9 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
         // before the last '-'. For ".../some-show-123.jpg" this gives "some-show". Without a poster,
         // or with no '-' in its file name, no detail page is loaded.
         if (moviePoster != null && moviePoster.lastIndexOf("-") > moviePoster.lastIndexOf("/")) {
-            String param = moviePoster.substring(moviePoster.lastIndexOf("/") + 1).trim();
-            int pos = param.lastIndexOf("-");
-            detailUrl = param.substring(0, pos).trim();
+            String posterFileName = moviePoster.substring(moviePoster.lastIndexOf("/") + 1).trim();
+            int pos = posterFileName.lastIndexOf("-");
+            detailUrl = posterFileName.substring(0, pos).trim();
 
             loadDetails("http://hkfree.co/" + detailUrl);
         }
@@ -643,8 +643,8 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
                         alertDialogBuilder.setItems(items,
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
-                                        RSS.Channel.Item item = channel.itemList.get(i);
+                                    public void onClick(DialogInterface dialogInterface, int which) {
+                                        RSS.Channel.Item item = channel.itemList.get(which);
                                         String movieUrl = item.enclosure.url;
                                         String movieType = item.enclosure.type;
                                         // Another RSS entry leads one level deeper through the

@@ -216,11 +216,11 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                 // A threshold of 0 fires when the last item becomes visible. The totalItemCount
                 // check keeps an empty grid from paging. This fires on every scroll tick, and
                 // isQuerying drops the repeats.
-                int theshold = 0;
+                int threshold = 0;
                 int lastItem = firstVisibleItem + visibleItemCount;
                 // Back scrolls to the top first while the grid is scrolled down.
                 isTop = firstVisibleItem == 0;
-                if (lastItem + theshold >= totalItemCount && totalItemCount != 0) {
+                if (lastItem + threshold >= totalItemCount && totalItemCount != 0) {
                     if (!isFinishedLoadMore) {
                         querySearchData(QueryType.MORE);
                     }
@@ -336,15 +336,15 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                             @Override
                             public void onNext(ResponseBody responseBody) {
                                 try {
-                                    String s = AESTool.decryptAES(new String(responseBody.bytes(), "UTF-8"), secretKey);
-                                    JSONObject jsonObject = new JSONObject(s);
+                                    String responseJson = AESTool.decryptAES(new String(responseBody.bytes(), "UTF-8"), secretKey);
+                                    JSONObject jsonObject = new JSONObject(responseJson);
                                     if (!jsonObject.isNull("data") && jsonObject.getString("data").length() > 0) {
                                         // The data field arrives as a quoted string holding a JSON
                                         // array. It is put back as that array, with the field
                                         // values unchanged, so Gson can map it to dataList.
-                                        s = jsonObject.put("data", new JSONArray(jsonObject.getString("data"))).toString();
+                                        responseJson = jsonObject.put("data", new JSONArray(jsonObject.getString("data"))).toString();
                                         Gson gson = new GsonBuilder().setLenient().create();
-                                        SearchResultBean searchResultBean = gson.fromJson(s, SearchResultBean.class);
+                                        SearchResultBean searchResultBean = gson.fromJson(responseJson, SearchResultBean.class);
                                         // An empty or missing page ends paging until the next
                                         // refresh or search.
                                         if (searchResultBean.dataList == null || searchResultBean.dataList.size() == 0) {
@@ -551,7 +551,7 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                     } else if (movieUrl.contains("/info/")) {
                         movieId = movieUrl.substring(movieUrl.indexOf("/info/") + "/info/".length());
                     }
-                    final String finalMovieId = movieId;
+                    final String selectedMovieId = movieId;
                     // The listener is set again on every bind, so a recycled view always opens its
                     // current item.
                     convertView.setOnClickListener(new View.OnClickListener() {
@@ -559,7 +559,7 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                         public void onClick(View view) {
                             Intent movieDetailsIntent = new Intent(activity, MovieDetailsActivity.class);
                             movieDetailsIntent.putExtra("movieName", movieName);
-                            movieDetailsIntent.putExtra("movieId", finalMovieId);
+                            movieDetailsIntent.putExtra("movieId", selectedMovieId);
                             movieDetailsIntent.putExtra("moviePoster", imageUrl);
                             movieDetailsIntent.putExtra("movieUrl", movieUrl);
                             startActivity(movieDetailsIntent);

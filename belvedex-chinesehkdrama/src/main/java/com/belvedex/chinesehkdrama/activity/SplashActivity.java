@@ -104,9 +104,9 @@ public class SplashActivity extends AppCompatActivity {
                             if (SharedPreferencesStorage.getIntValue(activity, "LOCALE") == -1) {
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, R.style.MyDialogTheme);
                                 alertDialogBuilder.setCancelable(false);
-                                LayoutInflater mLayoutInflater = activity.getLayoutInflater();
+                                LayoutInflater layoutInflater = activity.getLayoutInflater();
                                 @SuppressLint("InflateParams")
-                                View dialogView = mLayoutInflater.inflate(R.layout.choose_language_dialog, null);
+                                View dialogView = layoutInflater.inflate(R.layout.choose_language_dialog, null);
                                 alertDialogBuilder.setView(dialogView);
                                 CustomButtonView englishBtn = (CustomButtonView) dialogView.findViewById(R.id.btn_english);
                                 CustomButtonView chineseBtn = (CustomButtonView) dialogView.findViewById(R.id.btn_chinese);
@@ -131,12 +131,12 @@ public class SplashActivity extends AppCompatActivity {
                                     }
                                 });
                             } else {
-                                Intent registerIntent = new Intent(activity, MainActivity.class);
+                                Intent mainIntent = new Intent(activity, MainActivity.class);
                                 // CLEAR_TASK with NEW_TASK removes the splash from the back stack,
                                 // so Back from MainActivity does not return here.
-                                registerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                registerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                activity.startActivity(registerIntent);
+                                mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                activity.startActivity(mainIntent);
                                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                             }
                         }

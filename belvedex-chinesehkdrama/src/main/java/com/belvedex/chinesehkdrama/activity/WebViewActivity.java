@@ -146,17 +146,17 @@ public class WebViewActivity extends AppCompatActivity implements CustomButtonVi
 
                 // The host is what follows "//" up to the next '/'; a url lacking either keeps
                 // that part whole.
-                String tempUrl = url;
-                if (tempUrl.contains("//")) {
-                    tempUrl = tempUrl.substring(tempUrl.indexOf("//") + 2);
+                String host = url;
+                if (host.contains("//")) {
+                    host = host.substring(host.indexOf("//") + 2);
                 }
-                if (tempUrl.contains("/")) {
-                    tempUrl = tempUrl.substring(0, tempUrl.indexOf("/"));
+                if (host.contains("/")) {
+                    host = host.substring(0, host.indexOf("/"));
                 }
                 if (oriUrl.length() == 0) {
                     oriUrl = url;
                 } else {
-                    if (!oriUrl.contains(tempUrl)) {
+                    if (!oriUrl.contains(host)) {
                         if (!url.contains(".se/")) {
                             ignore = true;
                         }

@@ -45,6 +45,6 @@ public interface ApiService {
      * headers.
      */
     @POST
-    Observable<ResponseBody> searchMovie(@Header("AUTHORIZATION") String token, @Header("LANGUAGE") String lang, @Header("USERNAME") String hash, @Url String apiUrl, @Body RequestBody jsonObject);
+    Observable<ResponseBody> searchMovie(@Header("AUTHORIZATION") String token, @Header("LANGUAGE") String lang, @Header("USERNAME") String hash, @Url String apiUrl, @Body RequestBody body);
 
 }

@@ -27,13 +27,13 @@ public class CalendarUtil {
     public static String changeDateTimeFormatByString(String oldFormat, String newFormat, String datetime) {
         SimpleDateFormat oldSdf = new SimpleDateFormat(oldFormat);
         SimpleDateFormat newSdf = new SimpleDateFormat(newFormat);
-        String s = "";
+        String resultDateTime = "";
         try {
-            s = newSdf.format(oldSdf.parse(datetime));
+            resultDateTime = newSdf.format(oldSdf.parse(datetime));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return s;
+        return resultDateTime;
     }
 
     public static String getDateTimeFormatByDate(String format, Date date) {
@@ -69,21 +69,21 @@ public class CalendarUtil {
             if (DateUtils.isToday(dateTime)) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 Date date = dateFormat.parse(lastModified);
-                long different = System.currentTimeMillis() - date.getTime();
-                int hours = (int) TimeUnit.MILLISECONDS.toHours(different);
+                long difference = System.currentTimeMillis() - date.getTime();
+                int hours = (int) TimeUnit.MILLISECONDS.toHours(difference);
                 // Minutes past the whole hours: 125 minutes elapsed gives hours 2 and minutes 5.
-                long minutes = TimeUnit.MILLISECONDS.toMinutes(different) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(different));
-                String timeDifferent = new String();
+                long minutes = TimeUnit.MILLISECONDS.toMinutes(difference) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(difference));
+                String timeDifference = new String();
                 if (hours >= 1) {
-                    timeDifferent = String.format("%d " + context.getString(R.string.hours), hours);
+                    timeDifference = String.format("%d " + context.getString(R.string.hours), hours);
                 }else if(hours<1){
-                    timeDifferent = String.format("%d " + context.getString(R.string.mins), minutes);
+                    timeDifference = String.format("%d " + context.getString(R.string.mins), minutes);
                 }
                 // Under one minute elapsed shows as just now rather than a zero count.
-                if (timeDifferent.equalsIgnoreCase("0 " + context.getString(R.string.mins))){
+                if (timeDifference.equalsIgnoreCase("0 " + context.getString(R.string.mins))){
                     resultDate = context.getString(R.string.just_now);
                 }else {
-                    resultDate = timeDifferent + " " +context.getString(R.string.ago);
+                    resultDate = timeDifference + " " +context.getString(R.string.ago);
                 }
 
             } else if (dateTime >= yesterday.getTimeInMillis() && dateTime < today.getTimeInMillis()) {
