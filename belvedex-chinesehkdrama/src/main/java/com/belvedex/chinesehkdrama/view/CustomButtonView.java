@@ -57,22 +57,20 @@ public class CustomButtonView extends RelativeLayout {
         initView();
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomButtonView);
-        // Raw indices must follow the attribute order of R.styleable.CustomButtonView. Adding or
-        // renaming an attribute there can shift them.
-        String text = typedArray.getString(11);
-        paddingLeft = typedArray.getDimensionPixelSize(8, 0);
-        paddingTop = typedArray.getDimensionPixelSize(10, 0);
-        paddingRight = typedArray.getDimensionPixelSize(9, 0);
-        paddingBottom = typedArray.getDimensionPixelSize(7, 0);
-        padding = typedArray.getDimensionPixelSize(6, 0);
+        String text = typedArray.getString(R.styleable.CustomButtonView_cbText);
+        paddingLeft = typedArray.getDimensionPixelSize(R.styleable.CustomButtonView_cbPaddingLeft, 0);
+        paddingTop = typedArray.getDimensionPixelSize(R.styleable.CustomButtonView_cbPaddingTop, 0);
+        paddingRight = typedArray.getDimensionPixelSize(R.styleable.CustomButtonView_cbPaddingRight, 0);
+        paddingBottom = typedArray.getDimensionPixelSize(R.styleable.CustomButtonView_cbPaddingBottom, 0);
+        padding = typedArray.getDimensionPixelSize(R.styleable.CustomButtonView_cbPadding, 0);
         // Background and border both default to white, and a zero borderSize draws no stroke.
-        backgroundColor = typedArray.getColor(0, Color.WHITE);
-        borderColor = typedArray.getColor(1, Color.WHITE);
-        borderSize = typedArray.getDimensionPixelSize(2, 0);
-        cornerRadius = typedArray.getDimensionPixelSize(4, 0);
-        textSize = typedArray.getDimensionPixelSize(12, 0);
-        enabled = typedArray.getBoolean(5, true);
-        textAllCaps = typedArray.getBoolean(3, false);
+        backgroundColor = typedArray.getColor(R.styleable.CustomButtonView_cbBackgroundColor, Color.WHITE);
+        borderColor = typedArray.getColor(R.styleable.CustomButtonView_cbBorderColor, Color.WHITE);
+        borderSize = typedArray.getDimensionPixelSize(R.styleable.CustomButtonView_cbBorderSize, 0);
+        cornerRadius = typedArray.getDimensionPixelSize(R.styleable.CustomButtonView_cbCornerRadius, 0);
+        textSize = typedArray.getDimensionPixelSize(R.styleable.CustomButtonView_cbTextSize, 0);
+        enabled = typedArray.getBoolean(R.styleable.CustomButtonView_cbEnabled, true);
+        textAllCaps = typedArray.getBoolean(R.styleable.CustomButtonView_cbTextAllCaps, false);
         typedArray.recycle();
 
         GradientDrawable gd = new GradientDrawable();
@@ -108,19 +106,19 @@ public class CustomButtonView extends RelativeLayout {
         initView();
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomButtonView);
-        String text = typedArray.getString(11);
-        paddingLeft = typedArray.getDimensionPixelSize(8, 0);
-        paddingTop = typedArray.getDimensionPixelSize(10, 0);
-        paddingRight = typedArray.getDimensionPixelSize(9, 0);
-        paddingBottom = typedArray.getDimensionPixelSize(7, 0);
-        padding = typedArray.getDimensionPixelSize(6, 0);
-        backgroundColor = typedArray.getColor(0, Color.WHITE);
-        borderColor = typedArray.getColor(1, Color.WHITE);
-        borderSize = typedArray.getDimensionPixelSize(2, 0);
-        cornerRadius = typedArray.getDimensionPixelSize(4, 0);
-        textSize = typedArray.getDimensionPixelSize(12, 0);
-        enabled = typedArray.getBoolean(5, true);
-        textAllCaps = typedArray.getBoolean(3, false);
+        String text = typedArray.getString(R.styleable.CustomButtonView_cbText);
+        paddingLeft = typedArray.getDimensionPixelSize(R.styleable.CustomButtonView_cbPaddingLeft, 0);
+        paddingTop = typedArray.getDimensionPixelSize(R.styleable.CustomButtonView_cbPaddingTop, 0);
+        paddingRight = typedArray.getDimensionPixelSize(R.styleable.CustomButtonView_cbPaddingRight, 0);
+        paddingBottom = typedArray.getDimensionPixelSize(R.styleable.CustomButtonView_cbPaddingBottom, 0);
+        padding = typedArray.getDimensionPixelSize(R.styleable.CustomButtonView_cbPadding, 0);
+        backgroundColor = typedArray.getColor(R.styleable.CustomButtonView_cbBackgroundColor, Color.WHITE);
+        borderColor = typedArray.getColor(R.styleable.CustomButtonView_cbBorderColor, Color.WHITE);
+        borderSize = typedArray.getDimensionPixelSize(R.styleable.CustomButtonView_cbBorderSize, 0);
+        cornerRadius = typedArray.getDimensionPixelSize(R.styleable.CustomButtonView_cbCornerRadius, 0);
+        textSize = typedArray.getDimensionPixelSize(R.styleable.CustomButtonView_cbTextSize, 0);
+        enabled = typedArray.getBoolean(R.styleable.CustomButtonView_cbEnabled, true);
+        textAllCaps = typedArray.getBoolean(R.styleable.CustomButtonView_cbTextAllCaps, false);
         typedArray.recycle();
 
         GradientDrawable gd = new GradientDrawable();
