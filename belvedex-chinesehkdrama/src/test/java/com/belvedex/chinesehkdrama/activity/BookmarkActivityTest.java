@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 5, bookmarks. */
+/** Bookmarks. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkActivityTest {
 

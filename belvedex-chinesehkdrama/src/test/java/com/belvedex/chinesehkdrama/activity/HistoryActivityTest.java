@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6, the watch history. */
+/** The watch history. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
     private Box<HistoryEntity> box;

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 2, the category tabs, and the toolbar's ways to search, bookmarks and history. */
+/** The category tabs, and the toolbar's ways to search, bookmarks and history. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final Class<?>[] TABS = {HKVarietyFragment.class, HKDramaFragment.class, ChineseDramaEnFragment.class,

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3, a drama's details. */
+/** A drama's details. */
 @RunWith(RobolectricTestRunner.class)
 public class MovieDetailsActivityTest {
 

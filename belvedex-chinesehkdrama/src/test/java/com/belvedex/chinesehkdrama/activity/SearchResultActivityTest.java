@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7, search. */
+/** Search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultActivityTest {
     private SearchResultActivity activity;

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1, the start; the README starts the app with this test. */
+/** The start; the README starts the app with this test. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4, the player. */
+/** The player. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 

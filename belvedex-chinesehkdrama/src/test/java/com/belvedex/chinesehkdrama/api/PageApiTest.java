@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: PageApi fills a Page from an episode page. */
+/** PageApi fills a Page from an episode page. */
 @RunWith(RobolectricTestRunner.class)
 public class PageApiTest {
 
