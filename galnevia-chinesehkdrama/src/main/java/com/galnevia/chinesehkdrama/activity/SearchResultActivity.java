@@ -415,7 +415,7 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                                             // A null page leaves an empty list, never null.
                                             searchArrayList = searchResultBean.dataList != null ? (ArrayList) searchResultBean.dataList : new ArrayList<SearchResultBean.Data>();
                                         } else {
-                                            searchArrayList.addAll((ArrayList) searchResultBean.dataList);
+                                            searchArrayList.addAll(searchResultBean.dataList);
                                         }
 
                                         // The first item's lastModified is what the next NEW

@@ -120,7 +120,7 @@ public class ChineseDramaCanFragment extends Fragment implements CustomButtonVie
         // attached. A LOCALE value of 1 selects the Chinese logo; any other value selects the
         // English one.
         if (isVisibleToUser) {
-            Activity activity = (MainActivity) getActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 ImageView logoImageView = (ImageView) activity.findViewById(R.id.logo_white);
                 if (SharedPreferencesStorage.getIntValue(activity, "LOCALE") == 1) {//Ch

@@ -130,7 +130,7 @@ public class ChineseDramaEnFragment extends Fragment implements CustomButtonView
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser){
-            Activity act = (MainActivity)getActivity();
+            Activity act = getActivity();
             if(act != null) {
                 ImageView img = (ImageView) act.findViewById(R.id.logo_white);
                 int locale = SharedPreferencesStorage.getIntValue(act, "LOCALE");

@@ -127,7 +127,7 @@ public class HKDramaFragment extends Fragment implements CustomButtonView.OnClic
 
         // May run before the fragment is attached, when getActivity() is null. LOCALE 1 selects
         // the Chinese title logo; any other value selects the English one.
-        Activity activity = (MainActivity) getActivity();
+        Activity activity = getActivity();
         if (activity != null) {
             ImageView backdrop = (ImageView) activity.findViewById(R.id.logo_white);
             if (SharedPreferencesStorage.getIntValue(activity, "LOCALE") == 1) {
@@ -183,7 +183,7 @@ public class HKDramaFragment extends Fragment implements CustomButtonView.OnClic
                         if (type == QueryType.NEW) {
                             categoryMovieList = (ArrayList<RSS.Channel.Item>) channel.itemList;
                         } else {
-                            categoryMovieList.addAll((ArrayList<RSS.Channel.Item>) channel.itemList);
+                            categoryMovieList.addAll(channel.itemList);
                         }
                         if (channel.itemList.size() > 0) {
                             // Trailing "next"/"back" navigation entries are not movies and get stripped

@@ -160,7 +160,7 @@ public class HKVarietyFragment extends Fragment implements CustomButtonView.OnCl
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            Activity activity = (MainActivity) getActivity();
+            Activity activity = getActivity();
 
             if (activity != null) {
                 ImageView logoImageView = (ImageView) activity.findViewById(R.id.logo_white);
@@ -274,7 +274,7 @@ public class HKVarietyFragment extends Fragment implements CustomButtonView.OnCl
                             categoryMovieList = (ArrayList<RSS.Channel.Item>) channel.itemList;
                         }
                         else {
-                            categoryMovieList.addAll((ArrayList<RSS.Channel.Item>) channel.itemList);
+                            categoryMovieList.addAll(channel.itemList);
                         }
 
                         // Trailing feed entries may be pagination links (next/back icons) rather than titles;
@@ -369,7 +369,7 @@ public class HKVarietyFragment extends Fragment implements CustomButtonView.OnCl
                 try {
                     // getAdapterPosition() can be -1 while a change is pending. The resulting
                     // exception is caught and the tap is ignored.
-                    RSS.Channel.Item item = (RSS.Channel.Item) categoryMovieList.get(getAdapterPosition());
+                    RSS.Channel.Item item = categoryMovieList.get(getAdapterPosition());
                     String posterUrl = item.description;
                     if (posterUrl.length() > 0 && posterUrl.contains("src='")) {
                         // The description holds an img tag; the URL runs from src=' to the last

@@ -148,7 +148,7 @@ public class TaiwaneseDramaCanFragment extends Fragment implements
         // The shared logo is swapped only when this tab becomes visible. Before attach
         // getActivity() is null and nothing happens.
         if(isVisibleToUser) {
-            Activity activity = (MainActivity) getActivity();
+            Activity activity = getActivity();
             if(activity != null) {
                 ImageView logoImageView = (ImageView) activity.findViewById(R.id.logo_white);
                 // LOCALE 1 selects the zh logo; any other value, including unset, selects en.
@@ -250,7 +250,7 @@ public class TaiwaneseDramaCanFragment extends Fragment implements
                                         // read before any removal.
                                         categoryMovieList = (ArrayList<RSS.Channel.Item>) channel.itemList;
                                     } else {
-                                        categoryMovieList.addAll((ArrayList<RSS.Channel.Item>) channel.itemList);
+                                        categoryMovieList.addAll(channel.itemList);
                                     }
 
                                     // Trailing entries can be navigation links rather than dramas.

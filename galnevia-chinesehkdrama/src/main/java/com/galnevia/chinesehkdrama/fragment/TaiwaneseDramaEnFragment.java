@@ -142,7 +142,7 @@ public class TaiwaneseDramaEnFragment extends Fragment implements CustomButtonVi
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // getActivity() is null when the hint arrives before the fragment is attached.
-            Activity activity = (MainActivity) getActivity();
+            Activity activity = getActivity();
             if(activity != null){
                 ImageView logoImageView = (ImageView) activity.findViewById(R.id.logo_white);
 
@@ -249,7 +249,7 @@ public class TaiwaneseDramaEnFragment extends Fragment implements CustomButtonVi
                                 // trailing removals below change that list directly.
                                 categoryMovieList = (ArrayList<RSS.Channel.Item>) channel.itemList;
                             } else {
-                                categoryMovieList.addAll((ArrayList<RSS.Channel.Item>) channel.itemList);
+                                categoryMovieList.addAll(channel.itemList);
                             }
 
                             if (channel.itemList.size() > 0) {

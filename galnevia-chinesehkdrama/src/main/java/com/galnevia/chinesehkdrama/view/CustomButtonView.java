@@ -86,11 +86,11 @@ public class CustomButtonView extends RelativeLayout {
         else
             this.setBackgroundDrawable(gradientDrawable);
 
-        clickableView = ((View) getChildAt(0)).findViewById(R.id.main_view);
+        clickableView = getChildAt(0).findViewById(R.id.main_view);
         // Padding goes on main_view, so the padded area is also clickable.
         clickableView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 
-        textView = (TextView) ((View) getChildAt(0)).findViewById(R.id.text_view);
+        textView = (TextView) getChildAt(0).findViewById(R.id.text_view);
         textView.setText(text);
         textView.setAllCaps(textAllCaps);
 
@@ -143,10 +143,10 @@ public class CustomButtonView extends RelativeLayout {
         else
             this.setBackgroundDrawable(gradientDrawable);
 
-        clickableView = ((View) getChildAt(0)).findViewById(R.id.main_view);
+        clickableView = getChildAt(0).findViewById(R.id.main_view);
         clickableView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 
-        textView = (TextView) ((View) getChildAt(0)).findViewById(R.id.text_view);
+        textView = (TextView) getChildAt(0).findViewById(R.id.text_view);
         textView.setText(text);
         textView.setAllCaps(textAllCaps);
 
