@@ -362,7 +362,6 @@ public class BookmarkActivity extends AppCompatActivity  implements CustomButton
                     }
 
                     final String finalMovieId = movieId;
-                    final String finalMoviePoster = imageUrl;
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -373,7 +372,7 @@ public class BookmarkActivity extends AppCompatActivity  implements CustomButton
                             movieDetailsIntent.putExtra("position", position);
                             movieDetailsIntent.putExtra("movieName", name);
                             movieDetailsIntent.putExtra("movieId", finalMovieId);
-                            movieDetailsIntent.putExtra("moviePoster", finalMoviePoster);
+                            movieDetailsIntent.putExtra("moviePoster", imageUrl);
                             movieDetailsIntent.putExtra("movieUrl", movieUrl);
                             startActivityForResult(movieDetailsIntent, REQUEST_CODE);
                             overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);

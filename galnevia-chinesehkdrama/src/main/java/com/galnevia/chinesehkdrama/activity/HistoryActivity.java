@@ -408,8 +408,7 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
 
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_list_row, parent, false);
 
-            ItemViewHolders itemViewHolders = new ItemViewHolders(layoutView);
-            return itemViewHolders;
+            return new ItemViewHolders(layoutView);
         }
 
         @Override

@@ -737,12 +737,10 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
             if (viewType == HEADER) {
                 View layoutView = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.item_movie_details_header, parent, false);
-                HeaderViewHolders headerViewHolder = new HeaderViewHolders(layoutView);
-                viewHolder = headerViewHolder;
+                viewHolder = new HeaderViewHolders(layoutView);
             } else {
                 View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_episode, parent, false);
-                ItemViewHolders itemViewHolders = new ItemViewHolders(layoutView);
-                viewHolder = itemViewHolders;
+                viewHolder = new ItemViewHolders(layoutView);
             }
             return viewHolder;
         }

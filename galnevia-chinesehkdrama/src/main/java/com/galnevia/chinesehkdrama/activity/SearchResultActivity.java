@@ -388,9 +388,7 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                                 try {
                                     String receivedEncryptedString = new String(responseBody.bytes(), "UTF-8");
 
-                                    String decryptedJsonString = AESTool.decryptAES(receivedEncryptedString, rxKey);
-                                    byte decJson[] = decryptedJsonString.getBytes("UTF-8");
-                                    String decJsonString = new String(decJson, "UTF-8");
+                                    String decJsonString = AESTool.decryptAES(receivedEncryptedString, rxKey);
 
 
                                     JSONObject jsonObject = new JSONObject(decJsonString);
@@ -625,7 +623,7 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                     final String movieName = data.dramaName;
 
                     String imageUrl = data.image;
-                    final String link = data.link;
+                    final String movieUrl = data.link;
 
                     // Three fixed lines plus trailing blank lines keep every card the same height
                     // whatever the title length.
@@ -639,8 +637,6 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                     }
 
 
-                    final String movieUrl = link;
-
                     // Both markers are 6 characters long. A link ending in "?film=abc" gives
                     // movieId "abc". A link with neither marker gives an empty id.
                     String temp = "";
@@ -652,7 +648,6 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                     }
 
                     final String movieId = temp;
-                    final String moviePoster = imageUrl;
 
                     // The listener is set on every bind, so a recycled view opens the item now
                     // shown in it.
@@ -663,7 +658,7 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                             Intent redirectIntent = new Intent(activity, MovieDetailsActivity.class);
                             redirectIntent.putExtra("movieName", movieName);
                             redirectIntent.putExtra("movieId", movieId);
-                            redirectIntent.putExtra("moviePoster", moviePoster);
+                            redirectIntent.putExtra("moviePoster", imageUrl);
                             redirectIntent.putExtra("movieUrl", movieUrl);
 
                             startActivity(redirectIntent);

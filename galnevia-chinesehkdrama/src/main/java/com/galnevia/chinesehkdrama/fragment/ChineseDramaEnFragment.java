@@ -321,12 +321,10 @@ public class ChineseDramaEnFragment extends Fragment implements CustomButtonView
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View layout;
-            RecyclerView.ViewHolder view;
 
             layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_grid_card_view_row, parent, false);
-            view = new ItemViewHolders(layout);
 
-            return view;
+            return new ItemViewHolders(layout);
         }
 
         @Override

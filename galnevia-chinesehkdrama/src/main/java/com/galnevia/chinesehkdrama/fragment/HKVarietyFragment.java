@@ -466,9 +466,8 @@ public class HKVarietyFragment extends Fragment implements CustomButtonView.OnCl
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_grid_card_view_row, parent, false);
-            ItemViewHolders itemViewHolders = new ItemViewHolders(layoutView);
 
-            return itemViewHolders;
+            return new ItemViewHolders(layoutView);
         }
 
         @Override

@@ -364,8 +364,7 @@ public class TaiwaneseDramaCanFragment extends Fragment implements
             switch (viewType) {
                 default: {
                     View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_grid_card_view_row, parent, false);
-                    ItemViewHolders itemViewHolders = new ItemViewHolders(layoutView);
-                    holder = itemViewHolders;
+                    holder = new ItemViewHolders(layoutView);
                     break;
                 }
             }

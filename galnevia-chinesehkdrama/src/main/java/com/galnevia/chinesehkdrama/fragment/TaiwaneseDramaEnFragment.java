@@ -371,8 +371,7 @@ public class TaiwaneseDramaEnFragment extends Fragment implements CustomButtonVi
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.category_grid_card_view_row, viewGroup, false);
 
-            RecyclerView.ViewHolder rcv = new ItemViewHolders(layoutView);
-            return rcv;
+            return new ItemViewHolders(layoutView);
         }
 
         @Override
