@@ -211,8 +211,8 @@ public class ChineseDramaCanFragment extends Fragment implements CustomButtonVie
                             // back, this is item 19 and two entries are stripped. A "&page=" link
                             // or a next icon means more pages remain. A lone back icon means this
                             // is the last page. Anything else is a real drama, and loading stops.
-                            RSS.Channel.Item lastItem1 = channel.itemList.get(channel.itemList.size() - removeCount);
-                            if (lastItem1.enclosure.url.contains("&page=")) {
+                            RSS.Channel.Item boundaryItem = channel.itemList.get(channel.itemList.size() - removeCount);
+                            if (boundaryItem.enclosure.url.contains("&page=")) {
                                 isFinishedLoadMore = false;
                                 // Removals are taken from the end of the combined list, which
                                 // holds this page's entries last. So only this page's navigation
@@ -220,12 +220,12 @@ public class ChineseDramaCanFragment extends Fragment implements CustomButtonVie
                                 for (int i = 0; i < removeCount; i++) {
                                     categoryMovieList.remove(categoryMovieList.size() - 1);
                                 }
-                            } else if (lastItem1.description.contains("icon-next.png")) {
+                            } else if (boundaryItem.description.contains("icon-next.png")) {
                                 isFinishedLoadMore = false;
                                 for (int i = 0; i < removeCount; i++) {
                                     categoryMovieList.remove(categoryMovieList.size() - 1);
                                 }
-                            } else if (lastItem1.description.contains("icon-back.png")) {
+                            } else if (boundaryItem.description.contains("icon-back.png")) {
                                 isFinishedLoadMore = true;
                                 categoryMovieList.remove(categoryMovieList.size() - 1);
                             } else {

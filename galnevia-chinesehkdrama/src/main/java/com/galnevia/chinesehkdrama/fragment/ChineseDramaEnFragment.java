@@ -132,12 +132,12 @@ public class ChineseDramaEnFragment extends Fragment implements CustomButtonView
         if(isVisibleToUser){
             Activity act = getActivity();
             if(act != null) {
-                ImageView img = (ImageView) act.findViewById(R.id.logo_white);
+                ImageView logoImageView = (ImageView) act.findViewById(R.id.logo_white);
                 int locale = SharedPreferencesStorage.getIntValue(act, "LOCALE");
                 if (locale == 1) {
-                    img.setImageDrawable(getResources().getDrawable(R.drawable.ic_en_ch_drama_zh));
+                    logoImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_en_ch_drama_zh));
                 } else {
-                    img.setImageDrawable(getResources().getDrawable(R.drawable.ic_en_ch_drama_en));
+                    logoImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_en_ch_drama_en));
                 }
             }
         }
@@ -193,26 +193,26 @@ public class ChineseDramaEnFragment extends Fragment implements CustomButtonView
                                 // Counts the trailing navigation entries to look past. It becomes
                                 // 2 only when the page ends with a "next" entry followed by a
                                 // "back" entry, so the entry examined is then the "next" one.
-                                int count = 1;
+                                int removeCount = 1;
                                 RSS.Channel.Item lastItem = channel.itemList.get(channel.itemList.size() - 1);
                                 if (channel.itemList.size() > 1 && lastItem.description.contains("icon-back.png")) {
                                     RSS.Channel.Item secondLastItem = channel.itemList.get(channel.itemList.size() - 2);
-                                    if(secondLastItem.description.contains("icon-next.png")) count = 2;
+                                    if(secondLastItem.description.contains("icon-next.png")) removeCount = 2;
                                 }
 
-                                // Example: a page ending [..., next, back] gives count 2 and
+                                // Example: a page ending [..., next, back] gives removeCount 2 and
                                 // examines "next". A page ending [..., back] examines "back"
                                 // itself.
-                                RSS.Channel.Item item = channel.itemList.get(channel.itemList.size() - count);
+                                RSS.Channel.Item boundaryItem = channel.itemList.get(channel.itemList.size() - removeCount);
                                 // A paging link in the examined entry means more pages remain.
-                                // The count navigation entries are dropped.
-                                if (item.enclosure.url.contains("&page=")) {
+                                // The removeCount navigation entries are dropped.
+                                if (boundaryItem.enclosure.url.contains("&page=")) {
                                     isFinishedLoadMore = false;
-                                    for(int i = 0; i < count; i++) categoryMovieList.remove(categoryMovieList.size() - 1);
-                                } else if (item.description.contains("icon-next.png")) {
+                                    for(int i = 0; i < removeCount; i++) categoryMovieList.remove(categoryMovieList.size() - 1);
+                                } else if (boundaryItem.description.contains("icon-next.png")) {
                                     isFinishedLoadMore = false;
-                                    for(int i = 0; i < count; i++) categoryMovieList.remove(categoryMovieList.size() - 1);
-                                } else if (item.description.contains("icon-back.png")) {
+                                    for(int i = 0; i < removeCount; i++) categoryMovieList.remove(categoryMovieList.size() - 1);
+                                } else if (boundaryItem.description.contains("icon-back.png")) {
                                     isFinishedLoadMore = true;
                                     categoryMovieList.remove(categoryMovieList.size() - 1);
                                 }else isFinishedLoadMore = true;
@@ -344,10 +344,10 @@ public class ChineseDramaEnFragment extends Fragment implements CustomButtonView
                         } else {
                             poster = "";
                         }
-                        String label = item.title;
+                        String movieName = item.title;
 
                         ((ItemViewHolders) holder).childTitleTextView.setLines(3);
-                        ((ItemViewHolders) holder).childTitleTextView.setText(label.trim() + "\r\n\r\n");
+                        ((ItemViewHolders) holder).childTitleTextView.setText(movieName.trim() + "\r\n\r\n");
 
                         if(poster.length() > 0) {
                             Picasso.with(activity).load(poster)
@@ -401,24 +401,24 @@ public class ChineseDramaEnFragment extends Fragment implements CustomButtonView
                     } else {
                         poster = "";
                     }
-                    String label = item.title;
-                    String urlTemp = item.enclosure.url;
+                    String movieName = item.title;
+                    String movieUrl = item.enclosure.url;
                     String movieId = "";
 
                     // The id is everything after "?film=" or "/info/" to the end of the URL.
                     // Example: ".../info/abc" gives "abc". Neither marker leaves it empty.
-                    if (urlTemp.contains("?film=")) {
-                        movieId = urlTemp.substring(urlTemp.indexOf("?film=") + 6);
-                    } else if (urlTemp.contains("/info/")) {
-                        movieId = urlTemp.substring(urlTemp.indexOf("/info/") + 6);
+                    if (movieUrl.contains("?film=")) {
+                        movieId = movieUrl.substring(movieUrl.indexOf("?film=") + 6);
+                    } else if (movieUrl.contains("/info/")) {
+                        movieId = movieUrl.substring(movieUrl.indexOf("/info/") + 6);
                     }
 
-                    Intent movieDetails = new Intent(activity, MovieDetailsActivity.class);
-                    movieDetails.putExtra("movieName", label);
-                    movieDetails.putExtra("movieId", movieId);
-                    movieDetails.putExtra("moviePoster", poster);
-                    movieDetails.putExtra("movieUrl", urlTemp);
-                    startActivity(movieDetails);
+                    Intent movieDetailsIntent = new Intent(activity, MovieDetailsActivity.class);
+                    movieDetailsIntent.putExtra("movieName", movieName);
+                    movieDetailsIntent.putExtra("movieId", movieId);
+                    movieDetailsIntent.putExtra("moviePoster", poster);
+                    movieDetailsIntent.putExtra("movieUrl", movieUrl);
+                    startActivity(movieDetailsIntent);
                     // Must follow startActivity to replace that transition with a fade.
                     activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }catch(Exception e){

@@ -129,11 +129,11 @@ public class HKDramaFragment extends Fragment implements CustomButtonView.OnClic
         // the Chinese title logo; any other value selects the English one.
         Activity activity = getActivity();
         if (activity != null) {
-            ImageView backdrop = (ImageView) activity.findViewById(R.id.logo_white);
+            ImageView logoImageView = (ImageView) activity.findViewById(R.id.logo_white);
             if (SharedPreferencesStorage.getIntValue(activity, "LOCALE") == 1) {
-                backdrop.setImageDrawable(getResources().getDrawable(R.drawable.ic_hk_drama_zh));
+                logoImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_hk_drama_zh));
             } else {
-                backdrop.setImageDrawable(getResources().getDrawable(R.drawable.ic_hk_drama_en));
+                logoImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_hk_drama_en));
             }
         }
     }
@@ -190,7 +190,7 @@ public class HKDramaFragment extends Fragment implements CustomButtonView.OnClic
                             int removeCount = 1;
                             RSS.Channel.Item lastItem = channel.itemList.get(channel.itemList.size() - 1);
                             // A page ending in [..., next, back] has removeCount 2, so
-                            // lastContentItem is the "next" entry. A page ending in just "back"
+                            // boundaryItem is the "next" entry. A page ending in just "back"
                             // (or holding only "back") has removeCount 1.
                             if (channel.itemList.size() > 1 && lastItem.description.contains("icon-back.png")) {
                                 RSS.Channel.Item lastSecondItem = channel.itemList.get(channel.itemList.size() - 2);
@@ -198,20 +198,20 @@ public class HKDramaFragment extends Fragment implements CustomButtonView.OnClic
                                     removeCount = 2;
                                 }
                             }
-                            RSS.Channel.Item lastContentItem = channel.itemList.get(channel.itemList.size() - removeCount);
+                            RSS.Channel.Item boundaryItem = channel.itemList.get(channel.itemList.size() - removeCount);
                             // A trailing item whose URL carries "&page=" is a pager link: drop the
                             // navigation entries and keep loading.
-                            if (lastContentItem.enclosure.url.contains("&page=")) {
+                            if (boundaryItem.enclosure.url.contains("&page=")) {
                                 isFinishedLoadMore = false;
                                 for (int i = 0; i < removeCount; i++) {
                                     categoryMovieList.remove(categoryMovieList.size() - 1);
                                 }
-                            } else if (lastContentItem.description.contains("icon-next.png")) {
+                            } else if (boundaryItem.description.contains("icon-next.png")) {
                                 isFinishedLoadMore = false;
                                 for (int i = 0; i < removeCount; i++) {
                                     categoryMovieList.remove(categoryMovieList.size() - 1);
                                 }
-                            } else if (lastContentItem.description.contains("icon-back.png")) {
+                            } else if (boundaryItem.description.contains("icon-back.png")) {
                                 isFinishedLoadMore = true;
                                 categoryMovieList.remove(categoryMovieList.size() - 1);
                             } else {

@@ -269,22 +269,22 @@ public class TaiwaneseDramaCanFragment extends Fragment implements
                                             }
                                         }
 
-                                        RSS.Channel.Item currentItem = channel.itemList.get(channel.itemList.size() - removeCount);
+                                        RSS.Channel.Item boundaryItem = channel.itemList.get(channel.itemList.size() - removeCount);
                                         // An entry linking to another page marks more pages; the
                                         // removeCount navigation entries are dropped.
-                                        if (currentItem.enclosure.url.contains("&page=")) {
+                                        if (boundaryItem.enclosure.url.contains("&page=")) {
                                             isFinishedLoadMore = false;
                                             for (int i = 0; i < removeCount; i++) {
                                                 categoryMovieList.remove(categoryMovieList.size() - 1);
                                             }
                                         }
-                                        else if(currentItem.description.contains("icon-next.png")) {
+                                        else if(boundaryItem.description.contains("icon-next.png")) {
                                             isFinishedLoadMore = false;
                                             for (int i = 0; i < removeCount; i++) {
                                                 categoryMovieList.remove(categoryMovieList.size() - 1);
                                             }
                                         }
-                                        else if(currentItem.description.contains("icon-back.png")) {
+                                        else if(boundaryItem.description.contains("icon-back.png")) {
                                             isFinishedLoadMore = true;
                                             categoryMovieList.remove(categoryMovieList.size() - 1);
                                         }

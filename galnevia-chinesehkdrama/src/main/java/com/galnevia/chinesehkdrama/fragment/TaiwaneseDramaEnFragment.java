@@ -147,8 +147,8 @@ public class TaiwaneseDramaEnFragment extends Fragment implements CustomButtonVi
                 ImageView logoImageView = (ImageView) activity.findViewById(R.id.logo_white);
 
                 // LOCALE 1 selects the Chinese logo; any other value selects the English one.
-                int localeTab = SharedPreferencesStorage.getIntValue(activity, "LOCALE");
-                if (localeTab == 1) {
+                int locale = SharedPreferencesStorage.getIntValue(activity, "LOCALE");
+                if (locale == 1) {
                     logoImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_en_tw_drama_zh));
                 } else {
                     logoImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_en_tw_drama_en));
@@ -254,34 +254,34 @@ public class TaiwaneseDramaEnFragment extends Fragment implements CustomButtonVi
 
                             if (channel.itemList.size() > 0) {
                                 RSS.Channel.Item item;
-                                int index = 1;
+                                int removeCount = 1;
                                 // The feed may end with navigation items rather than dramas. If
                                 // the last item shows "icon-back.png" and the one before it shows
-                                // "icon-next.png", index becomes 2, so both trailing items are
+                                // "icon-next.png", removeCount becomes 2, so both trailing items are
                                 // treated as navigation. Example: in 22 items ending "next, back",
-                                // index = 2 and items 21 and 22 are removed.
-                                item = channel.itemList.get(channel.itemList.size() - index);
+                                // removeCount = 2 and items 21 and 22 are removed.
+                                item = channel.itemList.get(channel.itemList.size() - removeCount);
                                 if (channel.itemList.size() > 1 && item.description.contains("icon-back.png")) {
                                     // Get the second-to-last item
-                                    item = channel.itemList.get(channel.itemList.size() - (index + 1));
+                                    item = channel.itemList.get(channel.itemList.size() - (removeCount + 1));
                                     if (item.description.contains("icon-next.png")) {
-                                        index++;
+                                        removeCount++;
                                     }
                                 }
 
                                 // Classifies the navigation item found above. The "&page=" and
-                                // "icon-next.png" branches remove index items; the "icon-back.png"
+                                // "icon-next.png" branches remove removeCount items; the "icon-back.png"
                                 // branch removes exactly one.
-                                item = channel.itemList.get(channel.itemList.size() - index);
+                                item = channel.itemList.get(channel.itemList.size() - removeCount);
                                 if (item.enclosure.url.contains("&page=")) {
                                     isFinishedLoadMore = false;
-                                    for (int i = 0; i < index; i++) {
+                                    for (int i = 0; i < removeCount; i++) {
                                         categoryMovieList.remove(categoryMovieList.size() - 1);
                                     }
                                 } else if (item.description.contains("icon-next.png")) {
                                     isFinishedLoadMore = false;
-                                    // Remove as many trailing items as the index
-                                    for (int i = 0; i < index; i++) {
+                                    // Remove as many trailing items as removeCount
+                                    for (int i = 0; i < removeCount; i++) {
                                         categoryMovieList.remove(categoryMovieList.size() - 1);
                                     }
 
@@ -341,8 +341,8 @@ public class TaiwaneseDramaEnFragment extends Fragment implements CustomButtonVi
 
                 recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
-                    public void onScrolled(RecyclerView r_View, int dx, int dy) {
-                        super.onScrolled(r_View, dx, dy);
+                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                        super.onScrolled(recyclerView, dx, dy);
                         totalItemCount = gridLayoutManager.getItemCount();
                         int lastItem = gridLayoutManager.findLastCompletelyVisibleItemPosition();
                         // With visibleThreshold 1, this fires once the last item is fully visible.
@@ -363,23 +363,23 @@ public class TaiwaneseDramaEnFragment extends Fragment implements CustomButtonVi
             loading = false;
         }
 
-        public void setOnLoadMoreListener(OnLoadMoreListener mOnLoadMoreListener) {
-            onLoadMoreListener = mOnLoadMoreListener;
+        public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
+            this.onLoadMoreListener = onLoadMoreListener;
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.category_grid_card_view_row, viewGroup, false);
 
             return new ItemViewHolders(layoutView);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             try {
                 // Skips binding while the list is empty.
                 if(viewHolder instanceof ItemViewHolders && categoryMovieList.size() > 0) {
-                    RSS.Channel.Item item = categoryMovieList.get(i);
+                    RSS.Channel.Item item = categoryMovieList.get(position);
 
                     String moviePoster = item.description;
                     // Takes the text between "src='" and the last quote as the poster URL. The
