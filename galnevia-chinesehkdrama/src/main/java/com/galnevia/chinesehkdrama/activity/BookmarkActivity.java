@@ -351,17 +351,17 @@ public class BookmarkActivity extends AppCompatActivity  implements CustomButton
                     }
 
                     final String movieUrl = bookmarkData.dramaUrl;
-                    String movieId = "";
+                    String parsedMovieId = "";
                     if(movieUrl.contains("?film=")){
                         // Both markers are six characters long, hence +6. For example, "x?film=42"
-                        // yields "42". If neither marker appears, movieId stays "".
-                        movieId = movieUrl.substring(movieUrl.indexOf("?film=")+6);
+                        // yields "42". If neither marker appears, parsedMovieId stays "".
+                        parsedMovieId = movieUrl.substring(movieUrl.indexOf("?film=")+6);
                     }
                     else if(movieUrl.contains("/info/")){
-                        movieId = movieUrl.substring(movieUrl.indexOf("/info/")+6);
+                        parsedMovieId = movieUrl.substring(movieUrl.indexOf("/info/")+6);
                     }
 
-                    final String finalMovieId = movieId;
+                    final String movieId = parsedMovieId;
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -371,7 +371,7 @@ public class BookmarkActivity extends AppCompatActivity  implements CustomButton
                             // with the bookmarkId for deletion.
                             movieDetailsIntent.putExtra("position", position);
                             movieDetailsIntent.putExtra("movieName", name);
-                            movieDetailsIntent.putExtra("movieId", finalMovieId);
+                            movieDetailsIntent.putExtra("movieId", movieId);
                             movieDetailsIntent.putExtra("moviePoster", imageUrl);
                             movieDetailsIntent.putExtra("movieUrl", movieUrl);
                             startActivityForResult(movieDetailsIntent, REQUEST_CODE);

@@ -251,10 +251,10 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
                 if (dy > 0) {
                     int visibleItemCount = linearLayoutManager.getChildCount();
                     int totalItemCount = linearLayoutManager.getItemCount();
-                    int pastVisiblesItems = linearLayoutManager.findFirstVisibleItemPosition();
+                    int pastVisibleItems = linearLayoutManager.findFirstVisibleItemPosition();
                     // Fires only while scrolling down, once the last loaded row is on screen. It
                     // does not fire while a request is in flight or after the last page.
-                    if (!isQuerying && !isFinishedLoadMore && (visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                    if (!isQuerying && !isFinishedLoadMore && (visibleItemCount + pastVisibleItems) >= totalItemCount) {
                         queryData(QueryType.MORE);
                     }
                 }
@@ -485,17 +485,17 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
                                         removeCount = 2;
                                     }
                                 }
-                                RSS.Channel.Item lastSelectedItem = channel.itemList.get(channel.itemList.size() - removeCount);
+                                RSS.Channel.Item boundaryItem = channel.itemList.get(channel.itemList.size() - removeCount);
                                 // The inspected item decides paging. A "&page=" link or a "next"
                                 // icon means more pages follow. A lone "back" icon or a plain
                                 // episode means this was the last page.
-                                if (lastSelectedItem.enclosure.url.contains("&page=")) {
+                                if (boundaryItem.enclosure.url.contains("&page=")) {
                                     isFinishedLoadMore = false;
                                     // last urls are page urls = remove them
                                     for (int i = 0; i < removeCount; i++) {
                                         episodeList.remove(episodeList.size() - 1);
                                     }
-                                } else if (lastSelectedItem.description.contains("icon-next.png")) {
+                                } else if (boundaryItem.description.contains("icon-next.png")) {
                                     isFinishedLoadMore = false;
                                     // last url is page url = remove it
                                     for (int i = 0; i < removeCount; i++) {
@@ -503,7 +503,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
                                         // "next" and "back" entries when both are present.
                                         episodeList.remove(episodeList.size() - 1);
                                     }
-                                } else if (lastSelectedItem.description.contains("icon-back.png")) {
+                                } else if (boundaryItem.description.contains("icon-back.png")) {
                                     isFinishedLoadMore = true;
                                     // last url is page url = remove it
                                     episodeList.remove(episodeList.size() - 1);
@@ -533,14 +533,14 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean flag = false;
+        boolean result = false;
         switch (item.getItemId()) {
             case android.R.id.home:
                 killActivity();
-                flag = true;
+                result = true;
                 break;
         }
-        return flag;
+        return result;
     }
 
     @Override
@@ -621,10 +621,10 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
                         String[] items = itemTitleArrayList.toArray(new String[itemTitleArrayList.size()]);
                         alertDialogBuilder.setItems(items, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 // Dialog indexes match channel.itemList, because the titles were
                                 // added in the same order.
-                                RSS.Channel.Item item = channel.itemList.get(i);
+                                RSS.Channel.Item item = channel.itemList.get(which);
                                 String movieUrl = item.enclosure.url;
                                 if(item.enclosure.type.equalsIgnoreCase("application/rss+xml")) {
                                     loadUrl(movieUrl);

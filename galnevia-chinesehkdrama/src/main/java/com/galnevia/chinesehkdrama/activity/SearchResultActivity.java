@@ -234,7 +234,7 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
 
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             }
 
             @Override
@@ -596,17 +596,17 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = LayoutInflater.from(activity).inflate(R.layout.category_grid_card_view_row, viewGroup, false);
             }
@@ -619,7 +619,7 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
 
             try {
                 if (len > 0) {
-                    SearchResultBean.Data data = searchArrayList.get(i);
+                    SearchResultBean.Data data = searchArrayList.get(position);
                     final String movieName = data.dramaName;
 
                     String imageUrl = data.image;
@@ -639,15 +639,15 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
 
                     // Both markers are 6 characters long. A link ending in "?film=abc" gives
                     // movieId "abc". A link with neither marker gives an empty id.
-                    String temp = "";
+                    String parsedMovieId = "";
                     if (movieUrl.contains("?film=")) {
-                        temp = movieUrl.substring(movieUrl.indexOf("?film=") + 6);
+                        parsedMovieId = movieUrl.substring(movieUrl.indexOf("?film=") + 6);
                     } else if (movieUrl.contains("/info/")) {
-                        temp = movieUrl.substring(movieUrl.indexOf("/info/") + 6);
+                        parsedMovieId = movieUrl.substring(movieUrl.indexOf("/info/") + 6);
 
                     }
 
-                    final String movieId = temp;
+                    final String movieId = parsedMovieId;
 
                     // The listener is set on every bind, so a recycled view opens the item now
                     // shown in it.

@@ -119,11 +119,11 @@ public class WebViewActivity extends AppCompatActivity implements CustomButtonVi
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean redirect = false;
-                String tempUrl = url;
-                tempUrl = tempUrl.substring(tempUrl.indexOf("//") + 2);
-                int slashIndex = tempUrl.indexOf("/");
+                String host = url;
+                host = host.substring(host.indexOf("//") + 2);
+                int slashIndex = host.indexOf("/");
                 if (slashIndex >= 0) {
-                    tempUrl = tempUrl.substring(0, slashIndex);
+                    host = host.substring(0, slashIndex);
                 }
                 // loadUrl() does not pass through this method, so oriUrl is set to dramaUrlLink
                 // before it; only with no page to load is it the first link the page follows.
@@ -132,7 +132,7 @@ public class WebViewActivity extends AppCompatActivity implements CustomButtonVi
                     oriUrl = url;
                 }else {
                     // Block navigation away from the first loaded host, except to ".se/" links
-                    if (oriUrl.contains(tempUrl) || url.contains(".se/")) {
+                    if (oriUrl.contains(host) || url.contains(".se/")) {
                         redirect = false;
                     } else {
                         redirect = true;
@@ -181,7 +181,7 @@ public class WebViewActivity extends AppCompatActivity implements CustomButtonVi
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
 

@@ -40,7 +40,7 @@ public class CustomButtonView extends RelativeLayout {
     private TextView textView;
     private View clickableView;
 
-    private OnClickListener onclickListener;
+    private OnClickListener onClickListener;
     /**
      * Kept so the anonymous inner listener can pass the outer button, not main_view, to the
      * callback.
@@ -180,8 +180,8 @@ public class CustomButtonView extends RelativeLayout {
      * This takes CustomButtonView.OnClickListener, so it overloads rather than overrides
      * View.setOnClickListener. Only one listener is kept, and a later call replaces it.
      */
-    public void setOnClickListener(OnClickListener onclickListener) {
-        this.onclickListener = onclickListener;
+    public void setOnClickListener(OnClickListener onClickListener) {
+        this.onClickListener = onClickListener;
     }
 
     public void setText(String text) {
@@ -204,8 +204,8 @@ public class CustomButtonView extends RelativeLayout {
                 public void onClick(View v) {
                     // The listener is read at click time, so one set after enabling still fires,
                     // and null makes clicks a no-op.
-                    if (onclickListener != null) {
-                        onclickListener.onClick(customButtonView);
+                    if (onClickListener != null) {
+                        onClickListener.onClick(customButtonView);
                     }
                 }
             });
