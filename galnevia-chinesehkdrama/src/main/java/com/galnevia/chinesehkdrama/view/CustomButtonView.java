@@ -197,7 +197,7 @@ public class CustomButtonView extends RelativeLayout {
         super.setEnabled(enabled);
 
         if (this.isEnabled()) {
-            textView.setTextColor(0Xffffffff);
+            textView.setTextColor(Color.WHITE);
             getBackground().setAlpha(255);
             clickableView.setOnClickListener(new View.OnClickListener() {
                 @Override
