@@ -53,6 +53,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.List;
 
 import rx.Observer;
 import rx.Subscription;
@@ -399,7 +400,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
 
                     @Override
                     public void onNext(MovieDetail movieDetail) {
-                        ArrayList<String> infoList = (ArrayList<String>) movieDetail.infoList;
+                        List<String> infoList = movieDetail.infoList;
                         for(int i = 0 ; i < infoList.size() ; i++){
                             String data = infoList.get(i);
                             if(data.toLowerCase().startsWith("genre(s):")){
@@ -502,7 +503,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
                             if(queryType == QueryType.NEW){
                                 episodeList = (ArrayList<RSS.Channel.Item>) channel.itemList;
                             } else {
-                                episodeList.addAll((ArrayList<RSS.Channel.Item>)channel.itemList);
+                                episodeList.addAll(channel.itemList);
                             }
 
                             if(channel.itemList.size() > 0){

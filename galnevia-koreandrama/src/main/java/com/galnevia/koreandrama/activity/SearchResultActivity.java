@@ -402,7 +402,7 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                                                 if (queryType == QueryType.NEW) {
                                                     searchArrayList = searchResultBean.dataList != null ? (ArrayList<SearchResultBean.Data>) searchResultBean.dataList : new ArrayList<SearchResultBean.Data>();
                                                 } else {
-                                                    searchArrayList.addAll((ArrayList<SearchResultBean.Data>) searchResultBean.dataList);
+                                                    searchArrayList.addAll(searchResultBean.dataList);
                                                 }
 
                                                 if (searchArrayList.size() > 0) {

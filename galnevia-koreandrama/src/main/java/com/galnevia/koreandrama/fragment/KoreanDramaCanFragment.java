@@ -127,7 +127,7 @@ public class KoreanDramaCanFragment extends Fragment implements CustomButtonView
         if (isVisibleToUser) {
             // setUserVisibleHint can run before the fragment is attached, so getActivity() may be
             // null.
-            Activity activity = (MainActivity) getActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 ImageView logoImageView = (ImageView) activity.findViewById(R.id.logo_white);
                 // A LOCALE value of 1 selects the Chinese logo. Any other value, including unset,
@@ -193,7 +193,7 @@ public class KoreanDramaCanFragment extends Fragment implements CustomButtonView
                             // the new list.
                             categoryMovieList = (ArrayList<RSS.Channel.Item>) channel.itemList;
                         } else {
-                            categoryMovieList.addAll((ArrayList<RSS.Channel.Item>) channel.itemList);
+                            categoryMovieList.addAll(channel.itemList);
                         }
 
                         // The last one or two items of a page can be navigation entries rather

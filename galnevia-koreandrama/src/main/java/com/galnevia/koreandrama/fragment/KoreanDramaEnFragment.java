@@ -124,7 +124,7 @@ public class KoreanDramaEnFragment extends Fragment implements CustomButtonView.
         super.setUserVisibleHint(isVisibleToUser);
         // getActivity() is null while the fragment is detached, and this hint can arrive before
         // attach.
-        Activity activity = (MainActivity) getActivity();
+        Activity activity = getActivity();
         if(activity != null) {
             ImageView logo = (ImageView) activity.findViewById(R.id.logo_white);
             // A stored LOCALE of 1 selects the zh logo; any other value selects en.
@@ -213,7 +213,7 @@ public class KoreanDramaEnFragment extends Fragment implements CustomButtonView.
                                 // really be an ArrayList or the cast throws.
                                 categoryMovieList = (ArrayList<RSS.Channel.Item>) channel.itemList;
                             } else {
-                                categoryMovieList.addAll((ArrayList<RSS.Channel.Item>) channel.itemList);
+                                categoryMovieList.addAll(channel.itemList);
                             }
                             // Trailing "next"/"back" paging items are not movies and are dropped from the list
                             if(channel.itemList.size() > 0) {

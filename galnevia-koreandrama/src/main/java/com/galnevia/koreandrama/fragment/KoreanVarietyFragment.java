@@ -162,7 +162,7 @@ public class KoreanVarietyFragment extends Fragment implements CustomButtonView.
 
         if(isVisibleToUser) {
             // This can be called before the fragment is attached, when getActivity returns null.
-            Activity activity = (MainActivity)getActivity();
+            Activity activity = getActivity();
             if(activity != null) {
                 //change action bar title
                 ImageView logoImageView = (ImageView) activity.findViewById(R.id.logo_white);
@@ -452,7 +452,7 @@ public class KoreanVarietyFragment extends Fragment implements CustomButtonView.
                         else {
                             // MORE appends, so the removals below take entries from the end of the
                             // newly added page.
-                            categoryMovieList.addAll((ArrayList<RSS.Channel.Item>) channel.itemList);
+                            categoryMovieList.addAll(channel.itemList);
                         }
 
                         if(channel.itemList.size() > 0){

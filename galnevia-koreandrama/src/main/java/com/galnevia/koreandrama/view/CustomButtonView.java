@@ -121,7 +121,7 @@ public class CustomButtonView extends RelativeLayout {
         }
 
         // Child 0 is the view added by initView, so initView must run first.
-        clickableView = ((View) getChildAt(0).findViewById(R.id.main_view));
+        clickableView = getChildAt(0).findViewById(R.id.main_view);
 
         // Padding goes on the inner view so its click area keeps the padding.
         clickableView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
@@ -184,7 +184,7 @@ public class CustomButtonView extends RelativeLayout {
 
         }
 
-        clickableView = ((View) getChildAt(0).findViewById(R.id.main_view));
+        clickableView = getChildAt(0).findViewById(R.id.main_view);
 
         clickableView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 
