@@ -572,8 +572,6 @@ public class BookmarkActivity extends AppCompatActivity implements CustomButtonV
                     }
 
                     final String finalMovieId = movieId;
-                    final String finalMoviePoster = moviePoster;
-                    final String finalMovieName = movieName;
 
                     rowView.setOnClickListener(new View.OnClickListener()
                     {
@@ -584,9 +582,9 @@ public class BookmarkActivity extends AppCompatActivity implements CustomButtonV
                             // The same "position" key is read back in onActivityResult to pick the
                             // row to delete.
                             movieDetailsIntent.putExtra("position", position);
-                            movieDetailsIntent.putExtra("movieName", finalMovieName);
+                            movieDetailsIntent.putExtra("movieName", movieName);
                             movieDetailsIntent.putExtra("movieId", finalMovieId);
-                            movieDetailsIntent.putExtra("moviePoster", finalMoviePoster);
+                            movieDetailsIntent.putExtra("moviePoster", moviePoster);
                             movieDetailsIntent.putExtra("movieUrl", movieUrl);
 
                             startActivityForResult(movieDetailsIntent, REQUEST_CODE);

@@ -589,8 +589,7 @@ public class HistoryActivity extends AppCompatActivity implements CustomButtonVi
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_list_row, parent, false);
-            RecyclerView.ViewHolder rcv = new ItemViewHolders(layoutView);
-            return rcv;
+            return new ItemViewHolders(layoutView);
 
         }
 

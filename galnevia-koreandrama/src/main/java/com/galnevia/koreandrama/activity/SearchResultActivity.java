@@ -375,8 +375,7 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                                     @Override
                                     public void onNext(ResponseBody response) {
                                         try {
-                                            byte[] decryptedBytes = AESTool.decryptAES(new String(response.bytes(), "UTF-8"), secretKey).getBytes("UTF-8");
-                                            String jsonString = new String(decryptedBytes, "UTF-8");
+                                            String jsonString = AESTool.decryptAES(new String(response.bytes(), "UTF-8"), secretKey);
                                             JSONObject jsonObject = new JSONObject(jsonString);
                                             if (!jsonObject.isNull("data") && jsonObject.getString("data").length() > 0) {
 

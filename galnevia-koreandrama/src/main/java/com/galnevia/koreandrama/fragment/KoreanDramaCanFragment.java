@@ -341,8 +341,7 @@ public class KoreanDramaCanFragment extends Fragment implements CustomButtonView
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_grid_card_view_row, parent, false);
-            ItemViewHolders itemViewHolders = new ItemViewHolders(layoutView);
-            return itemViewHolders;
+            return new ItemViewHolders(layoutView);
         }
 
         @Override

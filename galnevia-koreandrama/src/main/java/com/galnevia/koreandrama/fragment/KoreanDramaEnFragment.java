@@ -30,7 +30,6 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-import rx.Observable;
 import rx.Observer;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -168,8 +167,7 @@ public class KoreanDramaEnFragment extends Fragment implements CustomButtonView.
                 swipeRefreshLayout.setRefreshing(true);
             }
             // We construct an Observable
-            Observable<RSS> rss = MovieApi.getInstance(activity).getMovieByChannel(categoryChannel, currentPage);
-            Subscription rxSubscription = rss
+            Subscription rxSubscription = MovieApi.getInstance(activity).getMovieByChannel(categoryChannel, currentPage)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<RSS>() {
@@ -300,10 +298,8 @@ public class KoreanDramaEnFragment extends Fragment implements CustomButtonView.
         }
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.ViewHolder viewHolder;
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_grid_card_view_row, parent, false);
-            viewHolder = new ItemViewHolders(layoutView);
-            return viewHolder;
+            return new ItemViewHolders(layoutView);
         }
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

@@ -249,8 +249,7 @@ public class KoreanVarietyFragment extends Fragment implements CustomButtonView.
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.
                     category_grid_card_view_row, parent, false);
-            RecyclerView.ViewHolder holder = new ItemViewHolders(layoutView);
-            return holder;
+            return new ItemViewHolders(layoutView);
         }
 
         @Override
