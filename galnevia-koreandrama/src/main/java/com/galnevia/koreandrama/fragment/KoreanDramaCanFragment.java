@@ -215,20 +215,20 @@ public class KoreanDramaCanFragment extends Fragment implements CustomButtonView
 
                             // This is the item removeCount places from the end: the "next" entry
                             // when two navigation items trail, otherwise the last item.
-                            RSS.Channel.Item lastSecondItem = channel.itemList.get(channel.itemList.size() - removeCount);
+                            RSS.Channel.Item navigationItem = channel.itemList.get(channel.itemList.size() - removeCount);
                             // A "&page=" link in the enclosure means another page follows. The
                             // removeCount trailing items are dropped.
-                            if (lastSecondItem.enclosure.url.contains("&page=")) {
+                            if (navigationItem.enclosure.url.contains("&page=")) {
                                 isFinishedLoadMore = false;
                                 for (int i = 0; i < removeCount; i++) {
                                     categoryMovieList.remove(categoryMovieList.size() - 1);
                                 }
-                            } else if (lastSecondItem.description.contains("icon-next.png")) {
+                            } else if (navigationItem.description.contains("icon-next.png")) {
                                 isFinishedLoadMore = false;
                                 for (int i = 0; i < removeCount; i++) {
                                     categoryMovieList.remove(categoryMovieList.size() - 1);
                                 }
-                            } else if (lastSecondItem.description.contains("icon-back.png")) {
+                            } else if (navigationItem.description.contains("icon-back.png")) {
                                 // A lone "back" entry marks the last page. Drop it and stop
                                 // loading more.
                                 isFinishedLoadMore = true;
@@ -315,11 +315,11 @@ public class KoreanDramaCanFragment extends Fragment implements CustomButtonView
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
                         totalItemCount = gridLayoutManager.getItemCount();
-                        int lastItem = gridLayoutManager.findLastCompletelyVisibleItemPosition();
+                        int lastVisibleItem = gridLayoutManager.findLastCompletelyVisibleItemPosition();
                         // This fires when the item count is at most the last fully visible
                         // position plus the threshold. For example, 30 items with position 29
                         // visible gives 30 <= 30. loading then stays true until setLoaded.
-                        if (!loading && totalItemCount <= (lastItem + visibleThreshold)) {
+                        if (!loading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                             if (onLoadMoreListener != null) {
                                 onLoadMoreListener.onLoadMore();
                             }

@@ -215,30 +215,30 @@ public class KoreanDramaEnFragment extends Fragment implements CustomButtonView.
                             }
                             // Trailing "next"/"back" paging items are not movies and are dropped from the list
                             if(channel.itemList.size() > 0) {
-                                // Counts the trailing paging markers. A page ending [..., next,
-                                // back] gives length 2. A page ending [..., back] gives length 1.
-                                int length = 1;
-                                RSS.Channel.Item nextBackObj = channel.itemList.get(channel.itemList.size() - 1);
-                                if(nextBackObj.description.contains("icon-back.png") && channel.itemList.size() > 1) {
-                                    nextBackObj = channel.itemList.get(channel.itemList.size() - 2);
-                                    if(nextBackObj.description.contains("icon-next.png")) {
-                                        length = 2;
+                                // Counts the trailing paging markers. A page ending [..., next, back]
+                                // gives removeCount 2. A page ending [..., back] gives removeCount 1.
+                                int removeCount = 1;
+                                RSS.Channel.Item lastItem = channel.itemList.get(channel.itemList.size() - 1);
+                                if(lastItem.description.contains("icon-back.png") && channel.itemList.size() > 1) {
+                                    lastItem = channel.itemList.get(channel.itemList.size() - 2);
+                                    if(lastItem.description.contains("icon-next.png")) {
+                                        removeCount = 2;
                                     }
                                 }
-                                nextBackObj = channel.itemList.get(channel.itemList.size() - length);
+                                lastItem = channel.itemList.get(channel.itemList.size() - removeCount);
                                 // Markers were appended last, so they sit at the end of the merged
                                 // list and are removed from there.
-                                if(nextBackObj.enclosure.url.contains("&page=")) {
+                                if(lastItem.enclosure.url.contains("&page=")) {
                                     isFinishedLoadMore = false;
-                                    for(int i = 0; i < length; i++) {
+                                    for(int i = 0; i < removeCount; i++) {
                                         categoryMovieList.remove(categoryMovieList.size() - 1);
                                     }
-                                } else if(nextBackObj.description.contains("icon-next.png")) {
+                                } else if(lastItem.description.contains("icon-next.png")) {
                                     isFinishedLoadMore = false;
-                                    for(int i = 0; i < length; i++) {
+                                    for(int i = 0; i < removeCount; i++) {
                                         categoryMovieList.remove(categoryMovieList.size() - 1);
                                     }
-                                } else if(nextBackObj.description.contains("icon-back.png")) {
+                                } else if(lastItem.description.contains("icon-back.png")) {
                                     // A lone "back" marker means this is the final page.
                                     isFinishedLoadMore = true;
                                     categoryMovieList.remove(categoryMovieList.size() - 1);
@@ -303,13 +303,13 @@ public class KoreanDramaEnFragment extends Fragment implements CustomButtonView.
         }
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            boolean IS_VIEW_HOLDER = (holder instanceof ItemViewHolders);
+            boolean isItemHolder = (holder instanceof ItemViewHolders);
             try {
                 // Any parse failure on one item is logged and that card is left unbound, so
                 // binding does not crash.
-                if(IS_VIEW_HOLDER && categoryMovieList.size() > 0) {
-                    RSS.Channel.Item childObj = categoryMovieList.get(position);
-                    String imageUrl = childObj.description;
+                if(isItemHolder && categoryMovieList.size() > 0) {
+                    RSS.Channel.Item item = categoryMovieList.get(position);
+                    String imageUrl = item.description;
                     if(imageUrl.length() > 0 && imageUrl.contains("src='")) {
                         // The poster URL lies between "src='" and the last single quote. The
                         // thumbnail size parameters are swapped for a larger portrait size.
@@ -320,7 +320,7 @@ public class KoreanDramaEnFragment extends Fragment implements CustomButtonView.
                     } else {
                         imageUrl = "";
                     }
-                    String movieName = childObj.title;
+                    String movieName = item.title;
                     ((ItemViewHolders) holder).childTitleTextView.setLines(3);
                     ((ItemViewHolders) holder).childTitleTextView.setText(movieName.trim() + "\r\n\r\n");
                     // With no image URL, a recycled card shows the default cover, not its old
@@ -355,8 +355,8 @@ public class KoreanDramaEnFragment extends Fragment implements CustomButtonView.
                 try {
                     // After the holder is removed, getAdapterPosition() returns NO_POSITION (-1)
                     // and get() throws. The catch swallows that click.
-                    RSS.Channel.Item childObj = categoryMovieList.get(getAdapterPosition());
-                    String imageUrl = childObj.description;
+                    RSS.Channel.Item item = categoryMovieList.get(getAdapterPosition());
+                    String imageUrl = item.description;
                     if(imageUrl.length() > 0 && imageUrl.contains("src='")) {
                         imageUrl = imageUrl.substring(imageUrl.indexOf("src='") + 5, imageUrl.lastIndexOf("'"));
                         imageUrl = imageUrl.replace("&w=150&h=84", "&w=300&h=450");
@@ -365,8 +365,8 @@ public class KoreanDramaEnFragment extends Fragment implements CustomButtonView.
                     } else {
                         imageUrl = "";
                     }
-                    String movieName = childObj.title;
-                    String movieUrl = childObj.enclosure.url;
+                    String movieName = item.title;
+                    String movieUrl = item.enclosure.url;
                     String movieId = "";
                     // The id is everything after "?film=" or "/info/". It stays empty when neither
                     // is present.

@@ -456,30 +456,30 @@ public class KoreanVarietyFragment extends Fragment implements CustomButtonView.
 
                         if(channel.itemList.size() > 0){
                             // trailing "next"/"back" navigation entries are not movies
-                            int removePosition = 1;
+                            int removeCount = 1;
                             RSS.Channel.Item lastItem = channel.itemList.get(channel.itemList.size() - 1);
                             if(lastItem.description.contains("icon-back.png") && channel.itemList.size() > 1){
                                 lastItem = channel.itemList.get(channel.itemList.size() - 2);
                                 if(lastItem.description.contains("icon-next.png")){
-                                    removePosition = 2;
+                                    removeCount = 2;
                                 }
                             }
 
                             // Checks the entry before any trailing "back". For example, 20 entries
-                            // ending "next", "back" give removePosition 2, so entry 19 ("next") is
+                            // ending "next", "back" give removeCount 2, so entry 19 ("next") is
                             // checked.
-                            lastItem = channel.itemList.get(channel.itemList.size() - removePosition);
-                            // A "&page=" link means more pages follow; the removePosition trailing
+                            lastItem = channel.itemList.get(channel.itemList.size() - removeCount);
+                            // A "&page=" link means more pages follow; the removeCount trailing
                             // entries are dropped.
                             if(lastItem.enclosure.url.contains("&page=")){
                                 isFinishedLoadMore = false;
-                                for(int i=0 ; i<removePosition ; i++) {
+                                for(int i=0 ; i<removeCount ; i++) {
                                     categoryMovieList.remove(categoryMovieList.size() - 1);
                                 }
                             }
                             else if(lastItem.description.contains("icon-next.png")){
                                 isFinishedLoadMore = false;
-                                for(int i=0 ; i<removePosition ; i++) {
+                                for(int i=0 ; i<removeCount ; i++) {
                                     categoryMovieList.remove(categoryMovieList.size() - 1);
                                 }
                             }
