@@ -533,8 +533,8 @@ public class BookmarkActivity extends AppCompatActivity implements CustomButtonV
                 rowView = inflater.inflate(R.layout.category_grid_card_view_row, parent, false);
             }
 
-            TextView _nameTextView = (TextView) rowView.findViewById(R.id.child_title);
-            ImageView _imageView = (ImageView) rowView.findViewById(R.id.child_image);
+            TextView childTitleTextView = (TextView) rowView.findViewById(R.id.child_title);
+            ImageView childImageView = (ImageView) rowView.findViewById(R.id.child_image);
             int size = bookmarkList.size();
 
             try
@@ -547,13 +547,13 @@ public class BookmarkActivity extends AppCompatActivity implements CustomButtonV
 
                     // Each title takes exactly three lines, so cards in the grid keep equal
                     // height.
-                    _nameTextView.setLines(3);
-                    _nameTextView.setText(movieName.trim() + "\r\n\r\n");
+                    childTitleTextView.setLines(3);
+                    childTitleTextView.setText(movieName.trim() + "\r\n\r\n");
 
                     // An empty poster URL skips loading the image.
                     if (moviePoster.length() > 0)
                     {
-                        Picasso.with(activity).load(moviePoster).placeholder(R.drawable.ic_default_cover).into(_imageView);
+                        Picasso.with(activity).load(moviePoster).placeholder(R.drawable.ic_default_cover).into(childImageView);
                     }
 
                     final String movieUrl = bookmarkData.dramaUrl;
@@ -571,7 +571,7 @@ public class BookmarkActivity extends AppCompatActivity implements CustomButtonV
                         movieId = movieUrl.substring(movieUrl.indexOf("/info/") + 6);
                     }
 
-                    final String finalMovieId = movieId;
+                    final String boundMovieId = movieId;
 
                     rowView.setOnClickListener(new View.OnClickListener()
                     {
@@ -583,7 +583,7 @@ public class BookmarkActivity extends AppCompatActivity implements CustomButtonV
                             // row to delete.
                             movieDetailsIntent.putExtra("position", position);
                             movieDetailsIntent.putExtra("movieName", movieName);
-                            movieDetailsIntent.putExtra("movieId", finalMovieId);
+                            movieDetailsIntent.putExtra("movieId", boundMovieId);
                             movieDetailsIntent.putExtra("moviePoster", moviePoster);
                             movieDetailsIntent.putExtra("movieUrl", movieUrl);
 

@@ -293,10 +293,10 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
                 if(dy > 0){
                     int visibleItemCount = linearLayoutManager.getChildCount();
                     int totalItemCount = linearLayoutManager.getItemCount();
-                    int pastVisiblesItems = linearLayoutManager.findFirstVisibleItemPosition();
+                    int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
 
                     if (!isQuerying && !isFinishedLoadMore) {
-                        if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                        if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
                             queryData(QueryType.MORE);
                         }
                     }
@@ -521,23 +521,23 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
 
                                 // The "next" entry when both links are present, otherwise the last
                                 // entry.
-                                RSS.Channel.Item lastItem1 = channel.itemList.get(channel.itemList.size() - removeCount);
+                                RSS.Channel.Item navigationItem = channel.itemList.get(channel.itemList.size() - removeCount);
                                 // A "&page=" link or a "next" icon means more pages follow. A lone
                                 // "back" icon or no link marks the last page. Paging entries are
                                 // dropped from the end of episodeList.
-                                if(lastItem1.enclosure.url.contains("&page=")){
+                                if(navigationItem.enclosure.url.contains("&page=")){
                                     isFinishedLoadMore = false;
 
                                     for(int i = 0 ; i < removeCount ; i++){
                                         episodeList.remove(episodeList.size() - 1);
                                     }
-                                } else if(lastItem1.description.contains("icon-next.png")){
+                                } else if(navigationItem.description.contains("icon-next.png")){
                                     isFinishedLoadMore = false;
 
                                     for(int i = 0 ; i < removeCount ; i++){
                                         episodeList.remove(episodeList.size() - 1);
                                     }
-                                } else if(lastItem1.description.contains("icon-back.png")){
+                                } else if(navigationItem.description.contains("icon-back.png")){
                                     isFinishedLoadMore = true;
                                     episodeList.remove(episodeList.size() - 1);
                                 } else {
@@ -699,7 +699,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements CustomBut
 
         public CustomAdapter(){
             if(recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager){
-                final StaggeredGridLayoutManager linearLayoutManager = (StaggeredGridLayoutManager)recyclerView.getLayoutManager();
+                final StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager)recyclerView.getLayoutManager();
             }
 
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -222,13 +222,13 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                final int theshold = 0;
+                final int threshold = 0;
                 int lastItem = firstVisibleItem + visibleItemCount;
                 // Back scrolls to the top first while the grid is scrolled down.
                 isTop = firstVisibleItem == 0;
                 // A threshold of 0 asks for more only once the last item is on screen. The
                 // totalItemCount check keeps an empty grid from triggering a load.
-                if (lastItem + theshold >= totalItemCount && totalItemCount != 0 && !isFinishedLoadMore) {
+                if (lastItem + threshold >= totalItemCount && totalItemCount != 0 && !isFinishedLoadMore) {
                     querySearchData(QueryType.MORE);
                 }
             }
@@ -555,14 +555,14 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                 if (size > 0) {
                     //Getting the search result at the given position.
                     SearchResultBean.Data data = searchArrayList.get(position);
-                    final String finalMovieName = data.dramaName, moviePoster = data.image, movieUrl = data.link;
-                    String finalMovieId = "";
+                    final String movieName = data.dramaName, moviePoster = data.image, movieUrl = data.link;
+                    String movieId = "";
 
                     //Displaying movie data
                     childTitleTextView.setLines(3);
                     // The trailing line breaks, together with setLines(3), keep short titles three
                     // lines tall so grid cells line up.
-                    childTitleTextView.setText(finalMovieName.trim() + "\r\n\r\n");
+                    childTitleTextView.setText(movieName.trim() + "\r\n\r\n");
                     if (moviePoster.length() > 0) {
                         Picasso.with(activity).load(moviePoster).placeholder(R.drawable.ic_default_cover).into(childImageView);
                     }
@@ -570,20 +570,20 @@ public class SearchResultActivity extends AppCompatActivity implements CustomBut
                     // The id is the text after "?film=" or "/info/", both six characters long, so
                     // ".../info/abc123" gives "abc123". With neither marker the id stays empty.
                     if (movieUrl.contains("?film=")) {
-                        finalMovieId = movieUrl.substring(movieUrl.indexOf("?film=") + 6);
+                        movieId = movieUrl.substring(movieUrl.indexOf("?film=") + 6);
                     } else if (movieUrl.contains("/info/")) {
-                        finalMovieId = movieUrl.substring(movieUrl.indexOf("/info/") + 6);
+                        movieId = movieUrl.substring(movieUrl.indexOf("/info/") + 6);
                     }
 
-                    final String finalMovieId2 = finalMovieId;
+                    final String boundMovieId = movieId;
                     // The listener is set on every bind, so a recycled cell opens the item it now
                     // shows rather than the one it held before.
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent movieDetailsIntent = new Intent(activity, MovieDetailsActivity.class);
-                            movieDetailsIntent.putExtra("movieName", finalMovieName);
-                            movieDetailsIntent.putExtra("movieId", finalMovieId2);
+                            movieDetailsIntent.putExtra("movieName", movieName);
+                            movieDetailsIntent.putExtra("movieId", boundMovieId);
                             movieDetailsIntent.putExtra("moviePoster", moviePoster);
                             movieDetailsIntent.putExtra("movieUrl", movieUrl);
                             startActivity(movieDetailsIntent);

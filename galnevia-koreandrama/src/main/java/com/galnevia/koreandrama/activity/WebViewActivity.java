@@ -118,16 +118,16 @@ public class WebViewActivity extends AppCompatActivity implements CustomButtonVi
             // Blocks navigation to hosts other than the loaded page's, except ".se/" links
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String tempUrl = url;
-                tempUrl = tempUrl.substring(tempUrl.indexOf("//") + 2);
-                int slashIndex = tempUrl.indexOf("/");
+                String host = url;
+                host = host.substring(host.indexOf("//") + 2);
+                int slashIndex = host.indexOf("/");
                 if (slashIndex >= 0)
-                    tempUrl = tempUrl.substring(0, slashIndex);
+                    host = host.substring(0, slashIndex);
                 boolean loadStatus = false;
                 if (oriUrl.length() == 0) {
                     oriUrl = url;
                     loadStatus = false;
-                } else if (oriUrl.contains(tempUrl)) {
+                } else if (oriUrl.contains(host)) {
                     loadStatus = false;
                 } else if (url.contains(".se/")) {
                     loadStatus = false;
@@ -174,7 +174,7 @@ public class WebViewActivity extends AppCompatActivity implements CustomButtonVi
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
