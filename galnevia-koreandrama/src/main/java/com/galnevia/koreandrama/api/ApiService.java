@@ -25,11 +25,11 @@ public interface ApiService {
                                          @Body RequestBody body);
 
     @GET("/drama/category/{channel}/{page}")
-    Observable<RSS> getMovieByChannel(@Path("channel") String type, @Path("page") int page);
+    Observable<RSS> getMovieByChannel(@Path("channel") String channel, @Path("page") int page);
 
 
     @GET("/drama/info/{film}/{page}")
-    Observable<RSS> getMovieById(@Path("film") String type, @Path("page") int page);
+    Observable<RSS> getMovieById(@Path("film") String movieId, @Path("page") int page);
 
 
     @GET

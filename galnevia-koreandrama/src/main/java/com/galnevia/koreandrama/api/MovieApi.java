@@ -43,12 +43,12 @@ public class MovieApi {
         return instance;
     }
 
-    public Observable<RSS> getMovieByChannel(String type, int page) {
-        return service.getMovieByChannel(type, page);
+    public Observable<RSS> getMovieByChannel(String channel, int page) {
+        return service.getMovieByChannel(channel, page);
     }
 
-    public Observable<RSS> getMovieById(String type, int page) {
-        return service.getMovieById(type, page);
+    public Observable<RSS> getMovieById(String movieId, int page) {
+        return service.getMovieById(movieId, page);
     }
 
     public Observable<RSS> loadUrl(String url) {
