@@ -79,27 +79,27 @@ public class CustomButtonView extends RelativeLayout {
         super(context, attrs);
         this.context = context;
         initView();
-        // These are raw positions in the generated R.styleable.CustomButtonView array. Adding or
-        // renaming attributes can shift them.
+        // The indexes are the attributes' positions in the generated R.styleable.CustomButtonView
+        // array.
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomButtonView);
 
-        String text = mTypedArray.getString(11);
+        String text = mTypedArray.getString(R.styleable.CustomButtonView_buttonText);
 
-        paddingLeft = mTypedArray.getDimensionPixelSize(8, 0);
-        paddingTop = mTypedArray.getDimensionPixelSize(10, 0);
-        paddingRight = mTypedArray.getDimensionPixelSize(9, 0);
-        paddingBottom = mTypedArray.getDimensionPixelSize(7, 0);
-        padding = mTypedArray.getDimensionPixelSize(6, 0);
+        paddingLeft = mTypedArray.getDimensionPixelSize(R.styleable.CustomButtonView_buttonPaddingLeft, 0);
+        paddingTop = mTypedArray.getDimensionPixelSize(R.styleable.CustomButtonView_buttonPaddingTop, 0);
+        paddingRight = mTypedArray.getDimensionPixelSize(R.styleable.CustomButtonView_buttonPaddingRight, 0);
+        paddingBottom = mTypedArray.getDimensionPixelSize(R.styleable.CustomButtonView_buttonPaddingBottom, 0);
+        padding = mTypedArray.getDimensionPixelSize(R.styleable.CustomButtonView_buttonPadding, 0);
 
-        backgroundColor = mTypedArray.getColor(0, Color.WHITE);
-        borderColor = mTypedArray.getColor(1, Color.WHITE);
-        borderSize = mTypedArray.getDimensionPixelSize(2, 0);
-        cornerRadius = mTypedArray.getDimensionPixelSize(4, 0);
+        backgroundColor = mTypedArray.getColor(R.styleable.CustomButtonView_buttonBackgroundColor, Color.WHITE);
+        borderColor = mTypedArray.getColor(R.styleable.CustomButtonView_buttonBorderColor, Color.WHITE);
+        borderSize = mTypedArray.getDimensionPixelSize(R.styleable.CustomButtonView_buttonBorderSize, 0);
+        cornerRadius = mTypedArray.getDimensionPixelSize(R.styleable.CustomButtonView_buttonCornerRadius, 0);
 
-        textSize = mTypedArray.getDimensionPixelSize(12, 0);
+        textSize = mTypedArray.getDimensionPixelSize(R.styleable.CustomButtonView_buttonTextSize, 0);
 
-        enabled = mTypedArray.getBoolean(5, true);
-        textAllCaps = mTypedArray.getBoolean(3, false);
+        enabled = mTypedArray.getBoolean(R.styleable.CustomButtonView_buttonEnabled, true);
+        textAllCaps = mTypedArray.getBoolean(R.styleable.CustomButtonView_buttonCaps, false);
         mTypedArray.recycle();
 
 
@@ -149,23 +149,23 @@ public class CustomButtonView extends RelativeLayout {
         initView();
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomButtonView);
 
-        String text = mTypedArray.getString(11);
+        String text = mTypedArray.getString(R.styleable.CustomButtonView_buttonText);
 
-        paddingLeft = mTypedArray.getDimensionPixelSize(8, 0);
-        paddingTop = mTypedArray.getDimensionPixelSize(10, 0);
-        paddingRight = mTypedArray.getDimensionPixelSize(9, 0);
-        paddingBottom = mTypedArray.getDimensionPixelSize(7, 0);
-        padding = mTypedArray.getDimensionPixelSize(6, 0);
+        paddingLeft = mTypedArray.getDimensionPixelSize(R.styleable.CustomButtonView_buttonPaddingLeft, 0);
+        paddingTop = mTypedArray.getDimensionPixelSize(R.styleable.CustomButtonView_buttonPaddingTop, 0);
+        paddingRight = mTypedArray.getDimensionPixelSize(R.styleable.CustomButtonView_buttonPaddingRight, 0);
+        paddingBottom = mTypedArray.getDimensionPixelSize(R.styleable.CustomButtonView_buttonPaddingBottom, 0);
+        padding = mTypedArray.getDimensionPixelSize(R.styleable.CustomButtonView_buttonPadding, 0);
 
-        backgroundColor = mTypedArray.getColor(0, Color.WHITE);
-        borderColor = mTypedArray.getColor(1, Color.WHITE);
-        borderSize = mTypedArray.getDimensionPixelSize(2, 0);
-        cornerRadius = mTypedArray.getDimensionPixelSize(4, 0);
+        backgroundColor = mTypedArray.getColor(R.styleable.CustomButtonView_buttonBackgroundColor, Color.WHITE);
+        borderColor = mTypedArray.getColor(R.styleable.CustomButtonView_buttonBorderColor, Color.WHITE);
+        borderSize = mTypedArray.getDimensionPixelSize(R.styleable.CustomButtonView_buttonBorderSize, 0);
+        cornerRadius = mTypedArray.getDimensionPixelSize(R.styleable.CustomButtonView_buttonCornerRadius, 0);
 
-        textSize = mTypedArray.getDimensionPixelSize(12, 0);
+        textSize = mTypedArray.getDimensionPixelSize(R.styleable.CustomButtonView_buttonTextSize, 0);
 
-        enabled = mTypedArray.getBoolean(5, true);
-        textAllCaps = mTypedArray.getBoolean(3, false);
+        enabled = mTypedArray.getBoolean(R.styleable.CustomButtonView_buttonEnabled, true);
+        textAllCaps = mTypedArray.getBoolean(R.styleable.CustomButtonView_buttonCaps, false);
         mTypedArray.recycle();
 
 
