@@ -118,8 +118,7 @@ public class WebViewActivity extends AppCompatActivity implements CustomButtonVi
             // Blocks navigation to hosts other than the loaded page's, except ".se/" links
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String host = url;
-                host = host.substring(host.indexOf("//") + 2);
+                String host = url.substring(url.indexOf("//") + 2);
                 int slashIndex = host.indexOf("/");
                 if (slashIndex >= 0)
                     host = host.substring(0, slashIndex);
