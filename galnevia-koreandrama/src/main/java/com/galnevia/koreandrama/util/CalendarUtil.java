@@ -28,14 +28,14 @@ public class CalendarUtil {
 
         SimpleDateFormat oldSdf = new SimpleDateFormat(oldFormat);
         SimpleDateFormat newSdf = new SimpleDateFormat(newFormat);
-        String s = "";
+        String result = "";
         try {
-            s = newSdf.format(oldSdf.parse(datetime));
+            result = newSdf.format(oldSdf.parse(datetime));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return s;
+        return result;
 
     }
 
