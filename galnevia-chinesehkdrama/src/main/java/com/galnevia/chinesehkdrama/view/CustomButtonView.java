@@ -53,26 +53,23 @@ public class CustomButtonView extends RelativeLayout {
         // Must run first: the inflated layout becomes child 0, which the lookups below depend on.
         initView();
 
-        // indices into R.styleable.CustomButtonView
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.CustomButtonView);
 
-        // The indices must follow the attribute order declared for CustomButtonView. Reordering
-        // the attributes silently reads the wrong values.
-        String text = styledAttributes.getString(11);
-        paddingLeft = styledAttributes.getDimensionPixelSize(8, 0);
-        paddingTop = styledAttributes.getDimensionPixelSize(10, 0);
-        paddingRight = styledAttributes.getDimensionPixelSize(9, 0);
-        paddingBottom = styledAttributes.getDimensionPixelSize(7, 0);
-        padding = styledAttributes.getDimensionPixelSize(6, 0);
+        String text = styledAttributes.getString(R.styleable.CustomButtonView_buttonText);
+        paddingLeft = styledAttributes.getDimensionPixelSize(R.styleable.CustomButtonView_buttonPaddingLeft, 0);
+        paddingTop = styledAttributes.getDimensionPixelSize(R.styleable.CustomButtonView_buttonPaddingTop, 0);
+        paddingRight = styledAttributes.getDimensionPixelSize(R.styleable.CustomButtonView_buttonPaddingRight, 0);
+        paddingBottom = styledAttributes.getDimensionPixelSize(R.styleable.CustomButtonView_buttonPaddingBottom, 0);
+        padding = styledAttributes.getDimensionPixelSize(R.styleable.CustomButtonView_buttonPadding, 0);
         // Background and border both default to white, so an unset border is invisible on the
         // default fill.
-        backgroundColor = styledAttributes.getColor(0, Color.WHITE);
-        borderColor = styledAttributes.getColor(1, Color.WHITE);
-        borderSize = styledAttributes.getDimensionPixelSize(2, 0);
-        cornerRadius = styledAttributes.getDimensionPixelSize(4, 0);
-        textSize = styledAttributes.getDimensionPixelSize(12, 0);
-        enabled = styledAttributes.getBoolean(5, true);
-        textAllCaps = styledAttributes.getBoolean(3, false);
+        backgroundColor = styledAttributes.getColor(R.styleable.CustomButtonView_buttonBackgroundColor, Color.WHITE);
+        borderColor = styledAttributes.getColor(R.styleable.CustomButtonView_buttonBorderColor, Color.WHITE);
+        borderSize = styledAttributes.getDimensionPixelSize(R.styleable.CustomButtonView_buttonBorderSize, 0);
+        cornerRadius = styledAttributes.getDimensionPixelSize(R.styleable.CustomButtonView_buttonCornerRadius, 0);
+        textSize = styledAttributes.getDimensionPixelSize(R.styleable.CustomButtonView_buttonTextSize, 0);
+        enabled = styledAttributes.getBoolean(R.styleable.CustomButtonView_buttonEnabled, true);
+        textAllCaps = styledAttributes.getBoolean(R.styleable.CustomButtonView_buttonCaps, false);
         styledAttributes.recycle();
 
         GradientDrawable gradientDrawable = new GradientDrawable();
@@ -115,22 +112,21 @@ public class CustomButtonView extends RelativeLayout {
         this.context = context;
         initView();
 
-        // indices into R.styleable.CustomButtonView
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.CustomButtonView);
 
-        String text = styledAttributes.getString(11);
-        paddingLeft = styledAttributes.getDimensionPixelSize(8, 0);
-        paddingTop = styledAttributes.getDimensionPixelSize(10, 0);
-        paddingRight = styledAttributes.getDimensionPixelSize(9, 0);
-        paddingBottom = styledAttributes.getDimensionPixelSize(7, 0);
-        padding = styledAttributes.getDimensionPixelSize(6, 0);
-        backgroundColor = styledAttributes.getColor(0, Color.WHITE);
-        borderColor = styledAttributes.getColor(1, Color.WHITE);
-        borderSize = styledAttributes.getDimensionPixelSize(2, 0);
-        cornerRadius = styledAttributes.getDimensionPixelSize(4, 0);
-        textSize = styledAttributes.getDimensionPixelSize(12, 0);
-        enabled = styledAttributes.getBoolean(5, true);
-        textAllCaps = styledAttributes.getBoolean(3, false);
+        String text = styledAttributes.getString(R.styleable.CustomButtonView_buttonText);
+        paddingLeft = styledAttributes.getDimensionPixelSize(R.styleable.CustomButtonView_buttonPaddingLeft, 0);
+        paddingTop = styledAttributes.getDimensionPixelSize(R.styleable.CustomButtonView_buttonPaddingTop, 0);
+        paddingRight = styledAttributes.getDimensionPixelSize(R.styleable.CustomButtonView_buttonPaddingRight, 0);
+        paddingBottom = styledAttributes.getDimensionPixelSize(R.styleable.CustomButtonView_buttonPaddingBottom, 0);
+        padding = styledAttributes.getDimensionPixelSize(R.styleable.CustomButtonView_buttonPadding, 0);
+        backgroundColor = styledAttributes.getColor(R.styleable.CustomButtonView_buttonBackgroundColor, Color.WHITE);
+        borderColor = styledAttributes.getColor(R.styleable.CustomButtonView_buttonBorderColor, Color.WHITE);
+        borderSize = styledAttributes.getDimensionPixelSize(R.styleable.CustomButtonView_buttonBorderSize, 0);
+        cornerRadius = styledAttributes.getDimensionPixelSize(R.styleable.CustomButtonView_buttonCornerRadius, 0);
+        textSize = styledAttributes.getDimensionPixelSize(R.styleable.CustomButtonView_buttonTextSize, 0);
+        enabled = styledAttributes.getBoolean(R.styleable.CustomButtonView_buttonEnabled, true);
+        textAllCaps = styledAttributes.getBoolean(R.styleable.CustomButtonView_buttonCaps, false);
         styledAttributes.recycle();
 
         GradientDrawable gradientDrawable = new GradientDrawable();
