@@ -397,7 +397,7 @@ public class TaiwaneseDramaCanFragment extends Fragment implements
 
                     // A fixed three-line height keeps grid cells the same size whatever the title
                     // length.
-                    itemViewHolders.childTitleTextView.setLines(3 + 0);
+                    itemViewHolders.childTitleTextView.setLines(3);
                     itemViewHolders.childTitleTextView.setText(movieName.trim() + "\r\n" + "\r\n");
 
                     if (movieCover.length() > 0) {
