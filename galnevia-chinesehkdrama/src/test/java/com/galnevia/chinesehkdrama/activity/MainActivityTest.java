@@ -19,11 +19,13 @@ import com.galnevia.chinesehkdrama.R;
 import com.galnevia.chinesehkdrama.TestSupport;
 import com.galnevia.chinesehkdrama.storage.SharedPreferencesStorage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,6 +37,7 @@ public class MainActivityTest {
     private static final String[] CHANNELS = {"hk-variety", "hk-drama", "chinese-drama-en", "chinese-drama-can",
             "taiwanese-drama-en", "taiwanese-drama-can"};
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ViewPager pager;
 
@@ -43,8 +46,17 @@ public class MainActivityTest {
         TestSupport.online();
     }
 
+    /** Destroys the tabs, so that no request of theirs answers into the next test. */
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         pager = activity.findViewById(R.id.view_pager);
     }
 
